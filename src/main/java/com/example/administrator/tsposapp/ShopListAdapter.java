@@ -23,12 +23,12 @@ public class ShopListAdapter extends BaseAdapter
 {
     protected LayoutInflater inflater;
     protected Context context;
-    protected ArrayList<Map<String,String> > list;
+    protected List<Map<String,String> > list;
     protected int resource;
     protected int m_nType;    //订单类型：1是商品订单      其它是贩卖机订单
     protected int index=-1;
 
-    public ShopListAdapter(Context context, int resource, ArrayList<Map<String,String> > list,int nType)
+    public ShopListAdapter(Context context, int resource, List<Map<String,String> > list,int nType)
     {
         this.inflater=LayoutInflater.from(context);
         this.context=context;

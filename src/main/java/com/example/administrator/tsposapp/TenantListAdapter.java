@@ -22,13 +22,13 @@ public class TenantListAdapter extends BaseAdapter {
 
 	protected LayoutInflater inflater;
 	protected Context context;
-	protected ArrayList<TenantInfo> list;
+	protected List<TenantInfo> list;
 	protected int resource;
 	protected int index = -1;
 
 	protected int m_nType;
 
-	public TenantListAdapter(Context context, int resource, ArrayList<TenantInfo> List, int nType) {
+	public TenantListAdapter(Context context, int resource, List<TenantInfo> List, int nType) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.resource = resource;

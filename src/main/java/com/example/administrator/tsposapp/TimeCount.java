@@ -1,5 +1,6 @@
 package com.example.administrator.tsposapp;
 
+import android.content.Context;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -10,10 +11,10 @@ import android.widget.TextView;
  * "重新获取" at the end.
  */
 class TimeCount extends CountDownTimer {
-    final BankActivity activity ;
+    final Context activity ;
     final  TextView tvGetCode,tvSecond;
 
-    public TimeCount(BankActivity activity, long millisInFuture, long countDownInterval, TextView tvGetCode,TextView tvSecond) {
+    public TimeCount(Context activity, long millisInFuture, long countDownInterval, TextView tvGetCode,TextView tvSecond) {
         super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔1000表示1s
         this.activity = activity;
         this.tvGetCode = tvGetCode;

@@ -1,0 +1,72 @@
+package com.example.administrator.tsposapp;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Home tab: the notice line of unread message titles (MineFragment fills messageText) and the
+ * entries to the screens that no other screen opens.
+ */
+public class HomeFragment extends BaseFragement {
+
+    public static HomeFragment homefragment;
+    public List<Map<String, String>> messageText = new ArrayList<>();
+
+    private TextView mTvNotice;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getContext();
+        mView = inflater.inflate(getLayoutId(), null);
+        isViewInitiated = true;
+        homefragment = this;
+
+        TextView textTitle = (TextView) mView.findViewById(R.id.texthome);
+        textTitle.setPadding(0, PublicFunction.getStatusBarHeight(mContext), 0, 0);
+        mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
+
+        FreshView();
+        return mView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && mTvNotice != null)
+            FreshView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        FreshView();
+    }
+
+    //公告：未读消息标题
+    public void FreshView() {
+        StringBuilder sb = new StringBuilder();
+        for (Map<String, String> map : messageText)
+            sb.append(PublicFunction.GetMapValue(map, "title")).append("    ");
+        mTvNotice.setText(sb.toString().trim());
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    protected void getDataFromServer() {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_home;
+    }
+}

@@ -1,0 +1,79 @@
+package com.example.administrator.tsposapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+
+/**
+ * Base of the tests: the server stand-in runs with its seed data on the app's port, and helpers
+ * act on screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(8086, "stubs/server/seed.json");
+        AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background requests post back to it). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that one, created and resumed. */
+    protected static <T extends Activity> T next(final Activity from, Class<T> cls) throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        if (!intent[0].getComponent().getClassName().equals(cls.getName()))
+            throw new AssertionError("started " + intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Logs in from LoginActivity as the app does and returns the MainActivity it opens. */
+    protected static MainActivity login(String phone, String pwd) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editphone, phone);
+        type(login, R.id.editpwd, pwd);
+        click(login, R.id.btnlogin);
+        return next(login, MainActivity.class);
+    }
+}

@@ -1,5 +1,6 @@
 package com.example.administrator.tsposapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +33,18 @@ public class HomeFragment extends BaseFragement {
         textTitle.setPadding(0, PublicFunction.getStatusBarHeight(mContext), 0, 0);
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
+        //入口
+
         FreshView();
         return mView;
+    }
+
+    private void SetEntry(int id, final Class<?> cls) {
+        mView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(mContext, cls));
+            }
+        });
     }
 
     @Override

@@ -34,6 +34,7 @@ public class HomeFragment extends BaseFragement {
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
         //入口
+        SetEntry(R.id.entrypos, PosManageActivity.class);
 
         FreshView();
         return mView;

@@ -83,7 +83,7 @@ public class BusinessFragment extends BaseFragement implements OnRefreshListener
 		layoutMyTenant.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CheckProve(MyTenantActivity.class);
+				CheckProve(ActivateReportActivity.class);
 			}
 		});
 

@@ -34,6 +34,11 @@ public class HomeFragment extends BaseFragement {
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
         //入口
+        SetEntry(R.id.entrymeetingarea, MeetingAreaActivity.class);
+        SetEntry(R.id.entrybusinessstart, BusinessStartActivity.class);
+        SetEntry(R.id.entrysignup, SignupActivity.class);
+        SetEntry(R.id.entrytenantpull, TenantPullActivity.class);
+        SetEntry(R.id.entryactivatereport, ActivateReportActivity.class);
 
         FreshView();
         return mView;

@@ -109,7 +109,7 @@ public class TenantPullActivity extends BaseActivity {
 	private void InitBitmap()
 	{
 		mBitMapShare = null;
-		mBitmap = ((BitmapDrawable) getResources().getDrawable(R.mipmap.tenantpullpic)).getBitmap();
+		mBitmap = GetBitmap();
 		// The share bitmap starts as the full image, so if resizing throws, save and share still
 		// have a bitmap.
 		mBitMapShare = mBitmap;
@@ -122,6 +122,11 @@ public class TenantPullActivity extends BaseActivity {
 
 			}
 		}
+	}
+
+	//the picture shown: the poster here, the passed one in PictureActivity
+	protected Bitmap GetBitmap() {
+		return ((BitmapDrawable) getResources().getDrawable(R.mipmap.tenantpullpic)).getBitmap();
 	}
 
 	public static Bitmap ResizeBitmap(Bitmap bitmap, int nWidth) {

@@ -47,6 +47,8 @@ public final class ApiServer {
         AccountApi.register(this);
         ProveApi.register(this);
         PosApi.register(this);
+        BusinessApi.register(this);
+        TenantApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */

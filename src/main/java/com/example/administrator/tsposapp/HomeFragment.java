@@ -35,6 +35,11 @@ public class HomeFragment extends BaseFragement {
 
         //入口
         SetEntry(R.id.entrypos, PosManageActivity.class);
+        SetEntry(R.id.entrymeetingarea, MeetingAreaActivity.class);
+        SetEntry(R.id.entrybusinessstart, BusinessStartActivity.class);
+        SetEntry(R.id.entrysignup, SignupActivity.class);
+        SetEntry(R.id.entrytenantpull, TenantPullActivity.class);
+        SetEntry(R.id.entryactivatereport, ActivateReportActivity.class);
 
         FreshView();
         return mView;

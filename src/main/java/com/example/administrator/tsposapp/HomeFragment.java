@@ -34,6 +34,14 @@ public class HomeFragment extends BaseFragement {
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
         //入口
+        SetEntry(R.id.entrywallet, WalletActivity.class);
+        SetEntry(R.id.entrymoneybook, MoneyBookActivity.class);
+        SetRichEntry(R.id.entryrich1, 1);
+        SetRichEntry(R.id.entryrich2, 2);
+        SetRichEntry(R.id.entryrich4, 4);
+        SetRichEntry(R.id.entryrich5, 5);
+        SetRichEntry(R.id.entryrich6, 6);
+        SetRichEntry(R.id.entryrich10, 10);
 
         FreshView();
         return mView;
@@ -43,6 +51,16 @@ public class HomeFragment extends BaseFragement {
         mView.findViewById(id).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(mContext, cls));
+            }
+        });
+    }
+
+    //收益明细 (InComeRichActivity.nType: the types whose lists the screen loads)
+    private void SetRichEntry(int id, final int nType) {
+        mView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                InComeRichActivity.nType = nType;
+                startActivity(new Intent(mContext, InComeRichActivity.class));
             }
         });
     }

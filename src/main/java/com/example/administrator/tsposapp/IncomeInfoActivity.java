@@ -1,5 +1,6 @@
 package com.example.administrator.tsposapp;
 
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -323,6 +324,16 @@ public class IncomeInfoActivity extends BaseActivity{
         {
             mTvName1.setText("奖励项目");
             mTvValue1.setText(PublicFunction.GetMapValue(mInfo, "activityName"));
+            layout1.setOnClickListener(new View.OnClickListener() {   //奖励项目 -> 奖励详情
+                @Override
+                public void onClick(View v) {
+                    OtherInfoActivity.sName = PublicFunction.GetMapValue(mInfo, "activityName");
+                    OtherInfoActivity.sRule = PublicFunction.GetMapValue(mInfo, "activityRule");
+                    OtherInfoActivity.sMoney = "￥" + PublicFunction.GetMapValue000(mInfo, "sumMoney");
+                    OtherInfoActivity.sReason = PublicFunction.GetMapValue(mInfo, "activityReason");
+                    startActivity(new Intent(IncomeInfoActivity.this, OtherInfoActivity.class));
+                }
+            });
 
             mTvName2.setText("结算方式");
             mTvValue2.setText(PublicFunction.GetMapValue(mInfo, "payType"));

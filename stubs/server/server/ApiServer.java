@@ -49,6 +49,7 @@ public final class ApiServer {
         PosApi.register(this);
         BusinessApi.register(this);
         TenantApi.register(this);
+        WalletApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */

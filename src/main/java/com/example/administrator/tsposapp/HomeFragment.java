@@ -40,6 +40,14 @@ public class HomeFragment extends BaseFragement {
         SetEntry(R.id.entrysignup, SignupActivity.class);
         SetEntry(R.id.entrytenantpull, TenantPullActivity.class);
         SetEntry(R.id.entryactivatereport, ActivateReportActivity.class);
+        SetEntry(R.id.entrywallet, WalletActivity.class);
+        SetEntry(R.id.entrymoneybook, MoneyBookActivity.class);
+        SetRichEntry(R.id.entryrich1, 1);
+        SetRichEntry(R.id.entryrich2, 2);
+        SetRichEntry(R.id.entryrich4, 4);
+        SetRichEntry(R.id.entryrich5, 5);
+        SetRichEntry(R.id.entryrich6, 6);
+        SetRichEntry(R.id.entryrich10, 10);
 
         FreshView();
         return mView;
@@ -49,6 +57,16 @@ public class HomeFragment extends BaseFragement {
         mView.findViewById(id).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(mContext, cls));
+            }
+        });
+    }
+
+    //收益明细 (InComeRichActivity.nType: the types whose lists the screen loads)
+    private void SetRichEntry(int id, final int nType) {
+        mView.findViewById(id).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                InComeRichActivity.nType = nType;
+                startActivity(new Intent(mContext, InComeRichActivity.class));
             }
         });
     }

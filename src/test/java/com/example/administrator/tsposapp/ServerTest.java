@@ -32,6 +32,9 @@ public abstract class ServerTest {
         server = ApiServer.start(0, "stubs/server/seed.json");
         HttpUtils.BaseUrl = server.baseUrl();
         AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
+        for (java.lang.reflect.Field f : Global.class.getFields())  // as on a fresh start
+            if (f.getType() == String.class)
+                f.set(null, "");
     }
 
     @After

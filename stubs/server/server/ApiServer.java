@@ -36,8 +36,14 @@ public final class ApiServer {
         JSONObject handle(Req r) throws Exception;
     }
 
+    /** One page served by GET: gets the query parameters, returns the HTML (null: 404). */
+    public interface Page {
+        String html(Store db, Map<String, String> query) throws Exception;
+    }
+
     public final Store db;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -45,10 +51,14 @@ public final class ApiServer {
         this.db = db;
         // One register call per group of methods; each group is a class with static register(ApiServer).
         AccountApi.register(this);
+        PartnerApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */
     public void on(String methodOrPath, Handler h) { handlers.put(methodOrPath, h); }
+
+    /** Registers a page served by GET at path ("page/home"). */
+    public void page(String path, Page p) { pages.put(path, p); }
 
     /** Binds 127.0.0.1:port (0 = any free port) and loads the seed file into memory. */
     public static ApiServer start(int port, String seedPath) throws IOException {
@@ -103,6 +113,10 @@ public final class ApiServer {
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (ex.getRequestMethod().equals("GET") && pages.containsKey(path)) {
+                servePage(ex, path);
+                return;
+            }
             if (ex.getRequestMethod().equals("GET") || ex.getRequestMethod().equals("HEAD")) {
                 serveFile(ex, path);
                 return;
@@ -161,6 +175,21 @@ public final class ApiServer {
         JSONObject reply;
         synchronized (db) { reply = h.handle(r); }
         return reply == null ? fail("服务器错误") : reply;
+    }
+
+    private void servePage(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String html;
+        try {
+            JSONObject o = form(String.valueOf(ex.getRequestURI().getRawQuery()));
+            for (String k : Store.keys(o)) q.put(k, o.optString(k));
+            synchronized (db) { html = pages.get(path).html(db, q); }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        log("GET " + path + " " + q + (html == null ? " -> 404" : ""));
+        if (html == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        else send(ex, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {

@@ -34,6 +34,15 @@ public class HomeFragment extends BaseFragement {
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
         //入口
+        SetEntry(R.id.entrymyfriend, MyFriendActivity.class);
+        SetEntry(R.id.entryhtml, HtmlActivity.class);
+        mView.findViewById(R.id.entrypersoninfo).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                PersonInfoActivity.nFromType = 1;
+                PersonInfoActivity.sAgentId = Global.Agent;
+                startActivity(new Intent(mContext, PersonInfoActivity.class));
+            }
+        });
 
         FreshView();
         return mView;
@@ -66,6 +75,8 @@ public class HomeFragment extends BaseFragement {
         for (Map<String, String> map : messageText)
             sb.append(PublicFunction.GetMapValue(map, "title")).append("    ");
         mTvNotice.setText(sb.toString().trim());
+        // The product page is for the product types that have no native screens.
+        mView.findViewById(R.id.entryhtml).setVisibility(java.util.Arrays.asList("1", "2", "4", "5").contains(Global.CurCompanyType) ? View.GONE : View.VISIBLE);
     }
 
     @Override

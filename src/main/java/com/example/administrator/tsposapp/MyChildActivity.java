@@ -284,7 +284,7 @@ public class MyChildActivity extends BaseActivity implements AdapterView.OnItemC
      * myhandler. The loading dialog is closed only by the child-list results 4137 and 4144, not by
      * parent info.
      */
-    private void GetData(){
+    public void GetData(){
         LoadingUtil.Loading_show(this);
         new Thread(){
             @Override

@@ -19,7 +19,6 @@ import static server.Store.obj;
 final class BusinessApi {
     static void register(ApiServer s) {
         s.on("resultsData", BusinessApi::resultsData);
-        s.on("getChildList", BusinessApi::childList);
         s.on("agentDealCount", r -> ok(days(r, deals(r, team(r.db, r.s("agent"))), tenants(r, team(r.db, r.s("agent"))), r.db.descendants(r.s("agent")))));
         s.on("tenantDealCount", BusinessApi::tenantList);
         s.on("tenantResultList", r -> ok(days(r, tenantDeals(r), tenantsOf(r), new ArrayList<>())));
@@ -97,19 +96,6 @@ final class BusinessApi {
                 "agentTenantCount", count(tenants(r, team), "operationDate", month),
                 "dealMoney", Store.money(sum(own, month)), "dealCount", count(own, "date", month),
                 "posCount", owned(r, "pos", one(me)).size()));
-    }
-
-    /** {agent} -> the direct partners with their team's deals of this month. */
-    static JSONObject childList(Req r) {
-        String month = Store.date(0, "yyyyMM");
-        JSONArray a = new JSONArray();
-        for (JSONObject c : r.db.children(r.s("agent"))) {
-            List<JSONObject> d = deals(r, team(r.db, c.optString("agent")));
-            JSONObject row = Store.pick(c, "agent", "agentName", "phone", "tcode", "joinDate");
-            Store.put(row, "money", Store.money(sum(d, month)));
-            a.put(Store.put(row, "deal", count(d, "date", month)));
-        }
-        return ok(a);
     }
 
     /** {agent} -> the agent's own merchants with their deal totals. */

@@ -19,7 +19,6 @@ import static server.Store.pick;
 final class PartnerApi {
     static void register(ApiServer s) {
         s.on("getChildList", PartnerApi::childList);
-        s.on("getMyParent", PartnerApi::parent);
         s.on("getChildAgentInfo", PartnerApi::agentPrice);
         s.on("setPrice", PartnerApi::setPrice);
         s.on("newAgent", PartnerApi::newAgent);
@@ -28,7 +27,6 @@ final class PartnerApi {
         s.on("agentResultList", PartnerApi::resultList);
         s.on("getChildInfo", r -> ok(rows(r.db.children(r.s("agent")), "agent", "agentName", "phone", "tcode", "joinDate")));
         s.on("getTenantInfo", r -> ok(rows(tenants(r, r.s("agent")), "tenantNum", "tenantName", "phone", "operationDate")));
-        s.on("myPosList", PartnerApi::posList);
         s.page("page/agentInfo", PartnerApi::agentPage);
         s.page("page/home", PartnerApi::homePage);
     }
@@ -69,12 +67,6 @@ final class PartnerApi {
             out.put(Store.put(Store.put(pick(k, "agent", "agentName", "phone", "tcode", "joinDate"), "money", Store.money(money)), "deal", String.valueOf(deal)));
         }
         return ok(out);
-    }
-
-    static JSONObject parent(Req r) {
-        JSONObject a = r.db.agent(r.s("agent"));
-        JSONObject p = a == null ? null : r.db.agent(a.optString("parent"));
-        return p == null ? fail("没有上级") : ok(pick(p, "agent", "agentName", "phone", "tcode"));
     }
 
     static JSONObject price(JSONObject agent, String type) {
@@ -159,19 +151,6 @@ final class PartnerApi {
 
     /** "yyyy-MM-dd HH:mm:ss" -> "yyyyMMdd" */
     static String day(String time) { return time.length() < 10 ? "" : time.substring(0, 10).replace("-", ""); }
-
-    /** {agent, status 0 all / 1 activated / 2 not} -> the agent's terminals of the product. */
-    static JSONObject posList(Req r) {
-        String status = r.s("status");
-        JSONArray out = new JSONArray();
-        for (JSONObject p : ofType(r, "pos", Collections.singletonList(r.s("agent")))) {
-            boolean used = p.optString("status").equals("已使用");
-            if (status.equals("1") && !used || status.equals("2") && used) continue;
-            JSONObject t = r.db.find("tenants", "tenantNum", p.optString("tenantNum"));
-            out.put(Store.put(pick(p, "sn", "standStage", "status", "tenantNum"), "tenantName", t == null ? "" : t.optString("tenantName")));
-        }
-        return ok(out);
-    }
 
     // ---- pages (GET, for the WebView screens; the page calls the app through window.android) ----
 

@@ -37,6 +37,8 @@ public class MainActivity extends BaseActivity {
                     LoginActivity.SetLoginInfo(MainActivity.this, Global.UserPhone, Global.UserPwd, (Map<String, String>) msg.obj);
                     if (HomeFragment.homefragment != null)
                         HomeFragment.homefragment.FreshView();
+                    if (BusinessFragment.businessFragment != null)
+                        BusinessFragment.businessFragment.FreshView();
                     break;
                 case 550:   //重新登录失败
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -54,6 +56,7 @@ public class MainActivity extends BaseActivity {
         dbUtil = new DBUtil();
 
         listFragment.add(new HomeFragment());
+        listFragment.add(new BusinessFragment());
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.setOffscreenPageLimit(2);

@@ -46,12 +46,12 @@ public class BusinessTest extends ServerTest {
         waitFor(() -> rows.getAdapter() != null && names.getAdapter() != null);
         assertEquals(3, names.getAdapter().getCount());
         assertEquals("团队业绩", text(row(names, 0), R.id.name));
-        assertEquals("李明", text(row(names, 1), R.id.name));
-        assertEquals("A1001", text(row(names, 1), R.id.num));
+        assertEquals("李明", text(row(names, 2), R.id.name));  // partners newest first
+        assertEquals("A1001", text(row(names, 2), R.id.num));
         assertEquals(Store.date(0, "yyyy-MM-dd"), text(row(rows, 0), R.id.textdate));
         assertEquals("￥2058.00", text(row(rows, 0), R.id.texttotaldeal));
 
-        row(names, 1).findViewById(R.id.layoutname).performClick();
+        row(names, 2).findViewById(R.id.layoutname).performClick();
         assertEquals("A1001", TeamBusinessActivity.sAgentId);
         waitFor(() -> text(row(rows, 0), R.id.textdate).equals(Store.date(-3, "yyyy-MM-dd")));
         assertEquals("￥4633.00", text(row(rows, 0), R.id.texttotaldeal));

@@ -45,6 +45,9 @@ public final class ApiServer {
         this.db = db;
         // One register call per group of methods; each group is a class with static register(ApiServer).
         AccountApi.register(this);
+        AddressApi.register(this);
+        VoucherApi.register(this);
+        OrderApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */

@@ -6,4 +6,6 @@ package com.example.administrator.tsposapp;
 public class GoodInfo {
     public String no = "";      //商品编号
     public String pprice = "";  //单价
+    public String name = "";    //商品名称
+    public String unit = "";    //单位
 }

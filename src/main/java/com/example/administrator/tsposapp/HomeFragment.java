@@ -34,6 +34,9 @@ public class HomeFragment extends BaseFragement {
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
         //入口
+        SetEntry(R.id.entryhardpoint, HardPointActivity.class);
+        SetEntry(R.id.entryaddorder, AddOrderActivity.class);
+        SetEntry(R.id.entryshoporder, ShopOrderActivity.class);
 
         FreshView();
         return mView;

@@ -190,6 +190,7 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
             voucherInfo.sType = PublicFunction.GetMapValue(map, "type");
             voucherInfo.sStatus = PublicFunction.GetMapValue(map, "status");
             voucherInfo.sSourceType = PublicFunction.GetMapValue(map, "sourceType");
+            voucherInfo.sProductName = PublicFunction.GetMapValue(map, "productName");
             mVoucherInfoEd.add(voucherInfo);
         }
     }

@@ -97,12 +97,16 @@ public class PaperAdapter extends BaseAdapter {
             }
 
             // Reattached on every bind because a recycled row would otherwise keep the previous
-            // voucher. Clicks act only on the exchangeable tab.
+            // voucher. On the exchangeable tab a click selects; on the exchanged tab it opens
+            // the voucher's detail.
             holder.layoutPaper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (nType == 1) {
                         PaperActivity.paperActivity.AddPaper(itemList.get(0).sVoucher);
+                    } else {
+                        VoucherInfoActivity.mVoucherInfo = itemList.get(0);
+                        PublicFunction.StartActivity(context, VoucherInfoActivity.class);
                     }
                 }
             });

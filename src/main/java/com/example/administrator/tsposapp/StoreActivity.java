@@ -34,6 +34,11 @@ public class StoreActivity extends BaseActivity
     private ArrayList<StoreAddressInfo> mStoreInfos;
 
     public static StoreActivity storeActivity;
+    /**
+     * Which screen a tapped store goes to (StoreAdapter): 1 AddOrderActivity, 2 HardPointActivity;
+     * any other value only lists the stores.
+     */
+    static public int nType = 0;
 
     private Dialog mScrollDialog;
 

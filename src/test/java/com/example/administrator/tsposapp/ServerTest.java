@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import server.ApiServer;
 
 /**
- * Base of the tests: the server stand-in runs with its seed data on the app's port, and helpers
+ * Base of the tests: the server stand-in runs with its seed data on a free port, and helpers
  * act on screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = ApiServer.start(8086, "stubs/server/seed.json");
+        server = ApiServer.start(0, "stubs/server/seed.json");
+        HttpUtils.BaseUrl = server.baseUrl();
         AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
     }
 

@@ -57,6 +57,9 @@ public final class ApiServer {
         TenantApi.register(this);
         WalletApi.register(this);
         PartnerApi.register(this);
+        AddressApi.register(this);
+        VoucherApi.register(this);
+        OrderApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */

@@ -18,7 +18,6 @@ import static server.Store.obj;
 final class PosApi {
     static void register(ApiServer s) {
         s.on("posCount", PosApi::posCount);
-        s.on("voucherCount", PosApi::voucherCount);
         s.on("myPosList", PosApi::myPosList);
         s.on("getPosRemarks", PosApi::getPosRemarks);
         s.on("savePosRemarks", PosApi::savePosRemarks);
@@ -45,19 +44,6 @@ final class PosApi {
         JSONArray a = new JSONArray();
         for (Map.Entry<String, Integer> e : counts.entrySet()) a.put(obj("status", e.getKey(), "count", e.getValue()));
         return ok(a);
-    }
-
-    /** {agent} -> {count: the agent's vouchers, product {type,name}: the request's product if vouchers are
-     *  tied to its terminals, else the product of the first voucher's terminal ({} if none)}. */
-    static JSONObject voucherCount(Req r) {
-        String type = null;
-        for (JSONObject v : r.db.rows("vouchers")) {
-            JSONObject p = r.db.find("pos", "sn", v.optString("sn"));
-            if (p == null) continue;
-            if (type == null || p.optString("type").equals(r.type)) type = p.optString("type");
-        }
-        JSONObject product = type == null ? new JSONObject() : Store.pick(r.db.find("productTypes", "type", type), "type", "name");
-        return ok(obj("count", r.db.where("vouchers", "agent", r.s("agent")).size(), "product", product));
     }
 
     /** {agent, status "0" all / "1" activated / "2" not activated} -> [{sn, tenantName, standStage, status}]. */

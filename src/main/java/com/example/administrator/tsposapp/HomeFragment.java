@@ -57,6 +57,9 @@ public class HomeFragment extends BaseFragement {
                 startActivity(new Intent(mContext, PersonInfoActivity.class));
             }
         });
+        SetEntry(R.id.entryhardpoint, HardPointActivity.class);
+        SetEntry(R.id.entryaddorder, AddOrderActivity.class);
+        SetEntry(R.id.entryshoporder, ShopOrderActivity.class);
 
         FreshView();
         return mView;

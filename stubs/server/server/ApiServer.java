@@ -45,6 +45,7 @@ public final class ApiServer {
         this.db = db;
         // One register call per group of methods; each group is a class with static register(ApiServer).
         AccountApi.register(this);
+        MineApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */

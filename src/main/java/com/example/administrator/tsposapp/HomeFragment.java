@@ -34,6 +34,12 @@ public class HomeFragment extends BaseFragement {
         mTvNotice = (TextView) mView.findViewById(R.id.tvnotice);
 
         //入口
+        mView.findViewById(R.id.entrypolicy).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                WebViewActivity.nType = 3;
+                startActivity(new Intent(mContext, WebViewActivity.class));
+            }
+        });
 
         FreshView();
         return mView;

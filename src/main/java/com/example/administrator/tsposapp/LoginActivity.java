@@ -68,6 +68,12 @@ public class LoginActivity extends BaseActivity {
                 startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
             }
         });
+        findViewById(R.id.tvagreement).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                WebViewActivity.nType = 4;
+                startActivity(new Intent(LoginActivity.this, WebViewActivity.class));
+            }
+        });
 
         dbUtil = new DBUtil();
     }

@@ -1,0 +1,134 @@
+package com.example.administrator.tsposapp;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+//邀请伙伴：推广信息的二维码，分享到微信
+public class ShareActivity extends BaseActivity {
+    private TextView mTvName, mTvTcode;
+    private ImageView mIvQrcode;
+    private Dialog mShareDialog;
+    private Map<String, String> mPromote = new HashMap<>();
+
+    private DBUtil dbUtil;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        InitToolbar();
+        dbUtil = new DBUtil();
+
+        mTvName = (TextView) findViewById(R.id.name);
+        mTvTcode = (TextView) findViewById(R.id.tcode);
+        mIvQrcode = (ImageView) findViewById(R.id.qrcode);
+        findViewById(R.id.tvshare).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 推广信息到达前不能分享
+                if (PublicFunction.GetMapValue(mPromote, "url").isEmpty())
+                    return;
+                if (mShareDialog == null)
+                    initShareDialog();
+                mShareDialog.show();
+            }
+        });
+
+        LoadingUtil.Loading_show(this);
+        new Thread() {
+            public void run() {
+                dbUtil.GetPromoteInfo(Global.Agent, myhandler);
+            }
+        }.start();
+    }
+
+    public Handler myhandler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            LoadingUtil.Dialog_close();
+            switch (msg.what) {
+                case 4419:
+                    mPromote = (Map<String, String>) msg.obj;
+                    mTvName.setText(PublicFunction.GetMapValue(mPromote, "agentName"));
+                    mTvTcode.setText("推荐码：" + PublicFunction.GetMapValue(mPromote, "tcode"));
+                    mIvQrcode.setImageBitmap(ZXingUtils.createQRImage(PublicFunction.GetMapValue(mPromote, "url"), 600, 600));
+                    break;
+                case 4420:
+                    Toast.makeText(ShareActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    break;
+            }
+        }
+    };
+
+    private void share(int nType) {
+        mShareDialog.dismiss();
+        WXShare wxShare = WXShare.getInstance(this);
+        wxShare.shareByWebchat(wxShare.getShareContentWebpag("邀请您加入" + getString(R.string.app_name),
+                "推荐码：" + PublicFunction.GetMapValue(mPromote, "tcode"), PublicFunction.GetMapValue(mPromote, "url"), R.mipmap.main), nType);
+        if (!WXAPIFactory.createWXAPI(this, WXShare.APP_ID).isWXAppInstalled())
+            Toast.makeText(this, "未安装微信，无法分享", Toast.LENGTH_SHORT).show();
+    }
+
+    private void initShareDialog() {
+        mShareDialog = new Dialog(this, R.style.dialog_bottom_full);
+        mShareDialog.setCanceledOnTouchOutside(true);
+        mShareDialog.setCancelable(true);
+        Window window = mShareDialog.getWindow();
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.share_animation);
+        View inflate = View.inflate(this, R.layout.layoutshare, null);
+        inflate.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mShareDialog.dismiss();
+            }
+        });
+        inflate.findViewById(R.id.sharefriend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share(WXShare.WECHAT_SHARE_TYPE_FRENDS);
+            }
+        });
+        inflate.findViewById(R.id.sharewet).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share(WXShare.WECHAT_SHARE_TYPE_TALK);
+            }
+        });
+        window.setContentView(inflate);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    public void InitToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
+        int statusBarHeight = PublicFunction.getStatusBarHeight(this);
+        toolbar.setPadding(0, statusBarHeight, 0, 0);
+        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
+        params.height += statusBarHeight;
+        toolbar.setLayoutParams(params);
+        setSupportActionBar(toolbar);
+        TextView tvBack = (TextView) findViewById(R.id.tvback);
+        tvBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+}

@@ -53,7 +53,9 @@ public class MainActivity extends BaseActivity {
         mainActivity = this;
         dbUtil = new DBUtil();
 
+        // Pages in tab order, as mTvTabs below: BusinessFragment (tabbusiness) goes between the two
         listFragment.add(new HomeFragment());
+        listFragment.add(new MineFragment());
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.setOffscreenPageLimit(2);
@@ -75,7 +77,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mTvTabs = new TextView[]{(TextView) findViewById(R.id.tabhome), (TextView) findViewById(R.id.tabbusiness), (TextView) findViewById(R.id.tabmine)};
+        mTvTabs = new TextView[]{(TextView) findViewById(R.id.tabhome), (TextView) findViewById(R.id.tabmine)};
         for (int i = 0; i < mTvTabs.length; i++) {
             final int position = i;
             mTvTabs[i].setOnClickListener(new View.OnClickListener() {

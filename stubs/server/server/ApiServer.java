@@ -60,6 +60,7 @@ public final class ApiServer {
         AddressApi.register(this);
         VoucherApi.register(this);
         OrderApi.register(this);
+        MineApi.register(this);
     }
 
     /** Registers the handler for an entrance method name ("agentInfo") or a path ("unapp/login"). */

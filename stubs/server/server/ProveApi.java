@@ -34,12 +34,15 @@ final class ProveApi {
         return ok(o);
     }
 
-    /** multipart {phone, type 1..4, file} -> {path, name "", card ""}. */
+    /** multipart {phone, type (1..4 proving photos, 5 payment picture, 6 avatar), file} -> {path, name "", card ""}; the avatar becomes the user's headImage. */
     static JSONObject uploadImage(Req r) {
         Req.Upload f = r.uploads.get("file");
-        if (f == null || f.bytes.length == 0 || r.db.user(r.s("phone")) == null) return fail("上传失败");
-        String name = "prove_" + r.s("phone") + "_" + r.s("type") + "_" + System.currentTimeMillis() + ".jpg";
-        return ok("上传成功", obj("path", r.db.saveFile(name, f.bytes), "name", "", "card", ""));
+        JSONObject u = r.db.user(r.s("phone"));
+        if (f == null || f.bytes.length == 0 || u == null) return fail("上传失败");
+        String name = "upload_" + r.s("phone") + "_" + r.s("type") + "_" + System.nanoTime() + ".jpg";
+        String path = r.db.saveFile(name, f.bytes);
+        if (r.s("type").equals("6")) Store.put(u, "headImage", name);
+        return ok("上传成功", obj("path", path, "name", "", "card", ""));
     }
 
     /** The record's fields -> {ref}; the code goes to bankPhone (the log). */

@@ -60,6 +60,12 @@ public class HomeFragment extends BaseFragement {
         SetEntry(R.id.entryhardpoint, HardPointActivity.class);
         SetEntry(R.id.entryaddorder, AddOrderActivity.class);
         SetEntry(R.id.entryshoporder, ShopOrderActivity.class);
+        mView.findViewById(R.id.entrypolicy).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                WebViewActivity.nType = 3;
+                startActivity(new Intent(mContext, WebViewActivity.class));
+            }
+        });
 
         FreshView();
         return mView;

@@ -39,6 +39,8 @@ public class MainActivity extends BaseActivity {
                         HomeFragment.homefragment.FreshView();
                     if (BusinessFragment.businessFragment != null)
                         BusinessFragment.businessFragment.FreshView();
+                    if (MineFragment.minefragment != null)
+                        MineFragment.minefragment.FreshView();
                     break;
                 case 550:   //重新登录失败
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
@@ -57,6 +59,7 @@ public class MainActivity extends BaseActivity {
 
         listFragment.add(new HomeFragment());
         listFragment.add(new BusinessFragment());
+        listFragment.add(new MineFragment());
 
         mViewPager = (ViewPager) findViewById(R.id.viewpager);
         mViewPager.setOffscreenPageLimit(2);
@@ -83,8 +86,7 @@ public class MainActivity extends BaseActivity {
             final int position = i;
             mTvTabs[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (position < listFragment.size())
-                        mViewPager.setCurrentItem(position, false);
+                    mViewPager.setCurrentItem(position, false);
                 }
             });
         }

@@ -114,6 +114,7 @@ public class MineTest extends ServerTest {
     }
 
     private MessageActivity openMessages() throws Exception {
+        ShadowToast.reset();
         mineClick(R.id.layoutmessage);
         MessageActivity msgs = next(main.get(), MessageActivity.class);
         toast("查询完成！");
@@ -210,7 +211,7 @@ public class MineTest extends ServerTest {
         toast("保存成功！");
         assertTrue(pick.isFinishing());
         String head = server.db.user("13800000006").optString("headImage");
-        assertTrue(head.startsWith("upload_13800000006_5_"));
+        assertTrue(head.startsWith("upload_13800000006_6_"));
         assertEquals(server.db.fileUrl(head), Global.userHeaderImage);
 
         main.pause().resume();

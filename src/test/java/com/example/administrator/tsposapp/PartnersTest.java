@@ -40,7 +40,7 @@ public class PartnersTest extends ServerTest {
         MainActivity main = login(phone, "123456");
         main.startActivity(new Intent(main, MyFriendActivity.class));
         MyFriendActivity friends = next(main, MyFriendActivity.class);
-        waitFor(() -> ((ListView) friends.findViewById(R.id.listchild)).getAdapter() != null);
+        waitFor(() -> ((ListView) friends.findViewById(R.id.listchild)).getAdapter() != null && ((ListView) friends.findViewById(R.id.listchild)).getCount() > 0);
         return friends;
     }
 

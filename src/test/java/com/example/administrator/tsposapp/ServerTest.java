@@ -55,10 +55,10 @@ public abstract class ServerTest {
         }
     }
 
-    /** Waits for the activity to start another one and returns that one, created and resumed. */
+    /** Waits for the activity to start another of the app's and returns that one, created and resumed. */
     protected static <T extends Activity> T next(final Activity from, Class<T> cls) throws Exception {
         final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (intent[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null && intent[0].getComponent() != null);
         if (!intent[0].getComponent().getClassName().equals(cls.getName()))
             throw new AssertionError("started " + intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent[0]).setup().get();

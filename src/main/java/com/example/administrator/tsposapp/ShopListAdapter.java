@@ -177,8 +177,8 @@ public class ShopListAdapter extends BaseAdapter
                 // 复用的视图可能带有上一条订单的点击事件
                 holder.layoutInfo.setOnClickListener(null);
 
-                // Only rows with this status are clickable. Each other status leaves the listener
-                // cleared above.
+                // Only rows waiting to ship or to be audited are clickable. Each other status leaves
+                // the listener cleared above.
                 if(sTemp.equals("待发货"))
                 {
                     holder.payStatus.setTextColor(ContextCompat.getColor(context, R.color.red));

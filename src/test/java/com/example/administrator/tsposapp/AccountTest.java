@@ -87,8 +87,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void changePasswordFromSettings() throws Exception {
-        login("13800000003", "123456");
-        MineSetActivity set = Robolectric.buildActivity(MineSetActivity.class).setup().get();
+        MineSetActivity set = mineRow(mine("13800000003"), R.id.layoutset, MineSetActivity.class);
         click(set, R.id.layoutrestpwd);
         ResetpwdActivity reset = next(set, ResetpwdActivity.class);
         click(reset, R.id.butenter);
@@ -117,8 +116,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void logoutClearsGlobalAndOpensLogin() throws Exception {
-        login("13800000001", "123456");
-        MineSetActivity set = Robolectric.buildActivity(MineSetActivity.class).setup().get();
+        MineSetActivity set = mineRow(mine("13800000001"), R.id.layoutset, MineSetActivity.class);
         click(set, R.id.minesetquit);
         assertEquals("", Global.UserPhone);
         assertEquals("", Global.Agent);
@@ -129,8 +127,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void aboutShowsNewestVersionAndAgreements() throws Exception {
-        login("13800000001", "123456");
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = mineRow(mine("13800000001"), R.id.layoutabout, AboutActivity.class);
         waitFor(() -> text(about, R.id.tvversion).equals("V1.1.0"));
         click(about, R.id.layoutuser);
         assertEquals("服务协议", text(next(about, WebViewActivity.class), R.id.tvtitle));
@@ -140,8 +137,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void chatShowsSuperiorAndDials() throws Exception {
-        login("13800000002", "123456");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat = mineRow(mine("13800000002"), R.id.layoutchat, ChatActivity.class);
         waitFor(() -> text(chat, R.id.parentphone).equals("13800000001"));
         assertEquals("王建国", text(chat, R.id.parentname));
         assertEquals("TS1000", text(chat, R.id.parenttcode));
@@ -150,8 +146,7 @@ public class AccountTest extends ServerTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
 
-        login("13800000001", "123456");
-        Robolectric.buildActivity(ChatActivity.class).setup();
+        mineRow(mine("13800000001"), R.id.layoutchat, ChatActivity.class);
         toast("没有上级");
     }
 
@@ -168,8 +163,8 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void productsSwitchAndBind() throws Exception {
-        login("13800000002", "123456");
-        ProductManageActivity p = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        MainActivity main = mine("13800000002");
+        ProductManageActivity p = mineRow(main, R.id.layoutproduct, ProductManageActivity.class);
         ListView list = products(p);
         assertEquals("通付:切换", row(list, 0));
         assertEquals("乐刷:绑定", row(list, 1));
@@ -191,14 +186,13 @@ public class AccountTest extends ServerTest {
         assertTrue(p.isFinishing());
         assertEquals("1", Global.CurCompanyType);
         assertEquals("通付", Global.CurCompany);
-        assertEquals("通付:当前产品", row(products(Robolectric.buildActivity(ProductManageActivity.class).setup().get()), 0));
+        assertEquals("通付:当前产品", row(products(mineRow(main, R.id.layoutproduct, ProductManageActivity.class)), 0));
     }
 
     @Test
     public void bindingGivesNewUserAnAgentBelowReferrer() throws Exception {
-        server.db.add("users", new JSONObject("{\"phone\":\"13900000003\",\"password\":\"1\",\"proveType\":\"3\",\"agent\":\"\"}"));
-        login("13900000003", "1");
-        ProductManageActivity p = Robolectric.buildActivity(ProductManageActivity.class).setup().get();
+        server.db.add("users", new JSONObject("{\"phone\":\"13900000003\",\"password\":\"123456\",\"proveType\":\"3\",\"agent\":\"\"}"));
+        ProductManageActivity p = mineRow(mine("13900000003"), R.id.layoutproduct, ProductManageActivity.class);
         products(p).performItemClick(null, 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("TS1001");

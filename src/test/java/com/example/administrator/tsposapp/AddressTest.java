@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,15 +18,16 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the address book, adding and editing an address, and the stores. */
 public class AddressTest extends ServerTest {
 
-    /** Opens the address book as MineFragment's address row does. */
-    static AddressActivity openBook() {
-        AddressActivity.nType = 0;
-        return Robolectric.buildActivity(AddressActivity.class).setup().get();
+    /** Opens the address book from the Mine tab's address row. */
+    static AddressActivity openBook(String phone) throws Exception {
+        return mineRow(mine(phone), R.id.layoutaddress, AddressActivity.class);
     }
 
     static View row(ListView list, int i) {
@@ -55,8 +55,7 @@ public class AddressTest extends ServerTest {
 
     @Test
     public void bookListsDefaultsAndDeletes() throws Exception {
-        login("13800000001", "123456");
-        AddressActivity book = openBook();
+        AddressActivity book = openBook("13800000001");
         final ListView list = book.findViewById(R.id.listaddress);
         waitFor(() -> count(list) == 2);
         View second = row(list, 1);
@@ -85,8 +84,7 @@ public class AddressTest extends ServerTest {
 
     @Test
     public void newAddressIsCheckedFieldByFieldThenStoredOnce() throws Exception {
-        login("13800000002", "123456");
-        AddressActivity book = openBook();
+        AddressActivity book = openBook("13800000002");
         final ListView list = book.findViewById(R.id.listaddress);
         waitFor(() -> count(list) == 1);
         click(book, R.id.layoutadd);
@@ -123,8 +121,7 @@ public class AddressTest extends ServerTest {
 
     @Test
     public void editKeepsTheRecordAndTitle() throws Exception {
-        login("13800000001", "123456");
-        AddressActivity book = openBook();
+        AddressActivity book = openBook("13800000001");
         final ListView list = book.findViewById(R.id.listaddress);
         waitFor(() -> count(list) == 2);
         row(list, 1).findViewById(R.id.layoutnotify).performClick();
@@ -138,10 +135,20 @@ public class AddressTest extends ServerTest {
     }
 
     @Test
+    public void bookOnlyForVerifiedUsers() throws Exception {
+        MainActivity main = mine("13800000005");   // proveType 3
+        tapMine(R.id.layoutaddress);
+        assertEquals("实名认证未完成！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        openBook("13800000006");   // proveType 4 passes
+    }
+
+    @Test
     public void storesAreFilteredByProvince() throws Exception {
-        login("13800000001", "123456");
-        StoreActivity.nType = 0;
-        StoreActivity stores = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        AddOrderActivity shop = OrderTest.entry(login("13800000001", "123456"), R.id.entryaddorder, AddOrderActivity.class);
+        click(shop, R.id.textstore);
+        click(shop, R.id.tvaddress);
+        StoreActivity stores = next(shop, StoreActivity.class);
         final ListView list = stores.findViewById(R.id.liststore);
         waitFor(() -> count(list) == 3);
         assertEquals("杭州总仓", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());

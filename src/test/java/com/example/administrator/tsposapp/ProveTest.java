@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +92,7 @@ public class ProveTest extends ServerTest {
 
     @Test
     public void fullVerificationChecksUploadsAndProves() throws Exception {
-        login("13800000006", "123456");
-        CardActivity card = Robolectric.buildActivity(CardActivity.class).setup().get();
+        CardActivity card = mineRow(mine("13800000006"), R.id.layoutprove, CardActivity.class);   // proveType 4
         waitFor(() -> text(card, R.id.editname).equals("赵磊"));
         assertEquals("330381199511113010", text(card, R.id.editcard));
 
@@ -141,30 +142,48 @@ public class ProveTest extends ServerTest {
 
     @Test
     public void storedRecordLocksOrExplainsTheForm() throws Exception {
-        login("13800000003", "123456");
-        CardActivity review = Robolectric.buildActivity(CardActivity.class).setup().get();
+        MainActivity main = mine("13800000004");   // proveType 2: refused
+        CardActivity refused = mineRow(main, R.id.layoutprove, CardActivity.class);
+        waitFor(() -> text(refused, R.id.reason).equals("审核拒绝原因：手持身份证照片缺失，请重新上传"));
+        assertEquals("张伟", text(refused, R.id.editname));
+
+        server.db.prove("13800000004").put("type", "0");   // the record goes back to review meanwhile
+        CardActivity review = mineRow(main, R.id.layoutprove, CardActivity.class);
         waitFor(() -> "您提交的信息正在审核中".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("陈*", text(review, R.id.editname));
-        assertEquals("330106********4528", text(review, R.id.editcard));
+        assertEquals("张*", text(review, R.id.editname));
+        assertEquals("330108********0011", text(review, R.id.editcard));
         assertEquals("您提交的信息正在审核中", text(review, R.id.reason));
         assertEquals(View.GONE, review.findViewById(R.id.butnext).getVisibility());
 
-        login("13800000001", "123456");
-        CardActivity passed = Robolectric.buildActivity(CardActivity.class).setup().get();
+        server.db.prove("13800000004").put("type", "1");   // and passes
+        CardActivity passed = mineRow(main, R.id.layoutprove, CardActivity.class);
         waitFor(() -> "您提交的信息已通过审核".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("王*国", text(passed, R.id.editname));
         expect(passed, R.id.imagefront, "认证已经提交，请勿重复上传!");
+    }
 
-        login("13800000004", "123456");
-        CardActivity refused = Robolectric.buildActivity(CardActivity.class).setup().get();
-        waitFor(() -> text(refused, R.id.reason).equals("审核拒绝原因：手持身份证照片缺失，请重新上传"));
-        assertEquals("张伟", text(refused, R.id.editname));
+    /** Taps the Mine tab's row and waits for the toast; no screen opens. */
+    private static void refuses(MainActivity main, int row, String toast) throws Exception {
+        ShadowToast.reset();
+        tapMine(row);
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
-    public void cardInfoShowsVerifiedIdentity() throws Exception {
-        login("13800000001", "123456");
-        CardInfoActivity info = Robolectric.buildActivity(CardInfoActivity.class).setup().get();
+    public void provingRowFollowsProveType() throws Exception {
+        refuses(mine("13800000003"), R.id.layoutprove, "实名信息审核中！");
+        refuses(mine("13800000001"), R.id.layoutprove, "实名认证已完成！");
+        MainActivity main = mine("13800000005");   // proveType 3: the quick name check
+        tapMine(R.id.layoutprove);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etcardid));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardInfoOnlyForProveType1() throws Exception {
+        refuses(mine("13800000006"), R.id.layoutchangebank, "实名认证未完成！");   // 4 is not enough
+        CardInfoActivity info = mineRow(mine("13800000001"), R.id.layoutchangebank, CardInfoActivity.class);
         waitFor(() -> text(info, R.id.name).equals("王建国"));
         assertEquals("330102198001011234", text(info, R.id.cardid));
         assertEquals("6222021202001234567", text(info, R.id.bankid));
@@ -173,8 +192,8 @@ public class ProveTest extends ServerTest {
     @Test
     public void changeBankCardChecksAndStoresNewCard() throws Exception {
         server.db.prove("13800000002").put("bankFront", "");   // a stored card without its photo
-        login("13800000002", "123456");
-        CardInfoActivity info = Robolectric.buildActivity(CardInfoActivity.class).setup().get();
+        MainActivity main = mine("13800000002");
+        CardInfoActivity info = mineRow(main, R.id.layoutchangebank, CardInfoActivity.class);
         waitFor(() -> text(info, R.id.bankid).equals("6217001540012345678"));
         click(info, R.id.modify);
         BankActivity bank = next(info, BankActivity.class);
@@ -202,7 +221,7 @@ public class ProveTest extends ServerTest {
         waitFor(() -> "认证成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bank.isFinishing());
 
-        CardInfoActivity again = Robolectric.buildActivity(CardInfoActivity.class).setup().get();
+        CardInfoActivity again = mineRow(main, R.id.layoutchangebank, CardInfoActivity.class);
         waitFor(() -> text(again, R.id.bankid).equals("6216600000000001234"));
         assertEquals("中国银行", server.db.prove("13800000002").optString("bankName"));
     }

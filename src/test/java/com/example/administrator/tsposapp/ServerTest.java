@@ -81,4 +81,22 @@ public abstract class ServerTest {
         click(login, R.id.btnlogin);
         return next(login, MainActivity.class);
     }
+
+    /** Logs in and opens the Mine tab. */
+    protected static MainActivity mine(String phone) throws Exception {
+        MainActivity main = login(phone, "123456");
+        click(main, R.id.tabmine);
+        return main;
+    }
+
+    /** Taps a row of the Mine tab. */
+    protected static void tapMine(int id) {
+        MineFragment.minefragment.getView().findViewById(id).performClick();
+    }
+
+    /** Taps a row of the Mine tab and returns the screen it starts. */
+    protected static <T extends Activity> T mineRow(MainActivity main, int id, Class<T> cls) throws Exception {
+        tapMine(id);
+        return next(main, cls);
+    }
 }

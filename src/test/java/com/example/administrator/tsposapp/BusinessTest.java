@@ -1,13 +1,11 @@
 package com.example.administrator.tsposapp;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,12 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: team and personal performance, deal breakdown, venue pictures, info pages. */
 public class BusinessTest extends ServerTest {
 
-    /** Opens a Business-tab screen as BusinessFragment does for a proven (proveType 1) user. */
-    private <T extends BaseActivity> T open(Class<T> cls) throws Exception {
-        MainActivity main = login("13800000001", "123456");
-        assertEquals("1", Global.proveType);
-        main.startActivity(new Intent(main, cls));
-        return next(main, cls);
+    /** Opens a Business-tab tile's screen as a proven (proveType 1) user. */
+    private <T extends BaseActivity> T tile(int id, Class<T> cls) throws Exception {
+        return open(login("13800000001", "123456"), R.id.tabbusiness, id, cls);
     }
 
     private static String text(View row, int id) {
@@ -41,7 +36,7 @@ public class BusinessTest extends ServerTest {
 
     @Test
     public void teamPerformanceShowsTeamThenReloadsForTappedPartner() throws Exception {
-        final TeamBusinessActivity team = open(TeamBusinessActivity.class);
+        final TeamBusinessActivity team = tile(R.id.layoutfriend, TeamBusinessActivity.class);
         final ListView names = team.findViewById(R.id.listname), rows = team.findViewById(R.id.listbusiness);
         waitFor(() -> rows.getAdapter() != null && names.getAdapter() != null);
         assertEquals(3, names.getAdapter().getCount());
@@ -60,7 +55,7 @@ public class BusinessTest extends ServerTest {
 
     @Test
     public void monthRowsSumTheDaysAndTheirTileOpensTheBreakdown() throws Exception {
-        TeamBusinessActivity team = open(TeamBusinessActivity.class);
+        TeamBusinessActivity team = tile(R.id.layoutfriend, TeamBusinessActivity.class);
         final ListView rows = team.findViewById(R.id.listbusiness);
         waitFor(() -> rows.getAdapter() != null);
         String month = Store.date(0, "yyyyMM");
@@ -91,7 +86,7 @@ public class BusinessTest extends ServerTest {
 
     @Test
     public void personalPerformanceListsMerchantsAndTheirBreakdown() throws Exception {
-        PersonBusinessActivity person = open(PersonBusinessActivity.class);
+        PersonBusinessActivity person = tile(R.id.layoutperson, PersonBusinessActivity.class);
         final ListView names = person.findViewById(R.id.listname), rows = person.findViewById(R.id.listbusiness);
         waitFor(() -> rows.getAdapter() != null && names.getAdapter() != null);
         assertEquals("个人业绩", ((TextView) person.findViewById(R.id.tvtitle)).getText().toString());

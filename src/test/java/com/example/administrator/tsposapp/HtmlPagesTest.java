@@ -43,8 +43,7 @@ public class HtmlPagesTest extends ServerTest {
         Global.CurCompanyType = "";
         MainActivity main = login("13800000001", "123456");
         Global.CurCompanyType = "6";   // as ProductManageActivity switches the product
-        main.startActivity(new Intent(main, MyFriendActivity.class));
-        MyFriendActivity friends = next(main, MyFriendActivity.class);
+        MyFriendActivity friends = open(main, R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         waitFor(() -> ((ListView) friends.findViewById(R.id.listchild)).getAdapter() != null);
 
         friends.findViewById(R.id.mypolicy).performClick();

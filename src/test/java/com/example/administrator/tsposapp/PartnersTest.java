@@ -35,13 +35,20 @@ public class PartnersTest extends ServerTest {
         Global.CurCompanyType = "";   // login then keeps the user's first product
     }
 
-    /** Opens the partner screen as BusinessFragment's partner entry does (proveType 1 or 4 passes its gate). */
+    /** Opens the partner screen from the Business tab's partner tile (proveType 1 or 4 passes its gate). */
     private MyFriendActivity partners(String phone) throws Exception {
-        MainActivity main = login(phone, "123456");
-        main.startActivity(new Intent(main, MyFriendActivity.class));
-        MyFriendActivity friends = next(main, MyFriendActivity.class);
+        MyFriendActivity friends = open(login(phone, "123456"), R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         waitFor(() -> ((ListView) friends.findViewById(R.id.listchild)).getAdapter() != null && ((ListView) friends.findViewById(R.id.listchild)).getCount() > 0);
         return friends;
+    }
+
+    /** A1001's Xzf detail from A1000's partner list, loaded. */
+    private AgentInfoXzfActivity xzfDetail() throws Exception {
+        MyFriendActivity friends = partners("13800000001");
+        item(friends, R.id.listchild, 1);
+        AgentInfoXzfActivity detail = next(friends, AgentInfoXzfActivity.class);
+        waitFor(() -> text(detail, R.id.pricenotfrozen).equals("0.61%"));
+        return detail;
     }
 
     private static String text(Activity a, int id) {
@@ -120,9 +127,7 @@ public class PartnersTest extends ServerTest {
             friends.GetData();
             waitFor(() -> "李明".equals(row(friends, R.id.listchild, 1, "agentName")));
             item(friends, R.id.listchild, 1);
-            Intent intent = shadowOf(friends).getNextStartedActivity();
-            assertEquals(getClass().getPackage().getName() + "." + c[1], intent.getComponent().getClassName());
-            Activity detail = org.robolectric.Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            Activity detail = next(friends, (Class<Activity>) Class.forName(getClass().getPackage().getName() + "." + c[1]));
             int rate = c[0].equals("1") ? R.id.price1 : R.id.pricenotfrozen;
             waitFor(() -> text(detail, R.id.name).equals("李明"));
             assertEquals(c[2], text(detail, rate));
@@ -155,11 +160,7 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void changeChildRatesAndReturnsIsStoredAndShown() throws Exception {
-        MyFriendActivity friends = partners("13800000001");
-        item(friends, R.id.listchild, 1);
-        AgentInfoXzfActivity detail = next(friends, AgentInfoXzfActivity.class);
-        waitFor(() -> text(detail, R.id.pricenotfrozen).equals("0.61%"));
-
+        AgentInfoXzfActivity detail = xzfDetail();
         click(detail, R.id.layoutnotfrozen);
         ChangePriceXzfActivity change = next(detail, ChangePriceXzfActivity.class);
         ViewGroup rows = (ViewGroup) change.findViewById(R.id.layoutprice);
@@ -184,10 +185,9 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void changeRefusesEmptyZeroAndUnchangedValues() throws Exception {
-        ChangePriceXzfActivity.sAgentId = "A1001";
-        ChangePriceXzfActivity.mMapPrice = new java.util.HashMap<>(Map.of("notFrozen", "0.61", "oldFrozen", "0.63",
-                "newFrozen", "0.61", "costOne", "0.52", "costTwo", "0.56", "price", "3"));
-        ChangePriceXzfActivity change = org.robolectric.Robolectric.buildActivity(ChangePriceXzfActivity.class).setup().get();
+        AgentInfoXzfActivity detail = xzfDetail();
+        click(detail, R.id.layoutcost1);
+        ChangePriceXzfActivity change = next(detail, ChangePriceXzfActivity.class);
         TextView cost = (TextView) ((ViewGroup) change.findViewById(R.id.layoutprice)).getChildAt(3).findViewById(R.id.pricevalue);
         click(change, R.id.enter);
         assertEquals("未做任何修改！", ShadowToast.getTextOfLatestToast());
@@ -197,7 +197,7 @@ public class PartnersTest extends ServerTest {
         cost.setText("0");
         click(change, R.id.enter);
         assertEquals("成本费率一不可为零！", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof AlertDialog));   // no confirm question
         assertEquals("0.52", price("A1001", "4").optString("costOne"));
     }
 
@@ -235,11 +235,14 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void anposRatesLockedByEditPrice() throws Exception {
-        Global.EditPrice = "1";
-        ChangePriceAnposActivity.sAgentId = "A1004";
-        ChangePriceAnposActivity.mMapPrice = new java.util.HashMap<>();
         Global.CurCompanyType = "1";
-        ChangePriceAnposActivity change = org.robolectric.Robolectric.buildActivity(ChangePriceAnposActivity.class).setup().get();
+        MyFriendActivity friends = partners("13800000001");
+        Global.EditPrice = "1";
+        item(friends, R.id.listchild, 0);   // 陈静 has no Anpos rates
+        AgentInfoActivity detail = next(friends, AgentInfoActivity.class);
+        waitFor(() -> text(detail, R.id.name).equals("陈静"));
+        click(detail, R.id.layoutprice1);
+        ChangePriceAnposActivity change = next(detail, ChangePriceAnposActivity.class);
         click(change, R.id.layoutprice1);
         click(change, R.id.layoutprice4);
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.wheelpicker));
@@ -248,7 +251,8 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void addPartnerShowsCodeAndNewPartnersAndIsHiddenForType10() throws Exception {
-        MyFriendActivity friends = partners("13800000006");
+        MainActivity main = login("13800000006", "123456");
+        MyFriendActivity friends = open(main, R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         click(friends, R.id.layoutnewagent);
         NewAgentActivity add = next(friends, NewAgentActivity.class);
         waitFor(() -> text(add, R.id.textcount).equals("新增伙伴共1个"));
@@ -256,7 +260,7 @@ public class PartnersTest extends ServerTest {
         assertEquals("孙丽", row(add, R.id.listagent, 0, "agentName"));
 
         Global.CurCompanyType = "10";
-        MyFriendActivity other = org.robolectric.Robolectric.buildActivity(MyFriendActivity.class).setup().get();
+        MyFriendActivity other = open(main, R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         assertEquals(View.GONE, other.findViewById(R.id.layoutnewagent).getVisibility());
     }
 

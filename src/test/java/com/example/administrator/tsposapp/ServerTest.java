@@ -73,6 +73,13 @@ public abstract class ServerTest {
         view.performClick();
     }
 
+    /** Clicks a tab of MainActivity, then a view of its page, and returns the screen that opens. */
+    protected static <T extends Activity> T open(MainActivity main, int tab, int id, Class<T> cls) throws Exception {
+        click(main, tab);
+        click(main, id);
+        return next(main, cls);
+    }
+
     /** Logs in from LoginActivity as the app does and returns the MainActivity it opens. */
     protected static MainActivity login(String phone, String pwd) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

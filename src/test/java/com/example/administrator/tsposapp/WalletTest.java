@@ -87,6 +87,15 @@ public class WalletTest extends ServerTest {
         return w;
     }
 
+    /** The records screen behind a reward screen's detail link. */
+    private InComeActivity records(int tile, Class<? extends Activity> screen, int link) throws Exception {
+        WalletActivity w = wallet();
+        click(w, tile);
+        Activity reward = next(w, screen);
+        click(reward, link);
+        return next(reward, InComeActivity.class);
+    }
+
     private void addAward(String type, String date, String money) {
         server.db.add("awards", Store.obj("agent", "A1000", "type", "4", "awardType", type, "awardName", "日结服务费",
                 "sumMoney", money, "awardDateTime", date, "awardSourceType", "0", "awardSource", "测试商户"));
@@ -159,9 +168,6 @@ public class WalletTest extends ServerTest {
         click(w, R.id.layoutdeal);
         DealRewardActivity deal = next(w, DealRewardActivity.class);
         assertEquals("0.95", text(deal, R.id.tvdealmoney));
-        click(deal, R.id.tvdealdetail);
-        assertEquals(InComeActivity.class.getName(), started(deal));
-        assertEquals(4, InComeActivity.nType);
         click(deal, R.id.tvdealgetmoney);
         assertEquals(GetMoneyActivity.class.getName(), started(deal));
         assertEquals("allotProfits", GetMoneyActivity.sCashType);
@@ -181,9 +187,6 @@ public class WalletTest extends ServerTest {
         click(w, R.id.layoutother);
         OtherRewardActivity other = next(w, OtherRewardActivity.class);
         assertEquals("66.00", text(other, R.id.tvothermoney));
-        click(other, R.id.tvotherdetail);
-        assertEquals(InComeActivity.class.getName(), started(other));
-        assertEquals(8, InComeActivity.nType);
         click(other, R.id.tvothergetmoney);   // activityAward's withdraw switch is off
         assertEquals("数据正在维护，暂时关闭提现功能", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(other).getNextStartedActivity());
@@ -217,9 +220,7 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void rewardRecordsByTypeAndTheirDetail() throws Exception {
-        InComeActivity.nType = 1;
-        login("13800000001", "123456");
-        final InComeActivity in = org.robolectric.Robolectric.buildActivity(InComeActivity.class).setup().get();
+        final InComeActivity in = records(R.id.layoutact, ActRewardActivity.class, R.id.tvstanddetail);
         waitFor(() -> text(in, R.id.totalcount).equals("共2笔"));
         assertEquals("总计:￥250.00", text(in, R.id.totalmoney));
         View r0 = row(in, R.id.listincome, 0);
@@ -235,9 +236,7 @@ public class WalletTest extends ServerTest {
     @Test
     public void serviceFeeRecordsPageAndRefresh() throws Exception {
         for (int i = 0; i < 25; i++) addAward("allotProfits", Store.date(-5, "yyyy-MM-dd HH:mm:ss"), "1.00");
-        InComeActivity.nType = 4;
-        login("13800000001", "123456");
-        final InComeActivity in = org.robolectric.Robolectric.buildActivity(InComeActivity.class).setup().get();
+        final InComeActivity in = records(R.id.layoutdeal, DealRewardActivity.class, R.id.tvdealdetail);
         waitFor(() -> rows(in, R.id.listincome) == 20);
         assertEquals("共27笔", text(in, R.id.totalcount));
         RefreshLayout layout = (RefreshLayout) in.findViewById(R.id.xrefreshview);
@@ -249,18 +248,15 @@ public class WalletTest extends ServerTest {
         waitFor(() -> rows(in, R.id.listincome) == 20);
 
         // a partner-sourced service fee asks the server for the partner's tier
-        IncomeInfoActivity.nType = 4;
-        IncomeInfoActivity.mInfo = PublicFunction.JsonToMap(server.db.find("awards", "id", "R0006").toString());
-        IncomeInfoActivity info = org.robolectric.Robolectric.buildActivity(IncomeInfoActivity.class).setup().get();
+        row(in, R.id.listincome, 1).findViewById(R.id.layoutinfo).performClick();   // R0006, after R0005 of yesterday
+        IncomeInfoActivity info = next(in, IncomeInfoActivity.class);
         waitFor(() -> text(info, R.id.tvvalue2).equals("0.52%"));
         assertEquals("0.02%", text(info, R.id.tvvalue3));
     }
 
     @Test
     public void activityAwardRecordOpensItsDetail() throws Exception {
-        InComeActivity.nType = 8;
-        login("13800000001", "123456");
-        final InComeActivity in = org.robolectric.Robolectric.buildActivity(InComeActivity.class).setup().get();
+        final InComeActivity in = records(R.id.layoutother, OtherRewardActivity.class, R.id.tvotherdetail);
         waitFor(() -> text(in, R.id.totalcount).equals("共1笔"));
         row(in, R.id.listincome, 0).findViewById(R.id.layoutinfo).performClick();
         IncomeInfoActivity info = next(in, IncomeInfoActivity.class);

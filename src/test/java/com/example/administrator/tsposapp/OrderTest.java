@@ -231,6 +231,7 @@ public class OrderTest extends ServerTest {
     public void exchangeOrderIsShipped() throws Exception {
         final ShopOrderActivity orders = entry(login("13800000001", "123456"), R.id.entryshoporder, ShopOrderActivity.class);
         waitFor(() -> text(orders, R.id.count).equals("共3单"));
+        settle();
         click(orders, R.id.textcircle);
         final ListView list = orders.findViewById(R.id.listorder);
         waitFor(() -> text(orders, R.id.count).equals("共1单"));
@@ -254,6 +255,7 @@ public class OrderTest extends ServerTest {
     public void sellerListsFilterByStatusAndType() throws Exception {
         final ShopOrderActivity orders = entry(login("13800000001", "123456"), R.id.entryshoporder, ShopOrderActivity.class);
         waitFor(() -> text(orders, R.id.count).equals("共3单"));
+        settle();
         click(orders, R.id.tvfilter);
         click(orders, R.id.textfour);
         click(orders, R.id.textone);

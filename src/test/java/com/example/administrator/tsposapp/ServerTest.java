@@ -55,6 +55,12 @@ public abstract class ServerTest {
         }
     }
 
+    /** Lets requests still under way come back (a screen that loads twice on opening). */
+    protected static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits for the activity to start another of the app's and returns that one, created and resumed. */
     protected static <T extends Activity> T next(final Activity from, Class<T> cls) throws Exception {
         final Intent[] intent = new Intent[1];

@@ -347,6 +347,7 @@ public class WalletTest extends ServerTest {
         click(w, R.id.cashdetail);
         final BillActivity b = next(w, BillActivity.class);
         waitFor(() -> text(b, R.id.totalCount).equals("共0笔"));
+        settle();
         pick(b, R.id.dateend, daysAgo(10));
         assertEquals("不能小于起始时间", ShadowToast.getTextOfLatestToast());
         pick(b, R.id.datestart, daysAgo(-1));

@@ -198,7 +198,7 @@ final class PartnerApi {
             if (o.optString("payStatus").equals("待付款"))
                 b.append("<p id=\"").append(o.optString("id")).append("\">").append(o.optString("goodsName")).append(" ").append(o.optString("payStatus"))
                         .append(" <button onclick=\"android.sendToAlipay('orderNo=").append(o.optString("id")).append("&money=")
-                        .append(Store.money(Store.num(o.optString("price")) * Store.num(o.optString("num")))).append("')\">支付</button></p>");
+                        .append(o.optString("price")).append("')\">支付</button></p>");
         b.append("<button id=\"fresh\" onclick=\"android.freshView()\">刷新</button>");
         return html(productName(db, a, type), b);
     }

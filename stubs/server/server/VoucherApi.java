@@ -41,10 +41,10 @@ final class VoucherApi {
         return Store.obj("type", type, "name", p == null ? "" : p.optString("name"));
     }
 
-    /** {"agent"} -> {count (unused), usedCount, product {type,name}: the product line of the vouchers' terminals, this one if any}. */
+    /** {"agent"} -> {count (unused), usedCount, product {type,name}: the product line of the agent's vouchers' terminals, this one if any}. */
     static JSONObject count(Req r) {
         String type = null;
-        for (JSONObject v : r.db.rows("vouchers")) {
+        for (JSONObject v : r.db.where("vouchers", "agent", r.s("agent"))) {
             JSONObject p = r.db.find("pos", "sn", v.optString("sn").split(",")[0]);
             if (p != null && (type == null || p.optString("type").equals(r.type))) type = p.optString("type");
         }

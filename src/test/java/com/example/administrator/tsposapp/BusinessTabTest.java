@@ -53,7 +53,7 @@ public class BusinessTabTest extends ServerTest {
             server.db.add("deals", Store.obj("id", "D900", "tenantNum", "T0001", "sn", "XY0001", "agent", "A1000", "type", "4",
                     "money", "100.00", "fee", "0.60", "method", "刷卡", "date", Store.date(0, "yyyyMMdd"), "time", "120000"));
         }
-        BusinessFragment.businessFragment.onRefresh(null);
+        pull(main.findViewById(R.id.layoutrefresh), true);
         waitFor(() -> Double.parseDouble(text(main, R.id.persondeal)) == before + 100);
     }
 
@@ -89,6 +89,9 @@ public class BusinessTabTest extends ServerTest {
         enter.performClick();
         waitFor(() -> Global.proveType.equals("4"));
         assertEquals("330106199002144529", server.db.prove("13800000005").optString("cardId"));
+        click(main, R.id.tabmine);
+        assertEquals("刘洋", text(main, R.id.name));
+        assertEquals("推荐码：TS1004", text(main, R.id.tcode));
 
         main = tab("13800000007");
         click(main, R.id.layoutperson);

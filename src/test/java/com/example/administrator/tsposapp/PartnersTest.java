@@ -211,6 +211,7 @@ public class PartnersTest extends ServerTest {
         click(detail, R.id.layoutprice1);
         ChangePriceAnposActivity change = next(detail, ChangePriceAnposActivity.class);
         waitFor(() -> text(change, R.id.price1).equals("0.520"));
+        settle();   // the parent's rates, the wheel's lower bound, come in a second request
 
         click(change, R.id.enter);
         assertEquals("未做任何修改！", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,8 @@ package com.example.administrator.tsposapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,6 +55,16 @@ public abstract class ServerTest {
                 throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Drags a finger down (or up) across a pull-to-refresh layout and lets go. */
+    protected static void pull(View refresh, boolean down) {
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() / 2f, step = (down ? 1 : -1) * 40f;
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++)
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 20 * step, 0));
     }
 
     /** Lets requests still under way come back (a screen that loads twice on opening). */

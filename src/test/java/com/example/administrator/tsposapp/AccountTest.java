@@ -152,7 +152,7 @@ public class AccountTest extends ServerTest {
 
     private static ListView products(ProductManageActivity p) throws Exception {
         ListView list = p.findViewById(R.id.listproduct);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         return list;
     }
 

@@ -40,9 +40,8 @@ public class HtmlPagesTest extends ServerTest {
 
     @Test
     public void policyPagesOfSelfAndPartnerWithCall() throws Exception {
-        Global.CurCompanyType = "";
         MainActivity main = login("13800000001", "123456");
-        Global.CurCompanyType = "6";   // as ProductManageActivity switches the product
+        product(main, "6");
         MyFriendActivity friends = open(main, R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         waitFor(() -> ((ListView) friends.findViewById(R.id.listchild)).getAdapter() != null);
 
@@ -65,13 +64,12 @@ public class HtmlPagesTest extends ServerTest {
 
     @Test
     public void productPageFromHomeReloadsCallsAndPaymentStaysUnpaid() throws Exception {
-        Global.CurCompanyType = "";
         MainActivity main = login("13800000003", "123456");
         View entry = HomeFragment.homefragment.getView().findViewById(R.id.entryhtml);
         assertEquals(View.GONE, entry.getVisibility());   // product 4 has native screens
-        Global.CurCompanyType = "6";
-        Global.CurCompany = "电签宝";
-        HomeFragment.homefragment.FreshView();
+        product(main, "6");
+        waitFor(() -> entry.getVisibility() == View.VISIBLE);
+        click(main, R.id.tabhome);
         entry.performClick();
         HtmlActivity html = next(main, HtmlActivity.class);
         ShadowWebView web = web(html);

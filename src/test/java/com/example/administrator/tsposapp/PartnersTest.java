@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.itheima.wheelpicker.WheelPicker;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,14 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 11: partners (MyFriendActivity = MyChildActivity), their rates and details. */
 public class PartnersTest extends ServerTest {
 
-    @Before
-    public void firstProduct() {
-        Global.CurCompanyType = "";   // login then keeps the user's first product
-    }
-
     /** Opens the partner screen from the Business tab's partner tile (proveType 1 or 4 passes its gate). */
     private MyFriendActivity partners(String phone) throws Exception {
-        MyFriendActivity friends = open(login(phone, "123456"), R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
+        return partners(login(phone, "123456"));
+    }
+
+    private MyFriendActivity partners(MainActivity main) throws Exception {
+        MyFriendActivity friends = open(main, R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         waitFor(() -> ((ListView) friends.findViewById(R.id.listchild)).getAdapter() != null && ((ListView) friends.findViewById(R.id.listchild)).getCount() > 0);
         return friends;
     }
@@ -121,10 +119,10 @@ public class PartnersTest extends ServerTest {
     public void partnerDetailForEachNativeProductType() throws Exception {
         String[][] cases = {{"4", "AgentInfoXzfActivity", "0.61%"}, {"2", "AgentInfoTfActivity", "0.59%"},
                 {"5", "AgentInfoTyfActivity", "0.56%"}, {"1", "AgentInfoActivity", "0.520%"}};
-        MyFriendActivity friends = partners("13800000001");
+        MainActivity main = login("13800000001", "123456");
         for (String[] c : cases) {
-            Global.CurCompanyType = c[0];   // as ProductManageActivity switches the product
-            friends.GetData();
+            product(main, c[0]);
+            MyFriendActivity friends = partners(main);
             waitFor(() -> "李明".equals(row(friends, R.id.listchild, 1, "agentName")));
             item(friends, R.id.listchild, 1);
             Activity detail = next(friends, (Class<Activity>) Class.forName(getClass().getPackage().getName() + "." + c[1]));
@@ -203,8 +201,9 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void anposRateChangeWithWheelAndConfirmRefreshesDetailAndList() throws Exception {
-        Global.CurCompanyType = "1";
-        MyFriendActivity friends = partners("13800000001");
+        MainActivity main = login("13800000001", "123456");
+        product(main, "1");
+        MyFriendActivity friends = partners(main);
         item(friends, R.id.listchild, 1);
         AgentInfoActivity detail = next(friends, AgentInfoActivity.class);
         waitFor(() -> text(detail, R.id.price1).equals("0.520%"));
@@ -236,8 +235,9 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void anposRatesLockedByEditPrice() throws Exception {
-        Global.CurCompanyType = "1";
-        MyFriendActivity friends = partners("13800000001");
+        MainActivity main = login("13800000001", "123456");
+        product(main, "1");
+        MyFriendActivity friends = partners(main);
         Global.EditPrice = "1";
         item(friends, R.id.listchild, 0);   // 陈静 has no Anpos rates
         AgentInfoActivity detail = next(friends, AgentInfoActivity.class);

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -123,5 +125,18 @@ public abstract class ServerTest {
     protected static <T extends Activity> T mineRow(MainActivity main, int id, Class<T> cls) throws Exception {
         tapMine(id);
         return next(main, cls);
+    }
+
+    /** Makes a product the current one on the Mine tab's product screen, as the user does. */
+    protected static void product(MainActivity main, String type) throws Exception {
+        if (type.equals(Global.CurCompanyType))
+            return;
+        final ProductManageActivity p = mineRow(main, R.id.layoutproduct, ProductManageActivity.class);
+        final ListView list = p.findViewById(R.id.listproduct);
+        waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getCount(); i++)
+            if (type.equals(((Map<String, String>) list.getItemAtPosition(i)).get("type")))
+                list.performItemClick(null, i, i);
+        waitFor(() -> p.isFinishing() && Global.CurCompanyType.equals(type));
     }
 }

@@ -244,7 +244,7 @@ public class WalletTest extends ServerTest {
         waitFor(() -> rows(in, R.id.listincome) == 27);
         in.onLoadMore(layout);
         assertEquals("已到最底部", ShadowToast.getTextOfLatestToast());
-        in.onRefresh(layout);
+        pull(in.findViewById(R.id.xrefreshview), true);
         waitFor(() -> rows(in, R.id.listincome) == 20);
 
         // a partner-sourced service fee asks the server for the partner's tier

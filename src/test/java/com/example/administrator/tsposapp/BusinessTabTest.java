@@ -63,6 +63,8 @@ public class BusinessTabTest extends ServerTest {
         MainActivity main = tab("13800000006");    // proveType 4
         click(main, R.id.layoutfriend);
         next(main, TeamBusinessActivity.class);
+        click(main, R.id.layoutmytenant);
+        next(main, ActivateReportActivity.class);
         String[][] refused = {{"13800000005", "是否进行实名认证？"}, {"13800000004", "您提交的资料被拒绝请重新进行实名认证！"},
                 {"13800000003", "实名认证审核中，功能暂不可用！"}};
         for (String[] user : refused) {

@@ -1,5 +1,5 @@
-// Stand-in for the app's API server (the real one cannot be had): account methods (login; later
-// registration, SMS codes, real-name proving).
+// Stand-in for the app's API server (the real one cannot be had): account methods (login,
+// registration, SMS codes, version, products, the superior agent).
 package server;
 
 import org.json.JSONArray;

@@ -37,21 +37,7 @@ final class PartnerApi {
         return a;
     }
 
-    /** An agent and its descendants' ids. */
-    static List<String> team(Store db, String agent) {
-        List<String> ids = new ArrayList<>(Collections.singletonList(agent));
-        for (JSONObject a : db.descendants(agent)) ids.add(a.optString("agent"));
-        return ids;
-    }
-
-    static List<JSONObject> ofType(Req r, String table, List<String> agents) {
-        List<JSONObject> l = new ArrayList<>();
-        for (JSONObject o : r.db.rows(table))
-            if (agents.contains(o.optString("agent")) && o.optString("type").equals(r.type)) l.add(o);
-        return l;
-    }
-
-    static List<JSONObject> tenants(Req r, String agent) { return ofType(r, "tenants", Collections.singletonList(agent)); }
+    static List<JSONObject> tenants(Req r, String agent) { return BusinessApi.tenants(r, BusinessApi.one(agent)); }
 
     /** {agent} -> the children, newest first, with this month's deal money and count of their teams in the product. */
     static JSONObject childList(Req r) {
@@ -62,7 +48,7 @@ final class PartnerApi {
         for (JSONObject k : kids) {
             double money = 0;
             int deal = 0;
-            for (JSONObject d : ofType(r, "deals", team(r.db, k.optString("agent"))))
+            for (JSONObject d : BusinessApi.owned(r, "deals", BusinessApi.team(r.db, k.optString("agent"))))
                 if (d.optString("date").startsWith(month)) { money += Store.num(d.optString("money")); deal++; }
             out.put(Store.put(Store.put(pick(k, "agent", "agentName", "phone", "tcode", "joinDate"), "money", Store.money(money)), "deal", String.valueOf(deal)));
         }
@@ -82,7 +68,7 @@ final class PartnerApi {
         JSONObject a = r.db.agent(r.s("agent"));
         if (a == null) return fail("代理商不存在");
         JSONObject o = pick(a, "agent", "agentName", "phone", "tcode");
-        Store.put(o, "posCount", String.valueOf(ofType(r, "pos", Collections.singletonList(a.optString("agent"))).size()));
+        Store.put(o, "posCount", String.valueOf(BusinessApi.owned(r, "pos", BusinessApi.one(a.optString("agent"))).size()));
         return ok(Store.put(o, "price", price(a, r.type)));
     }
 
@@ -118,16 +104,16 @@ final class PartnerApi {
     static JSONObject partnerInfo(Req r) {
         String agent = r.s("agent");
         int pos = 0;
-        for (JSONObject p : ofType(r, "pos", Collections.singletonList(agent))) if (p.optString("status").equals("已使用")) pos++;
+        for (JSONObject p : BusinessApi.owned(r, "pos", BusinessApi.one(agent))) if (p.optString("status").equals("已使用")) pos++;
         return ok(obj("agent", String.valueOf(r.db.children(agent).size()), "tenant", String.valueOf(tenants(r, agent).size()),
                 "totalAgent", String.valueOf(r.db.descendants(agent).size()),
-                "totalTenant", String.valueOf(ofType(r, "tenants", team(r.db, agent)).size()), "pos", String.valueOf(pos)));
+                "totalTenant", String.valueOf(BusinessApi.owned(r, "tenants", BusinessApi.team(r.db, agent)).size()), "pos", String.valueOf(pos)));
     }
 
     /** {agent} -> one row a day with activity, newest first: the agent's deals, new and total merchants, total children. */
     static JSONObject resultList(Req r) {
         String agent = r.s("agent");
-        List<JSONObject> deals = ofType(r, "deals", Collections.singletonList(agent)), tens = tenants(r, agent);
+        List<JSONObject> deals = BusinessApi.owned(r, "deals", BusinessApi.one(agent)), tens = tenants(r, agent);
         List<JSONObject> kids = r.db.children(agent);
         TreeSet<String> days = new TreeSet<>(Collections.reverseOrder());
         for (JSONObject d : deals) days.add(d.optString("date"));

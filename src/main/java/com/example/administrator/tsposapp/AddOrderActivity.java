@@ -199,18 +199,8 @@ public class AddOrderActivity extends BaseActivity {
                     PublicFunction.showToast(AddOrderActivity.this, "购物车更新失败", true);
                     break;
                 case 871:   // addresses
-                    List<Map<String, String>> listAddress = (List<Map<String, String>>) msg.obj;
-                    for (Map<String, String> map : listAddress) {
-                        if (mCurAddress == null && !PublicFunction.GetMapValue(map, "isf").equals("0")) {
-                            mCurAddress = new AddressInfo();
-                            mCurAddress.no = PublicFunction.GetMapValue(map, "id");
-                            mCurAddress.name = PublicFunction.GetMapValue(map, "name");
-                            mCurAddress.phone = PublicFunction.GetMapValue(map, "phone");
-                            mCurAddress.city = PublicFunction.GetMapValue(map, "area");
-                            mCurAddress.address = PublicFunction.GetMapValue(map, "address");
-                            mCurAddress.isf = PublicFunction.GetMapValue(map, "isf");
-                        }
-                    }
+                    if (mCurAddress == null)
+                        mCurAddress = GetDefaultAddress((List<Map<String, String>>) msg.obj);
                     FreshAddressView();
                     break;
                 case 883:   // order number
@@ -306,5 +296,22 @@ public class AddOrderActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    //地址列表中的第一个默认地址，没有时返回null
+    public static AddressInfo GetDefaultAddress(List<Map<String, String>> listAddress) {
+        for (Map<String, String> map : listAddress) {
+            if (!PublicFunction.GetMapValue(map, "isf").equals("0")) {
+                AddressInfo info = new AddressInfo();
+                info.no = PublicFunction.GetMapValue(map, "id");
+                info.name = PublicFunction.GetMapValue(map, "name");
+                info.phone = PublicFunction.GetMapValue(map, "phone");
+                info.city = PublicFunction.GetMapValue(map, "area");
+                info.address = PublicFunction.GetMapValue(map, "address");
+                info.isf = PublicFunction.GetMapValue(map, "isf");
+                return info;
+            }
+        }
+        return null;
     }
 }

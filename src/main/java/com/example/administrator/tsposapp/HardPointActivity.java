@@ -177,18 +177,8 @@ public class HardPointActivity extends BaseActivity {
                     mTvProduct.setText("兑换机具：" + PublicFunction.GetMapValue(mapProduct, "name"));
                     break;
                 case 4117:  // addresses: the default one is taken first
-                    List<Map<String, String>> listAddress = (List<Map<String, String>>) msg.obj;
-                    for (Map<String, String> map : listAddress) {
-                        if (mCurAddress == null && !PublicFunction.GetMapValue(map, "isf").equals("0")) {
-                            mCurAddress = new AddressInfo();
-                            mCurAddress.no = PublicFunction.GetMapValue(map, "id");
-                            mCurAddress.name = PublicFunction.GetMapValue(map, "name");
-                            mCurAddress.phone = PublicFunction.GetMapValue(map, "phone");
-                            mCurAddress.city = PublicFunction.GetMapValue(map, "area");
-                            mCurAddress.address = PublicFunction.GetMapValue(map, "address");
-                            mCurAddress.isf = PublicFunction.GetMapValue(map, "isf");
-                        }
-                    }
+                    if (mCurAddress == null)
+                        mCurAddress = AddOrderActivity.GetDefaultAddress((List<Map<String, String>>) msg.obj);
                     FreshAddress();
                     break;
                 case 4129:  // exchanged

@@ -51,7 +51,7 @@ public class PublicFunction {
 
     //金额，两位小数
     public static String GetMapValue000(Map<String, ?> map, String key) {
-        return new DecimalFormat("0.00").format(GetDouble(GetMapValue(map, key)));
+        return Global.gformat.format(GetDouble(GetMapValue(map, key)));
     }
 
     //费率，三位小数

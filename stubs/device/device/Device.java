@@ -1,7 +1,7 @@
 // Stand-in for the device: starts the API server stand-in, opens the app's launcher activity under Robolectric
 // and does what a phone and a finger do, no logic of the app. Commands on stdin, one a line: show, click <id> [n],
-// longclick <id> [n], type <id> <text>, item <list id> <pos>, back, wait, result <path or text>, quit; after each
-// it prints the screen. Start from the project root: mvn -q test-compile exec:java
+// longclick <id> [n], type <id> <text>, item <list id> <pos>, swipe <id> <dx> <dy>, back, wait, result <path or text>,
+// quit; after each it prints the screen. Start from the project root: mvn -q test-compile exec:java
 package device;
 
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.*;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // as a phone draws: bitmaps decode and save
 public class Device {
   public static void main(String[] args) {
     Result r = JUnitCore.runClasses(Device.class);
@@ -133,6 +135,15 @@ public class Device {
       if (!v.isEnabled()) throw no(arg + " is disabled");
       else if (cmd.equals("click")) v.performClick();
       else v.performLongClick();
+    } else if (cmd.equals("swipe")) {   // a finger down on the view's middle, moved by dx, dy, and up
+      View v = find(arg, 0);
+      String[] d = rest.split("\\s+");
+      float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dx = Float.parseFloat(d[0]), dy = Float.parseFloat(d[1]);
+      long t = SystemClock.uptimeMillis();
+      v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+      for (int k = 1; k <= 20; k++)
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, x + dx * k / 20, y + dy * k / 20, 0));
+      v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     } else throw no("unknown command");
   }
 

@@ -102,6 +102,8 @@ public class CityPicker {
     private Dialog buildDialog() {
         TextView cancel = text("取消", Color.GRAY);
         TextView ok = text("确定", BLUE);
+        cancel.setId(R.id.cancel);
+        ok.setId(R.id.ok);
         cancel.setOnClickListener(v -> close());
         ok.setOnClickListener(v -> {
             close();
@@ -113,9 +115,11 @@ public class CityPicker {
         bar.addView(ok, new LinearLayout.LayoutParams((int) (64 * dp), -1));
 
         LinearLayout lists = new LinearLayout(activity);
+        int[] ids = {R.id.province, R.id.city, R.id.district};
         for (int i = 0; i < 3; i++) {
             final int column = i;
             ListView list = new ListView(activity);
+            list.setId(ids[i]);
             columns.add(new Column());
             list.setAdapter(columns.get(i));
             list.setOnItemClickListener((parent, v, position, id) -> select(column, position));

@@ -335,7 +335,7 @@ public class MineFragment extends BaseFragement{
     /**
      * Collects unread entries (status "0") from the left list, then the right list, in that order.
      * If there are any, this list replaces HomeFragment's messageText. Otherwise messageText is
-     * cleared and gets one entry that has only a "title" key.
+     * cleared and gets one entry that has only a "title" key. The home tab shows it at once.
      */
     private void FreshMessageSwitch(){
         List<Map<String, String>> listTemp = new ArrayList<>();
@@ -363,6 +363,7 @@ public class MineFragment extends BaseFragement{
             mapMessage.put("title", "欢迎使用示例应用！");
             HomeFragment.homefragment.messageText.add(mapMessage);
         }
+        HomeFragment.homefragment.FreshView();
     }
 
     /**

@@ -50,9 +50,9 @@ public class MineSetActivity extends BaseActivity {
                     Global.Agent = "";
                     Global.CurCompany = "";
                     Intent intent = new Intent(MineSetActivity.this, LoginActivity.class);
+                    // A new task: pressing back on the login screen returns to no earlier screen.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                    // Finishing here means pressing back on the login screen does not return to
-                    // settings.
                     finish();
                     break;
                 default:

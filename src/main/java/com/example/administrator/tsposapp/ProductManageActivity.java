@@ -97,6 +97,7 @@ public class ProductManageActivity extends BaseActivity {
 
     private void BundDialog(final String sType, String sName) {
         final EditText etTcode = new EditText(this);
+        etTcode.setId(R.id.tcode);
         etTcode.setHint("请输入推荐码");
         new AlertDialog.Builder(this)
                 .setTitle("绑定" + sName)

@@ -121,7 +121,8 @@ public class AccountTest extends ServerTest {
         assertEquals("", Global.UserPhone);
         assertEquals("", Global.Agent);
         assertEquals("", Global.CurCompany);
-        next(set, LoginActivity.class);
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;   // the login screen alone
+        assertEquals(task, next(set, LoginActivity.class).getIntent().getFlags() & task);
         assertTrue(set.isFinishing());
     }
 

@@ -85,8 +85,7 @@ public class MineTest extends ServerTest {
         ClipboardManager cm = (ClipboardManager) main.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("TS1000", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
-        click(main.get(), R.id.tabhome);
-        String notice = text(main.get(), R.id.tvnotice);
+        String notice = text(main.get(), R.id.tvnotice);   // shown as soon as the Mine tab hands it over
         assertTrue(notice, notice.contains("系统升级通知") && notice.contains("春季冲量活动开始") && notice.contains("分润到账提醒"));
         assertTrue(!notice.contains("新版分润政策发布"));
     }
@@ -156,6 +155,7 @@ public class MineTest extends ServerTest {
         click(msgs, R.id.allread);
         waitFor(() -> msgs.findViewById(R.id.messagecount2).getVisibility() == View.INVISIBLE);
         waitFor(() -> mine.findViewById(R.id.tvnew).getVisibility() == View.INVISIBLE);
+        assertEquals("欢迎使用示例应用！", text(main.get(), R.id.tvnotice));
         assertEquals("0", server.db.find("messages", "id", "N0006").optString("status"));   // another user's
     }
 

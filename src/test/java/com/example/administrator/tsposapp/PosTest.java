@@ -296,9 +296,11 @@ public class PosTest extends ServerTest {
 
         PosManageSuccessActivity s = next(r, PosManageSuccessActivity.class);
         assertEquals("回拨成功", text(s, R.id.title));
+        assertEquals(s.findViewById(R.id.layouttoolbar), s.findViewById(R.id.title).getParent());   // the toolbar's title
         assertEquals("A1000", pos(this, "XY0013").getString("agent"));
         click(s, R.id.buthistory);
         OrderHistoryInfoActivity h = next(s, OrderHistoryInfoActivity.class);
+        assertEquals("记录详情", text(h, R.id.tvtitle));
         assertEquals("回拨源", text(h, R.id.textname));
         assertEquals("李明", text(h, R.id.name));
         assertEquals("共1台", text(h, R.id.textcount));

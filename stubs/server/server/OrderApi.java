@@ -131,7 +131,8 @@ final class OrderApi {
     static JSONObject alipay(Req r) {
         JSONObject o = r.db.find("shopOrders", "id", r.s("orderNo"));
         if (o == null || !o.optString("payStatus").equals("待付款")) return fail("订单不可支付");
-        return ok(Store.obj("orderNo", o.optString("id"), "money", o.optString("price"), "paySign", ""));
+        String sign = "out_trade_no=" + o.optString("id") + "&total_amount=" + o.optString("price");   // the order string Alipay is given
+        return ok(Store.obj("orderNo", o.optString("id"), "money", o.optString("price"), "paySign", sign));
     }
 
     /** {"orderNo","payImage" (uploaded URL)}: the order waits for the seller's audit. */

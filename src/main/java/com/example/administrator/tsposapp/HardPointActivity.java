@@ -110,9 +110,14 @@ public class HardPointActivity extends BaseActivity {
 
         FreshAddress();
         dbUtil.GetSysConfig(myhandler);
-        dbUtil.GetPaper(Global.Agent, myhandler);
         dbUtil.GetPointAddress(Global.Agent, myhandler);
         GetHistory();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        dbUtil.GetPaper(Global.Agent, myhandler);   // the counts, again after cashing out
     }
 
     public void GetHistory() {

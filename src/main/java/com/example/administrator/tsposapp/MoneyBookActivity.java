@@ -188,11 +188,11 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
         // first load is the GetBookInfo call at the end of onCreate.
         mTvDateStart.setText(sDateTimeStart);
         mTvDateEnd.setText(sDateTimeEnd);
-        // Any text change, including a picker confirmation, requests page nPage for the new range.
+        // Any text change, including a picker confirmation, reloads the list from page 1 for the new range.
         mTvDateStart.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable arg0) {
                 String contString = arg0.toString();
-                GetBookInfo();
+                onRefresh(sRefreshView);
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -205,7 +205,7 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
         mTvDateEnd.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable arg0) {
                 String contString = arg0.toString();
-                GetBookInfo();
+                onRefresh(sRefreshView);
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

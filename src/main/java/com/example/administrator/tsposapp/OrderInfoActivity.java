@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.model.TResult;
 
@@ -196,8 +197,24 @@ public class OrderInfoActivity extends TakePhotoActivity {
                     PublicFunction.showToast(OrderInfoActivity.this, PublicFunction.GetMapValue((Map<String, String>) msg.obj, "msg"), true);
                     GetOrder();
                     break;
-                case 889:   // online payment handed to the billing service; its result decides
-                    dbUtil.PayExtra(mOrderInfo.no, mOrderInfo.money, Global.UserPhone, "1", myhandler);
+                case 889:   // online payment: the reply's paySign goes to Alipay, whose answer decides
+                    final String paySign = PublicFunction.GetMapValue(PublicFunction.JsonToMap(PublicFunction.GetMapValue((Map<String, String>) msg.obj, "data")), "paySign");
+                    new Thread() {
+                        public void run() {
+                            Message msgPay = new Message();
+                            msgPay.what = 0x2101;   // Alipay's answer
+                            msgPay.obj = new PayTask(OrderInfoActivity.this).payV2(paySign, true);
+                            myhandler.sendMessage(msgPay);
+                        }
+                    }.start();
+                    break;
+                case 0x2101:
+                    Map<String, String> result = (Map<String, String>) msg.obj;
+                    // 9000 is Alipay's "paid".
+                    if (PublicFunction.GetMapValue(result, "resultStatus").equals("9000"))
+                        dbUtil.PayExtra(mOrderInfo.no, mOrderInfo.money, Global.UserPhone, "1", myhandler);
+                    else
+                        PublicFunction.showToast(OrderInfoActivity.this, PublicFunction.GetMapValue(result, "memo"), true);
                     break;
                 case 887:
                     Map<String, String> mapPay = (Map<String, String>) msg.obj;

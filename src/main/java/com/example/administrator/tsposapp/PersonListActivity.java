@@ -29,6 +29,9 @@ public class PersonListActivity extends BaseActivity {
     private TextView mTvCount;
     private ListView listView;
     private List<Map<String, String>> listPerson = new ArrayList<>();
+    // PersonInfoActivity's inputs of the screen below, which a child row overwrites
+    private int nInfoFromType = PersonInfoActivity.nFromType;
+    private String sInfoAgentId = PersonInfoActivity.sAgentId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +52,13 @@ public class PersonListActivity extends BaseActivity {
             }
         });
         GetData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PersonInfoActivity.nFromType = nInfoFromType;
+        PersonInfoActivity.sAgentId = sInfoAgentId;
     }
 
     public void GetData() {

@@ -117,7 +117,7 @@ public class OrderTest extends ServerTest {
     public void onlinePaymentStaysUnpaidOfflinePaymentWaitsForAudit() throws Exception {
         final OrderInfoActivity info = order(openShop("13800000002"));
         click(info, R.id.btnpay);
-        waitFor(() -> "支付未完成，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));   // Alipay's answer
         assertEquals("待付款", stored("O0004").optString("payStatus"));
 
         File png = new File(System.getProperty("user.dir"), "src/main/res/mipmap/shoppic.png");

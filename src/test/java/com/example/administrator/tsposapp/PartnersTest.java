@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.itheima.wheelpicker.WheelPicker;
 
 import org.json.JSONObject;
@@ -307,5 +309,10 @@ public class PartnersTest extends ServerTest {
         assertEquals("伙伴详情", text(partner, R.id.tvtitle));
         partner.findViewById(R.id.listinfo).findViewById(R.id.layoutchildcount).performClick();   // partner details open no lists
         assertNull(shadowOf(partner).getNextStartedActivity());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(children);   // back to the list, then back again
+        click(info, R.id.layoutactcount);
+        next(info, PosListActivity.class);
+        assertEquals(Global.Agent, PosListActivity.sAgentId);   // the user's own terminals again
     }
 }

@@ -3,6 +3,8 @@ package com.example.administrator.tsposapp;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 
 import server.Store;
@@ -145,6 +147,8 @@ public class VoucherTest extends ServerTest {
         waitFor(() -> "变现成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> text(paper, R.id.tvcount).equals("未兑换0张，已兑换4张"));
         assertEquals("已选：0张", text(paper, R.id.countsel));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hard);   // back on the exchange screen
+        waitFor(() -> text(hard, R.id.tvcount).startsWith("可用兑换券0张"));
         assertEquals("2", server.db.find("vouchers", "voucher", "V0001").optString("type"));
         assertEquals(2, server.db.where("awards", "voucherId", "V0002").size() + server.db.where("awards", "voucherId", "V0001").size());
 

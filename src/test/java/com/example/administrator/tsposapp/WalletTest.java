@@ -392,6 +392,10 @@ public class WalletTest extends ServerTest {
         assertEquals("星驿付", text(info, R.id.name));
         assertEquals("￥3.60", text(info, R.id.fee));
         assertTrue(text(info, R.id.date).matches("\\d{4}年\\d{2}月\\d{2}日 \\d{2}时\\d{2}分\\d{2}秒"));
+
+        ((TextView) m.findViewById(R.id.datestart)).setText(text(m, R.id.datestart));   // a date picked again: page 1 anew
+        settle();
+        assertEquals(10, rows(m, R.id.listmoneybook));
     }
 
     // ---- F12 ----

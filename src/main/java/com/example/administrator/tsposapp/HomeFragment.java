@@ -39,7 +39,6 @@ public class HomeFragment extends BaseFragement {
         SetEntry(R.id.entrybusinessstart, BusinessStartActivity.class);
         SetEntry(R.id.entrysignup, SignupActivity.class);
         SetEntry(R.id.entrytenantpull, TenantPullActivity.class);
-        SetEntry(R.id.entryactivatereport, ActivateReportActivity.class);
         SetEntry(R.id.entrywallet, WalletActivity.class);
         SetEntry(R.id.entrymoneybook, MoneyBookActivity.class);
         SetRichEntry(R.id.entryrich1, 1);
@@ -48,7 +47,6 @@ public class HomeFragment extends BaseFragement {
         SetRichEntry(R.id.entryrich5, 5);
         SetRichEntry(R.id.entryrich6, 6);
         SetRichEntry(R.id.entryrich10, 10);
-        SetEntry(R.id.entrymyfriend, MyFriendActivity.class);
         SetEntry(R.id.entryhtml, HtmlActivity.class);
         mView.findViewById(R.id.entrypersoninfo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -108,8 +106,6 @@ public class HomeFragment extends BaseFragement {
         for (Map<String, String> map : messageText)
             sb.append(PublicFunction.GetMapValue(map, "title")).append("    ");
         mTvNotice.setText(sb.toString().trim());
-        // The product page is for the product types that have no native screens.
-        mView.findViewById(R.id.entryhtml).setVisibility(java.util.Arrays.asList("1", "2", "4", "5").contains(Global.CurCompanyType) ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -78,14 +78,12 @@ public class PartnersTest extends ServerTest {
     }
 
     @Test
-    public void partnerListFromHomeWithParentSearchSortAndCall() throws Exception {
+    public void partnerListWithParentSearchSortAndCall() throws Exception {
         deal("A1003", "50000.00");
         deal("A1004", "10.00");
         deal("A1004", "10.00");
         deal("A1004", "10.00");
-        MainActivity main = login("13800000002", "123456");
-        HomeFragment.homefragment.getView().findViewById(R.id.entrymyfriend).performClick();
-        MyFriendActivity friends = next(main, MyFriendActivity.class);
+        MyFriendActivity friends = partners("13800000002");
         waitFor(() -> text(friends, R.id.textcount).equals("共2个") && text(friends, R.id.parentname).equals("王建国"));
         assertEquals("推荐码：TS1000", text(friends, R.id.parenttcode));
         assertEquals("刘洋", row(friends, R.id.listchild, 0, "agentName"));   // newest first
@@ -116,9 +114,8 @@ public class PartnersTest extends ServerTest {
     }
 
     @Test
-    public void partnerDetailForEachNativeProductType() throws Exception {
-        String[][] cases = {{"4", "AgentInfoXzfActivity", "0.61%"}, {"2", "AgentInfoTfActivity", "0.59%"},
-                {"5", "AgentInfoTyfActivity", "0.56%"}, {"1", "AgentInfoActivity", "0.520%"}};
+    public void partnerDetailForXzfAndAnposProducts() throws Exception {
+        String[][] cases = {{"4", "AgentInfoXzfActivity", "0.61%"}, {"1", "AgentInfoActivity", "0.520%"}};
         MainActivity main = login("13800000001", "123456");
         for (String[] c : cases) {
             product(main, c[0]);

@@ -26,9 +26,8 @@ public class TenantTest extends ServerTest {
     private ListView list;
 
     private void openReport() throws Exception {
-        MainActivity main = login("13800000001", "123456");
-        click(main, R.id.entryactivatereport);
-        report = next(main, ActivateReportActivity.class);
+        MainActivity main = login("13800000001", "123456");   // proveType 1 passes the Business tab's gate
+        report = open(main, R.id.tabbusiness, R.id.layoutmytenant, ActivateReportActivity.class);
         list = report.findViewById(R.id.listtenant);
         waitFor(() -> "查询完成！".equals(ShadowToast.getTextOfLatestToast()));
     }

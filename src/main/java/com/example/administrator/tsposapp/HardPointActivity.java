@@ -126,10 +126,6 @@ public class HardPointActivity extends BaseActivity {
             PublicFunction.showToast(this, "请输入兑换数量！", true);
             return;
         }
-        if (nNum * nCountExchange > nCountAble) {
-            PublicFunction.showToast(this, "兑换券不足！", true);
-            return;
-        }
         if (sOrderType.equals("1")) {
             if (mCurAddress == null) {
                 PublicFunction.showToast(this, "请选择收货地址！", true);

@@ -57,7 +57,7 @@ public class OrderInfoActivity extends TakePhotoActivity {
         mTvAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mOrderInfo.nSendType == 0 && CanChangeAddress()) {
+                if (mOrderInfo.nSendType == 0) {
                     AddressActivity.nType = 2;
                     startActivity(new Intent(OrderInfoActivity.this, AddressActivity.class));
                 }
@@ -100,11 +100,6 @@ public class OrderInfoActivity extends TakePhotoActivity {
 
     private void GetOrder() {
         dbUtil.GetOrderInfo(Global.UserPhone, "1", "100", myhandler);
-    }
-
-    private boolean CanChangeAddress() {
-        return mOrderInfo.paystatus.equals("待付款") || mOrderInfo.paystatus.equals("待审核")
-                || mOrderInfo.paystatus.equals("审核不通过") || mOrderInfo.paystatus.equals("待发货");
     }
 
     public void FreshAddressView() {

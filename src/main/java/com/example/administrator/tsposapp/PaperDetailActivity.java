@@ -50,8 +50,7 @@ public class PaperDetailActivity extends BaseActivity {
         mTvAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a delivery that has not been shipped can change its address.
-                if (mHistory.sOrderType.equals("1") && mHistory.sStatus.equals("待发货")) {
+                if (mHistory.sOrderType.equals("1")) {
                     AddressActivity.nType = 4;
                     startActivity(new Intent(PaperDetailActivity.this, AddressActivity.class));
                 }

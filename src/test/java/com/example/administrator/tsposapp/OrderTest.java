@@ -180,6 +180,13 @@ public class OrderTest extends ServerTest {
         click(latest, R.id.btndel);
         waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已发货", stored("O0004").optString("payStatus"));
+        click(latest, R.id.tvaddress);   // the server refuses a new address once shipped
+        book = next(latest, AddressActivity.class);
+        final ListView again = book.findViewById(R.id.listaddress);
+        waitFor(() -> count(again) == 2);
+        row(again, 1).findViewById(R.id.layoutaddress).performClick();
+        waitFor(() -> "订单已发货，不能修改地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", stored("O0004").optString("addressno"));
     }
 
     @Test

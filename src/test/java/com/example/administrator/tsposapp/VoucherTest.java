@@ -12,9 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.example.administrator.tsposapp.AddressTest.count;
 import static com.example.administrator.tsposapp.AddressTest.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: vouchers, their cash-out and their exchange for terminals. */
 public class VoucherTest extends ServerTest {
@@ -82,8 +80,13 @@ public class VoucherTest extends ServerTest {
         history.performItemClick(row(history, 0), 0, 0);
         final PaperDetailActivity detail = next(hard, PaperDetailActivity.class);
         waitFor(() -> text(detail, R.id.tvstatus).equals("已发货"));
-        click(detail, R.id.tvaddress);
-        assertNull(shadowOf(detail).getNextStartedActivity());
+        click(detail, R.id.tvaddress);   // the server refuses a new address once shipped
+        AddressActivity book = next(detail, AddressActivity.class);
+        final ListView addresses = book.findViewById(R.id.listaddress);
+        waitFor(() -> count(addresses) == 1);
+        row(addresses, 0).findViewById(R.id.layoutaddress).performClick();
+        waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.db.find("exchangeOrders", "id", "E0001").optString("name"));
         assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.btnconfirm).getVisibility());
         click(detail, R.id.btnconfirm);
         waitFor(() -> text(detail, R.id.tvstatus).equals("已收货"));
@@ -102,8 +105,8 @@ public class VoucherTest extends ServerTest {
         assertEquals("请输入兑换数量！", ShadowToast.getTextOfLatestToast());
         Thread.sleep(1000);
         type(hard, R.id.editnum, "2");
-        click(hard, R.id.btnexchange);
-        assertEquals("兑换券不足！", ShadowToast.getTextOfLatestToast());
+        click(hard, R.id.btnexchange);   // the server refuses: 4 vouchers needed, 2 held
+        waitFor(() -> "兑换失败".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(1000);
         type(hard, R.id.editnum, "1");
         click(hard, R.id.textstore);

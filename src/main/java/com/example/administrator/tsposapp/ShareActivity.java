@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,9 +39,6 @@ public class ShareActivity extends BaseActivity {
         findViewById(R.id.tvshare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 推广信息到达前不能分享
-                if (PublicFunction.GetMapValue(mPromote, "url").isEmpty())
-                    return;
                 if (mShareDialog == null)
                     initShareDialog();
                 mShareDialog.show();
@@ -81,8 +76,6 @@ public class ShareActivity extends BaseActivity {
         WXShare wxShare = WXShare.getInstance(this);
         wxShare.shareByWebchat(wxShare.getShareContentWebpag("邀请您加入" + getString(R.string.app_name),
                 "推荐码：" + PublicFunction.GetMapValue(mPromote, "tcode"), PublicFunction.GetMapValue(mPromote, "url"), R.mipmap.main), nType);
-        if (!WXAPIFactory.createWXAPI(this, WXShare.APP_ID).isWXAppInstalled())
-            Toast.makeText(this, "未安装微信，无法分享", Toast.LENGTH_SHORT).show();
     }
 
     private void initShareDialog() {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -237,8 +238,9 @@ public class MineTest extends ServerTest {
         assertEquals("http://share.example/page?tcode=TS1001", qr(share.findViewById(R.id.qrcode)));
 
         click(share, R.id.tvshare);
+        ShadowLog.clear();
         ShadowDialog.getLatestDialog().findViewById(R.id.sharewet).performClick();
-        toast("未安装微信，无法分享");
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(l -> l.msg.startsWith("sendReq")));
     }
 
     @Test

@@ -2,21 +2,18 @@ package com.example.administrator.tsposapp;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 /**
- * One row per store. The phone icon dials the store; tapping the row hands the store to the
- * screen chosen by StoreActivity.nType (1 AddOrderActivity, 2 HardPointActivity) and closes the list.
+ * One row per store. Tapping the row hands the store to the screen chosen by StoreActivity.nType
+ * (1 AddOrderActivity, 2 HardPointActivity) and closes the list.
  */
 public class StoreAdapter extends BaseAdapter
 {
@@ -66,7 +63,6 @@ public class StoreAdapter extends BaseAdapter
             holder.address = (TextView) convertView.findViewById(R.id.address);
             holder.time = (TextView) convertView.findViewById(R.id.texttime);
             holder.phone = (TextView) convertView.findViewById(R.id.phone);
-            holder.call = (ImageView) convertView.findViewById(R.id.call);
             holder.layoutInfo = (RelativeLayout) convertView.findViewById(R.id.layoutinfo);
             convertView.setTag(holder);
         }
@@ -80,12 +76,6 @@ public class StoreAdapter extends BaseAdapter
         holder.time.setText("营业时间：" + info.businessHours);
         holder.phone.setText("联系电话：" + info.warePhone);
 
-        holder.call.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + info.warePhone)));
-            }
-        });
         holder.layoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +97,6 @@ public class StoreAdapter extends BaseAdapter
     public static class ViewHolder
     {
         TextView name, address, time, phone;
-        ImageView call;
         RelativeLayout layoutInfo;
     }
 }

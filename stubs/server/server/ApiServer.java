@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +26,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class ApiServer {
     /** One API method: gets the request, returns the reply (use ok(..)/fail(..)). */
@@ -126,7 +123,7 @@ public final class ApiServer {
                 servePage(ex, path);
                 return;
             }
-            if (ex.getRequestMethod().equals("GET") || ex.getRequestMethod().equals("HEAD")) {
+            if (ex.getRequestMethod().equals("GET")) {
                 serveFile(ex, path);
                 return;
             }
@@ -137,15 +134,7 @@ public final class ApiServer {
                 e.printStackTrace();
                 reply = fail("服务器错误：" + e.getMessage());
             }
-            byte[] out = strings(reply).toString().getBytes(StandardCharsets.UTF_8);
-            String acc = ex.getRequestHeaders().getFirst("Accept-Encoding");
-            if (acc != null && acc.toLowerCase().contains("gzip")) {
-                ByteArrayOutputStream b = new ByteArrayOutputStream();
-                try (GZIPOutputStream g = new GZIPOutputStream(b)) { g.write(out); }
-                out = b.toByteArray();
-                ex.getResponseHeaders().set("Content-Encoding", "gzip");
-            }
-            send(ex, 200, "application/json;charset=utf-8", out);
+            send(ex, 200, "application/json;charset=utf-8", strings(reply).toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -153,16 +142,11 @@ public final class ApiServer {
 
     private JSONObject dispatch(HttpExchange ex, String path) throws Exception {
         byte[] raw = readAll(ex.getRequestBody());
-        String enc = ex.getRequestHeaders().getFirst("Content-Encoding");
-        if ((enc != null && enc.toLowerCase().contains("gzip")) || (raw.length > 1 && raw[0] == 0x1f && raw[1] == (byte) 0x8b))
-            raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         Map<String, Req.Upload> uploads = new HashMap<>();
         JSONObject body;
-        String text = new String(raw, StandardCharsets.UTF_8).trim();
         if (ct.startsWith("multipart/")) body = multipart(raw, ex.getRequestHeaders().getFirst("Content-Type"), uploads);
-        else if (text.startsWith("{")) body = new JSONObject(text);
-        else body = form(text);
+        else body = new JSONObject(new String(raw, StandardCharsets.UTF_8));
 
         boolean entrance = path.equals("app/entrance");
         String method = entrance ? body.optString("method") : path;
@@ -210,11 +194,6 @@ public final class ApiServer {
         String n = name.toLowerCase();
         String ct = n.endsWith(".png") ? "image/png" : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg"
                 : n.endsWith(".htm") || n.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream";
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Type", ct);
-            ex.sendResponseHeaders(200, -1);
-            return;
-        }
         send(ex, 200, ct, b);
     }
 
@@ -231,7 +210,7 @@ public final class ApiServer {
         return b.toByteArray();
     }
 
-    /** a=1&b=x%20y -> {"a":"1","b":"x y"} */
+    /** A page's query: a=1&b=x%20y -> {"a":"1","b":"x y"} */
     private static JSONObject form(String text) throws Exception {
         JSONObject o = new JSONObject();
         for (String kv : text.split("&")) {

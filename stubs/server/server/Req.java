@@ -20,7 +20,7 @@ public final class Req {
     public final String path;
     /** Handler key: the envelope "method" for app/entrance, else the path. */
     public final String method;
-    /** The whole body as sent (envelope or flat body; form and multipart fields as strings). */
+    /** The whole body as sent (envelope or flat body; multipart fields as strings). */
     public final JSONObject body;
     /** The arguments: the envelope's "data" for app/entrance, else the body itself. */
     public final JSONObject data;

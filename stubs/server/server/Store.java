@@ -157,7 +157,6 @@ public final class Store {
 
     public JSONObject user(String phone) { return find("users", "phone", phone); }
     public JSONObject agent(String agentId) { return find("agents", "agent", agentId); }
-    public JSONObject agentByPhone(String phone) { return find("agents", "phone", phone); }
     public JSONObject agentByTcode(String tcode) { return find("agents", "tcode", tcode); }
     public JSONObject userOfAgent(String agentId) { return find("users", "agent", agentId); }
     public List<JSONObject> children(String agentId) { return where("agents", "parent", agentId); }

@@ -203,6 +203,8 @@ public class ShopListAdapter extends BaseAdapter
                     holder.payStatus.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                     holder.tvButton.setText("审核");
                     holder.tvButton.setBackgroundResource(R.drawable.shapebutton);
+                    holder.line.setVisibility(View.GONE);
+                    holder.layoutButton.setVisibility(View.GONE);
 
                     holder.layoutInfo.setOnClickListener(new View.OnClickListener()
                     {

@@ -154,7 +154,7 @@ public class BusinessTest extends ServerTest {
 
         click(main, R.id.entrysignup);
         SignupActivity signup = next(main, SignupActivity.class);
-        assertEquals(PublicFunction.toDBC("1、报名对象：已完成实名认证的合作伙伴。"), ((TextView) signup.findViewById(R.id.rule1)).getText().toString());
+        assertEquals("１、报名对象：已完成实名认证的合作伙伴。", ((TextView) signup.findViewById(R.id.rule1)).getText().toString());
         click(signup, R.id.butsignup);
         assertEquals("报名", ShadowToast.getTextOfLatestToast());
     }

@@ -264,8 +264,8 @@ public class WalletTest extends ServerTest {
         click(info, R.id.layout1);
         OtherInfoActivity other = next(info, OtherInfoActivity.class);
         assertEquals("春季冲量活动", text(other, R.id.othername));
-        assertEquals(PublicFunction.toDBC("活动期内新激活机具满10台奖励66元"), text(other, R.id.otherrule));
-        assertEquals(PublicFunction.toDBC("￥66.00"), text(other, R.id.othermoney));
+        assertEquals("活动期内新激活机具满１０台奖励６６元", text(other, R.id.otherrule));
+        assertEquals("￥６６．００", text(other, R.id.othermoney));
         assertEquals(View.VISIBLE, other.findViewById(R.id.layoutreason1).getVisibility());
     }
 

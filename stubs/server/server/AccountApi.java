@@ -5,6 +5,8 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Random;
+
 import static server.ApiServer.fail;
 import static server.ApiServer.ok;
 import static server.Store.obj;
@@ -23,7 +25,7 @@ final class AccountApi {
 
     /** {"phone"} -> a new 6-digit code for the phone, printed on the log (the phone's inbox). */
     static JSONObject sendSms(Req r) {
-        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        String code = String.format("%06d", new Random().nextInt(1000000));
         JSONObject row = r.db.find("smsCodes", "phone", r.s("phone"));
         if (row == null) row = r.db.add("smsCodes", obj("phone", r.s("phone")));
         Store.put(row, "code", code);

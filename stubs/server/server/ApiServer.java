@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -71,7 +72,7 @@ public final class ApiServer {
         Store db;
         try {
             db = new Store(new File(seedPath));
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IOException("bad seed " + seedPath + ": " + e.getMessage(), e);
         }
         ApiServer s = new ApiServer(db);

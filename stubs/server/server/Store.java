@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -189,7 +190,7 @@ public final class Store {
 
     public static List<String> keys(JSONObject o) {
         List<String> l = new ArrayList<>();
-        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) l.add(it.next());
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) l.add(it.next());
         return l;
     }
 

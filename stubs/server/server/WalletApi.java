@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,7 +198,7 @@ final class WalletApi {
 
     /** {startDate, endDate, queryTypes "all" | "a;b"}: the withdrawals (bills) of those kinds. */
     static JSONObject withdrawalList(Req r) {
-        List<String> kinds = java.util.Arrays.asList(r.s("queryTypes").split(";"));
+        List<String> kinds = Arrays.asList(r.s("queryTypes").split(";"));
         JSONArray rows = new JSONArray();
         double total = 0;
         for (JSONObject w : rows(r, "withdrawals", "date", "", r.s("startDate"), r.s("endDate"))) {

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -191,7 +192,7 @@ public class HardPointActivity extends BaseActivity {
                     listHistory = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapHistory, "list"));
                     List<Map<String, String>> listShow = new ArrayList<>();
                     for (Map<String, String> map : listHistory) {
-                        Map<String, String> item = new java.util.HashMap<>();
+                        Map<String, String> item = new HashMap<>();
                         item.put("name", PublicFunction.GetMapValue(map, "productName") + " × " + PublicFunction.GetMapValue(map, "count") + "台");
                         item.put("date", PublicFunction.GetMapValue(map, "date"));
                         item.put("status", PublicFunction.GetMapValue(map, "status"));

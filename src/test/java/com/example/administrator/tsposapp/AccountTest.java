@@ -3,6 +3,7 @@ package com.example.administrator.tsposapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,7 +158,7 @@ public class AccountTest extends ServerTest {
     }
 
     private static String row(ListView list, int i) {
-        android.view.View v = list.getAdapter().getView(i, null, list);
+        View v = list.getAdapter().getView(i, null, list);
         return ((TextView) v.findViewById(R.id.name)).getText() + ":" + ((TextView) v.findViewById(R.id.status)).getText();
     }
 

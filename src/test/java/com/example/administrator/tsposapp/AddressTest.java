@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.itheima.wheelpicker.WheelPicker;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,7 +160,7 @@ public class AddressTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
         assertEquals("请选择地区", ((TextView) root.findViewById(R.id.title)).getText().toString());
-        com.itheima.wheelpicker.WheelPicker picker = root.findViewById(R.id.wheelpicker);
+        WheelPicker picker = root.findViewById(R.id.wheelpicker);
         picker.setSelectedItemPosition(11);   // 上海市
         root.findViewById(R.id.enter).performClick();
         assertEquals(1, count(list));

@@ -1,12 +1,14 @@
 package com.example.administrator.tsposapp;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,18 +120,18 @@ public class BusinessTest extends ServerTest {
         final MeetingAreaActivity area = next(main, MeetingAreaActivity.class);
         waitFor(() -> area.findViewById(R.id.meetinga).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, area.findViewById(R.id.ivnodata).getVisibility());
-        assertTrue(((android.widget.ImageView) area.findViewById(R.id.meetingb)).getDrawable() != null);
+        assertTrue(((ImageView) area.findViewById(R.id.meetingb)).getDrawable() != null);
 
         click(area, R.id.meetingb);
         PictureActivity picture = next(area, PictureActivity.class);
         assertEquals(5, PictureActivity.nType);
         assertEquals("会场服务", ((TextView) picture.findViewById(R.id.tvtitle)).getText().toString());
-        assertTrue(((android.widget.ImageView) picture.findViewById(R.id.picture)).getDrawable() != null);
+        assertTrue(((ImageView) picture.findViewById(R.id.picture)).getDrawable() != null);
         click(picture, R.id.tvsave);
         assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
         click(picture, R.id.tvshare);
         ShadowLog.clear();
-        shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.sharewet);
+        shadowOf(ShadowDialog.getLatestDialog()).clickOn(R.id.sharewet);
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").get(0).msg.startsWith("sendReq"));
     }
 

@@ -1,5 +1,6 @@
 package com.example.administrator.tsposapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,11 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: the server's pages in AgentInfoHtmlActivity and HtmlActivity; the tests call the bridge as the page would. */
 public class HtmlPagesTest extends ServerTest {
 
-    private static ShadowWebView web(android.app.Activity a) {
+    private static ShadowWebView web(Activity a) {
         return shadowOf((WebView) a.findViewById(R.id.webview));
     }
 
-    private static void dialled(android.app.Activity a, String phone) {
+    private static void dialled(Activity a, String phone) {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + phone, dial.getDataString());

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -247,7 +249,7 @@ public class OrderTest extends ServerTest {
         assertEquals(2, SendActivity.nType);
         type(send, R.id.snstart, "XY0005");
         type(send, R.id.snend, "XY0005");
-        ((android.widget.EditText) send.findViewById(R.id.snend)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((EditText) send.findViewById(R.id.snend)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView pos = send.findViewById(R.id.listview);
         waitFor(() -> count(pos) == 1);
         row(pos, 0).findViewById(R.id.layoutinfo).performClick();

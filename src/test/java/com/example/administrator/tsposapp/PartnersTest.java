@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +67,7 @@ public class PartnersTest extends ServerTest {
     private void deal(String agent, String money) {
         synchronized (server.db) {
             server.db.add("deals", new JSONObject(Map.of("agent", agent, "type", "4", "money", money, "method", "刷卡",
-                    "date", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()))));
+                    "date", new SimpleDateFormat("yyyyMMdd").format(new Date()))));
         }
     }
 

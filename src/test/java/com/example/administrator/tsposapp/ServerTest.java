@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -36,7 +37,7 @@ public abstract class ServerTest {
         server = ApiServer.start(0, "stubs/server/seed.json");
         HttpUtils.BaseUrl = server.baseUrl();
         AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
-        for (java.lang.reflect.Field f : Global.class.getFields())  // as on a fresh start
+        for (Field f : Global.class.getFields())  // as on a fresh start
             if (f.getType() == String.class)
                 f.set(null, "");
     }

@@ -1,5 +1,7 @@
 package com.example.administrator.tsposapp;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +57,7 @@ public class ShellTest extends ServerTest {
         type(login, R.id.editphone, "13800000002");
         click(login, R.id.btnlogin);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pwd_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

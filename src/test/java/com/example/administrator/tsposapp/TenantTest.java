@@ -1,5 +1,6 @@
 package com.example.administrator.tsposapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -43,7 +44,7 @@ public class TenantTest extends ServerTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -1,5 +1,7 @@
 package com.example.administrator.tsposapp;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 /** Issue 8: vouchers, their cash-out and their exchange for terminals. */
 public class VoucherTest extends ServerTest {
 
-    static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -87,11 +89,11 @@ public class VoucherTest extends ServerTest {
         row(addresses, 0).findViewById(R.id.layoutaddress).performClick();
         waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", server.db.find("exchangeOrders", "id", "E0001").optString("name"));
-        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.btnconfirm).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnconfirm).getVisibility());
         click(detail, R.id.btnconfirm);
         waitFor(() -> text(detail, R.id.tvstatus).equals("已收货"));
         assertEquals("已收货", server.db.find("exchangeOrders", "id", "E0001").optString("status"));
-        assertEquals(android.view.View.GONE, detail.findViewById(R.id.btnconfirm).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btnconfirm).getVisibility());
     }
 
     void setExchange(String id, String key, String value) {

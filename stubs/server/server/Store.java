@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -157,7 +158,6 @@ public final class Store {
 
     public JSONObject user(String phone) { return find("users", "phone", phone); }
     public JSONObject agent(String agentId) { return find("agents", "agent", agentId); }
-    public JSONObject agentByPhone(String phone) { return find("agents", "phone", phone); }
     public JSONObject agentByTcode(String tcode) { return find("agents", "tcode", tcode); }
     public JSONObject userOfAgent(String agentId) { return find("users", "agent", agentId); }
     public List<JSONObject> children(String agentId) { return where("agents", "parent", agentId); }
@@ -190,7 +190,7 @@ public final class Store {
 
     public static List<String> keys(JSONObject o) {
         List<String> l = new ArrayList<>();
-        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) l.add(it.next());
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) l.add(it.next());
         return l;
     }
 

@@ -15,6 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,10 +132,6 @@ public class HardPointActivity extends BaseActivity {
             PublicFunction.showToast(this, "请输入兑换数量！", true);
             return;
         }
-        if (nNum * nCountExchange > nCountAble) {
-            PublicFunction.showToast(this, "兑换券不足！", true);
-            return;
-        }
         if (sOrderType.equals("1")) {
             if (mCurAddress == null) {
                 PublicFunction.showToast(this, "请选择收货地址！", true);
@@ -200,7 +197,7 @@ public class HardPointActivity extends BaseActivity {
                     listHistory = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapHistory, "list"));
                     List<Map<String, String>> listShow = new ArrayList<>();
                     for (Map<String, String> map : listHistory) {
-                        Map<String, String> item = new java.util.HashMap<>();
+                        Map<String, String> item = new HashMap<>();
                         item.put("name", PublicFunction.GetMapValue(map, "productName") + " × " + PublicFunction.GetMapValue(map, "count") + "台");
                         item.put("date", PublicFunction.GetMapValue(map, "date"));
                         item.put("status", PublicFunction.GetMapValue(map, "status"));

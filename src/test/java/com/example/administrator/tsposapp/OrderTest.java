@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -180,6 +182,13 @@ public class OrderTest extends ServerTest {
         click(latest, R.id.btndel);
         waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已发货", stored("O0004").optString("payStatus"));
+        click(latest, R.id.tvaddress);   // the server refuses a new address once shipped
+        book = next(latest, AddressActivity.class);
+        final ListView again = book.findViewById(R.id.listaddress);
+        waitFor(() -> count(again) == 2);
+        row(again, 1).findViewById(R.id.layoutaddress).performClick();
+        waitFor(() -> "订单已发货，不能修改地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", stored("O0004").optString("addressno"));
     }
 
     @Test
@@ -240,7 +249,7 @@ public class OrderTest extends ServerTest {
         assertEquals(2, SendActivity.nType);
         type(send, R.id.snstart, "XY0005");
         type(send, R.id.snend, "XY0005");
-        ((android.widget.EditText) send.findViewById(R.id.snend)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ((EditText) send.findViewById(R.id.snend)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView pos = send.findViewById(R.id.listview);
         waitFor(() -> count(pos) == 1);
         row(pos, 0).findViewById(R.id.layoutinfo).performClick();

@@ -1,5 +1,6 @@
 package com.example.administrator.tsposapp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,9 +27,8 @@ public class TenantTest extends ServerTest {
     private ListView list;
 
     private void openReport() throws Exception {
-        MainActivity main = login("13800000001", "123456");
-        click(main, R.id.entryactivatereport);
-        report = next(main, ActivateReportActivity.class);
+        MainActivity main = login("13800000001", "123456");   // proveType 1 passes the Business tab's gate
+        report = open(main, R.id.tabbusiness, R.id.layoutmytenant, ActivateReportActivity.class);
         list = report.findViewById(R.id.listtenant);
         waitFor(() -> "查询完成！".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -44,7 +44,7 @@ public class TenantTest extends ServerTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

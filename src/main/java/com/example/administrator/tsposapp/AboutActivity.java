@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -16,7 +14,7 @@ import java.util.Map;
  */
 public class AboutActivity extends BaseActivity {
 
-    private TextView mTvBack, mTvVersion;
+    private TextView mTvVersion;
 
     private DBUtil dbUtil;
 
@@ -56,22 +54,6 @@ public class AboutActivity extends BaseActivity {
             public void onClick(View v) {
                 WebViewActivity.nType = nType;
                 startActivity(new Intent(AboutActivity.this, WebViewActivity.class));
-            }
-        });
-    }
-
-    public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int statusBarHeight = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, statusBarHeight, 0, 0);
-        ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-        layoutParams.height += statusBarHeight;
-        toolbar.setLayoutParams(layoutParams);
-        setSupportActionBar(toolbar);
-        mTvBack = (TextView) findViewById(R.id.tvback);
-        mTvBack.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
             }
         });
     }

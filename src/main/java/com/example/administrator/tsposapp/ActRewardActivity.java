@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -89,21 +87,9 @@ public class ActRewardActivity extends BaseActivity {
         mDialog.setCancelable(false);
     }
 
+    @Override
     public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int sbhpx = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, sbhpx, 0, 0);
-        ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-        layoutParams.height = layoutParams.height + sbhpx;
-        toolbar.setLayoutParams(layoutParams);
-        this.setSupportActionBar(toolbar);
-
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        super.InitToolbar();
         TextView mTvTitle = (TextView) findViewById(R.id.tvtitle);  //标题加粗
         mTvTitle.setTypeface(Typeface.DEFAULT_BOLD);
     }

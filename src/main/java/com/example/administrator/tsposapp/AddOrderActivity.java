@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,23 +278,6 @@ public class AddOrderActivity extends BaseActivity {
             });
             return convertView;
         }
-    }
-
-    public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int nStatusHeight = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, nStatusHeight, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height += nStatusHeight;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 
     //地址列表中的第一个默认地址，没有时返回null

@@ -5,9 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -108,21 +106,9 @@ public class AgentInfoAnposActivity extends BaseActivity {
         }.start();
     }
 
+    @Override
     public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int nStatusHeight = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, nStatusHeight, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height = params.height + nStatusHeight;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        super.InitToolbar();
         if (sAgent.equals(Global.Agent)) {
             ((TextView) findViewById(R.id.tvtitle)).setText("我的政策");
         }

@@ -3,9 +3,6 @@ package com.example.administrator.tsposapp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -52,19 +49,9 @@ public class AgentInfoHtmlActivity extends BaseActivity {
         });
     }
 
+    @Override
     public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int height = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, height, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height += height;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        super.InitToolbar();
         ((TextView) findViewById(R.id.tvtitle)).setText(nType == 0 ? "我的政策" : "伙伴政策");
     }
 }

@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -117,21 +115,5 @@ public class ChangePriceXzfActivity extends BaseActivity {
                 })
                 .setNegativeButton("取消", null)
                 .show();
-    }
-
-    public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int statusBarHeight = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, statusBarHeight, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height = params.height + statusBarHeight;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

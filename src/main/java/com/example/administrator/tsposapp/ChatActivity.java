@@ -5,9 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -17,7 +15,7 @@ import java.util.Map;
  */
 public class ChatActivity extends BaseActivity {
 
-    private TextView mTvBack, mTvName, mTvTcode, mTvPhone;
+    private TextView mTvName, mTvTcode, mTvPhone;
     private String sPhone = "";
 
     private DBUtil dbUtil;
@@ -63,21 +61,5 @@ public class ChatActivity extends BaseActivity {
                 dbUtil.GetParentInfo(Global.Agent, myhandler);
             }
         }.start();
-    }
-
-    public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int statusBarHeight = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, statusBarHeight, 0, 0);
-        ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-        layoutParams.height += statusBarHeight;
-        toolbar.setLayoutParams(layoutParams);
-        setSupportActionBar(toolbar);
-        mTvBack = (TextView) findViewById(R.id.tvback);
-        mTvBack.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
     }
 }

@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -211,21 +209,4 @@ public class HardPointActivity extends BaseActivity {
             }
         }
     };
-
-    public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int nStatusHeight = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, nStatusHeight, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height += nStatusHeight;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
 }

@@ -5,9 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -92,19 +89,9 @@ public class HtmlActivity extends BaseActivity {
         }
     };
 
+    @Override
     public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int height = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, height, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height += height;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        super.InitToolbar();
         ((TextView) findViewById(R.id.tvtitle)).setText(Global.CurCompany);
     }
 }

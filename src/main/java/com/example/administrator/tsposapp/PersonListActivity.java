@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -103,20 +101,9 @@ public class PersonListActivity extends BaseActivity {
         LoadingUtil.Dialog_close();
     }
 
+    @Override
     public void InitToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
-        int height = PublicFunction.getStatusBarHeight(this);
-        toolbar.setPadding(0, height, 0, 0);
-        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-        params.height += height;
-        toolbar.setLayoutParams(params);
-        setSupportActionBar(toolbar);
-        findViewById(R.id.tvback).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        super.InitToolbar();
         if (nType == 5) {
             ((TextView) findViewById(R.id.tvtitle)).setText("我的商户");
         }

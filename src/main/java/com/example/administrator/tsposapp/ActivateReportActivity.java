@@ -774,6 +774,11 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
     public void GetData()
     {
         m_startTime= System.currentTimeMillis();
+        // Page 1 is a new list, shown from its top.
+        if(nPage==1) {
+            nCurItem=0;
+            nTop=0;
+        }
         LoadingUtil.Loading_show(this);
         new Thread() {
             // The request is built and sent on a worker thread. nPage, the order flag, the filter
@@ -924,6 +929,9 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
                     LoadingUtil.Dialog_close();
                     break;
             }
+            // Every reply, an empty page or a failure too, stops the pull indicators.
+            sRefreshView.finishRefresh();
+            sRefreshView.finishLoadMore();
         }
     };
     /**
@@ -1041,7 +1049,7 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
 
         // Setting a new adapter moves the list back to the top. This restores the first visible
         // row and its pixel offset saved when scrolling last stopped, so loading another page
-        // keeps the user's place. onRefresh zeroes both so a pull-down starts at the top.
+        // keeps the user's place. GetData zeroes both for page 1, so a new list starts at the top.
         listView.setSelectionFromTop(nCurItem,nTop);
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -36,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.compress.CompressConfig;
@@ -43,9 +43,6 @@ import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TResult;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -238,9 +235,12 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
     }
     /**
      * Called on every 4229 reply, so each sent code builds a new dialog and overwrites
-     * mCodeDialog. The countdown starts immediately because a code has just been sent.
+     * mCodeDialog, closing the one still open. The countdown starts immediately because a code
+     * has just been sent.
      */
     public void InitCodeDialog(){
+        if (mCodeDialog!=null)
+            mCodeDialog.dismiss();
         mCodeDialog = new Dialog(this, R.style.LoadingDialogStyle);
         View v = View.inflate(this, R.layout.layoutprovecode, null);
         final TextView tvSecond = (TextView) v.findViewById(R.id.second);
@@ -291,6 +291,7 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
                 }
             }
         });
+        butEnter.setClickable(false);
         final TextView code1 = (TextView)v.findViewById(R.id.code1);
         final TextView code2 = (TextView)v.findViewById(R.id.code2);
         final TextView code3 = (TextView)v.findViewById(R.id.code3);
@@ -467,7 +468,7 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
 	        // closes.
 	        if (AppStatusManager.getInstance().getAppStatus()==-1) {
 	        	Intent intent=new Intent(this, LogoActivity.class);  //logo
-	        	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); 
+	        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 	        	startActivity(intent);
 	            finish();
 	        }
@@ -485,8 +486,7 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
         m_sBankPhone = PublicFunction.GetMapValue(mProve,"bankPhone");
         mEditPhone.setText(m_sBankPhone);
         m_sBankFront = PublicFunction.GetMapValue(mProve,"bankFront");
-        // An empty or malformed stored path throws MalformedURLException, an IOException, so it is
-        // caught and the preview stays as it was.
+        // An empty or malformed stored path fails to load, so the preview stays as it was.
         GetBankBitmapByUrl(m_sBankFront);
     }
 
@@ -637,20 +637,11 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
     }
 
     /**
-     * Opens and decodes the image on the calling thread before returning. If decoding fails,
-     * decodeStream returns null and the preview is cleared.
+     * Glide fetches and decodes the image off the main thread and shows it when it arrives; a
+     * failed load leaves the preview as it was.
      */
     public void GetBankBitmapByUrl(String strUrl) {
-        try {
-            URL url = new URL(strUrl);
-            InputStream is = url.openStream(); //得到网络返回的输入流
-            Bitmap mBitmap = null;
-            mBitmap = BitmapFactory.decodeStream(is);
-            mImageBank.setImageBitmap(mBitmap);
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Glide.with(this).load(strUrl).into(mImageBank);
     }
 	//	初始化选择弹框
 	private void initSelectDialog() {

@@ -251,6 +251,8 @@ public class BusinessFragment extends BaseFragement implements OnRefreshListener
 				}
 			}
 		});
+		// setOnClickListener made it clickable; it starts off until the watchers allow it.
+		butEnter.setClickable(false);
 		// Both watchers apply the same rule, since either field can change last. Enter is enabled
 		// only when the trimmed name is non-empty and the trimmed ID has 15 or 18 characters.
 		etName.addTextChangedListener(new TextWatcher() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -34,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.compress.CompressConfig;
@@ -41,9 +41,6 @@ import com.jph.takephoto.model.CropOptions;
 import com.jph.takephoto.model.TResult;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -267,9 +264,12 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
     /**
      * A new dialog is built on every 4229 reply. It shows the phone and starts a 60-second
      * countdown (60000 ms, one tick per 1000 ms) right away, because the code has already been
-     * sent when this runs. The window is 80% of the screen width and 280 dp tall.
+     * sent when this runs. The window is 80% of the screen width and 280 dp tall. A dialog still
+     * open from an earlier code is closed first.
      */
     public void InitCodeDialog() {
+        if (mCodeDialog != null)
+            mCodeDialog.dismiss();
         mCodeDialog = new Dialog(this, R.style.LoadingDialogStyle);
         View v = View.inflate(this, R.layout.layoutprovecode, null);
         TextView tvSecond = (TextView) v.findViewById(R.id.second);
@@ -321,6 +321,7 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
                 }
             }
         });
+        butEnter.setClickable(false);   // until six characters are typed
 
         final TextView tvCode1 = (TextView) v.findViewById(R.id.code1);
         final TextView tvCode2 = (TextView) v.findViewById(R.id.code2);
@@ -572,7 +573,7 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
         if (AppStatusManager.getInstance().getAppStatus() == -1) {
             //APP非正常情况下杀死进程，先跳转到启动页
             Intent intent = new Intent(CardActivity.this, LogoActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -825,72 +826,23 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
     }
 
     /**
-     * This loads the image at url and shows it in the ID-front slot. On IOException the slot keeps
-     * its old image. If the bytes cannot be decoded, decodeStream gives null and the slot is
-     * cleared.
+     * Glide loads the image at url off the main thread and shows it in the ID-front slot when it
+     * arrives. On a failed load the slot keeps its old image.
      */
     public void GetFrontBitmapByUrl(String url) {
-        Bitmap bitmap = null;
-        try {
-            // 创建一个URL对象
-            URL picurl = new URL(url);
-            // 获得连接
-            InputStream is = picurl.openStream();
-            // 然后就是Bitmap对象
-            bitmap = BitmapFactory.decodeStream(is);
-            mImageFront.setImageBitmap(bitmap);
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Glide.with(this).load(url).into(mImageFront);
     }
 
     public void GetBackBitmapByUrl(String url) {
-        Bitmap bitmap = null;
-        try {
-            // 创建一个URL对象
-            URL picurl = new URL(url);
-            // 获得连接
-            InputStream is = picurl.openStream();
-            // 然后就是Bitmap对象
-            bitmap = BitmapFactory.decodeStream(is);
-            mImageBack.setImageBitmap(bitmap);
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Glide.with(this).load(url).into(mImageBack);
     }
 
     public void GetHandBitmapByUrl(String url) {
-        Bitmap bitmap = null;
-        try {
-            // 创建一个URL对象
-            URL picurl = new URL(url);
-            // 获得连接
-            InputStream is = picurl.openStream();
-            // 然后就是Bitmap对象
-            bitmap = BitmapFactory.decodeStream(is);
-            mImagehand.setImageBitmap(bitmap);
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Glide.with(this).load(url).into(mImagehand);
     }
 
     public void GetBankBitmapByUrl(String url) {
-        Bitmap bitmap = null;
-        try {
-            // 创建一个URL对象
-            URL picurl = new URL(url);
-            // 获得连接
-            InputStream is = picurl.openStream();
-            // 然后就是Bitmap对象
-            bitmap = BitmapFactory.decodeStream(is);
-            mImageBank.setImageBitmap(bitmap);
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Glide.with(this).load(url).into(mImageBank);
     }
 
     private String ChangeZfb(String sMail) {

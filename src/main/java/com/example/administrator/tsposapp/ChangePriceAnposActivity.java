@@ -124,7 +124,7 @@ public class ChangePriceAnposActivity extends BaseActivity {
 
                 // This range runs from the current share up to the parent's share, in steps of 5.
                 // Current 60 with parent 80 offers 60, 65, 70, 75, 80. If the current share is
-                // above the parent's, the list is empty.
+                // above the parent's, the list is empty and confirming changes nothing.
                 Double dParent = Double.parseDouble(PublicFunction.GetMapValue0(mMapParentPrice, "shareProfitPercent"));
                 Double dValue = Double.parseDouble(PublicFunction.GetMapValue0(mMapPrice, "shareProfitPercent"));
 
@@ -314,11 +314,12 @@ public class ChangePriceAnposActivity extends BaseActivity {
         // Values are compared as text, not as numbers. Any difference between the displayed text
         // and the stored text counts as a change.
         boolean bModi = false;
+        final Map<String, String> mapOld = new HashMap<>(mMapPrice);
 
         if(!sPrice1.equals(PublicFunction.GetMapValue(mMapPrice, "shareRate1")))
         {
-            // The static map is updated before the user confirms. If they cancel, these edits
-            // remain in mMapPrice.
+            // The static map is updated before the user confirms. If they cancel, mapOld is put
+            // back, so the same edits count as a change on the next submit.
             mMapPrice.put("shareRate1", sPrice1);
             bModi = true;
         }
@@ -373,6 +374,8 @@ public class ChangePriceAnposActivity extends BaseActivity {
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    mMapPrice.clear();
+                    mMapPrice.putAll(mapOld);
                 }
             });
             builder.show();
@@ -442,7 +445,8 @@ public class ChangePriceAnposActivity extends BaseActivity {
             public void onClick(View v) {
 
                 int nPosition = picker.getCurrentItemPosition();
-                m_TvValue.setText((String)data.get(nPosition));
+                if(!data.isEmpty())
+                    m_TvValue.setText((String)data.get(nPosition));
                 mScrollDialog.dismiss();
             }
         });

@@ -245,7 +245,7 @@ public class DBUtil {
             msg.obj = ret;
         }
         else{
-            msg.what = 647;
+            msg.what = 646;
         }
 
         finalMyhandler.sendMessage(msg);
@@ -3339,9 +3339,11 @@ public class DBUtil {
 		String retStr=HttpUtils.Post(json,"app/entrance");
 		Map<String, String> resp = JsonToMap(retStr);
 		String code = PublicFunction.GetMapValue(resp, "code");
+		Map<String, String> ret = JsonToMap(PublicFunction.GetMapValue(resp, "data"));
 		Message msg = new Message();
 		if (code.equals("0")) { //OK
 			msg.what = 4359;
+			msg.obj = ret;
 		} else {
 			msg.what = 4360;
 			msg.obj = PublicFunction.GetMapValue(resp, "msg");

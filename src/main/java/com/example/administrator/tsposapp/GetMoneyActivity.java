@@ -153,17 +153,17 @@ public class GetMoneyActivity extends BaseActivity {
         double dAwardFee = 0;   // 费率
         double dCashMoney = 0;  // 固定手续费
 
-        String sAwardFee = PublicFunction.GetMapValue(mapRule,"awardFee");  // 费率
+        String sAwardFee = PublicFunction.GetMapValue0(mapRule,"awardFee");  // 费率
 
 
 
         // awardFee is a percentage, so "8" gives a rate of 0.08.
         dAwardFee = Double.parseDouble(sAwardFee) / 100;
 
-        String sCashMoney = PublicFunction.GetMapValue(mapRule,"cashMoney");    // 固定手续费
+        String sCashMoney = PublicFunction.GetMapValue0(mapRule,"cashMoney");    // 固定手续费
 
-        // parseDouble throws unless both rule values are numeric text. They are read before the
-        // empty-input check, so this holds even when the field is blank.
+        // A rule not loaded yet, or cleared by a failed load, counts as 0. parseDouble throws
+        // unless both rule values are numeric text, even when the field is blank.
         dCashMoney = Double.parseDouble(sCashMoney);
 
         String sGet = mMoney.getText().toString().trim();

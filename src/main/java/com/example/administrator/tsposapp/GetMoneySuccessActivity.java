@@ -31,7 +31,7 @@ public class GetMoneySuccessActivity extends BaseActivity {
      */
     public static Map<String,String> mProve = new HashMap<String,String>();  // 返回信息
 
-    public static String sMoney = "￥0.00";
+    public static String sMoney = "0.00";
     public static String sCashType = "";
 
     @Override

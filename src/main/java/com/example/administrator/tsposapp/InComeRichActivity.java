@@ -232,7 +232,7 @@ public class InComeRichActivity extends BaseActivity {
                 // GetTotal passes the dashed text unchanged.
                 sDateStart = sDateStart.replaceAll("-","");
                 sDateEnd  = sDateEnd.replaceAll("-","");
-                // Types 3, 7, 8 and 9 start no detail query here.
+                // Types 3, 7, 8 and 9 start no detail query here; 4432 closes their loading dialog.
                 if(nType == 1)//奖惠金明细
                 {
                     dbUtil.GetReturnMoneyInfo(Global.Agent, sDateStart, sDateEnd, "jhr", myhandler);
@@ -243,7 +243,7 @@ public class InComeRichActivity extends BaseActivity {
                 }
                 else if(nType == 3)//推荐奖明细
                 {
-
+                    myhandler.sendEmptyMessage(4432);
                 }
                 else if(nType == 4)//团队服务费明细
                 {
@@ -261,15 +261,15 @@ public class InComeRichActivity extends BaseActivity {
                 }
                 else if(nType == 7)//业绩分析
                 {
-
+                    myhandler.sendEmptyMessage(4432);
                 }
                 else if(nType == 8)//团队业绩
                 {
-
+                    myhandler.sendEmptyMessage(4432);
                 }
                 else if(nType == 9)//下级业绩
                 {
-
+                    myhandler.sendEmptyMessage(4432);
                 }
                 else if(nType == 10)//POS成交奖
                 {
@@ -413,9 +413,11 @@ public class InComeRichActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // Codes 4199, 4375 and 4425 append rows and rebuild the list. Codes 4200, 4376 and
-                // 4432 only close the loading dialog.
+                // 4432 only close the loading dialog. GetTotal asks types 2 and 4 for their rows a
+                // second time, so 4199 and 4375 replace the rows instead of adding them twice.
                 case 4199:
                     List<Map<String, String>> lList0 = (List<Map<String, String>>) msg.obj;
+                    listIncome.clear();
                     for (int i = 0; i < lList0.size(); i++) {
                         listIncome.add(lList0.get(i));
                     }
@@ -427,6 +429,7 @@ public class InComeRichActivity extends BaseActivity {
                     break;
                 case 4375:  //奖惠金查询明细
                     List<Map<String, String>> lList1 = (List<Map<String, String>>) msg.obj;
+                    listIncome.clear();
                     for (int i = 0; i < lList1.size(); i++) {
                         listIncome.add(lList1.get(i));
                     }

@@ -213,10 +213,14 @@ public class IncomeInfoActivity extends BaseActivity{
             // This branch uses all seven rows in both cases, so nothing is hidden.
             if(PublicFunction.GetMapValue(mInfo, "awardSourceType").equals("1"))
             {
-                // Runs before the other rows are filled. Its result reaches myhandler as a queued
-                // message, so the handler runs only after FreshView and onCreate return. Rows 2
-                // and 3 get their values there.
-                GetAllotProfitsInfoExtend();
+                // Runs on a worker thread. Its result reaches myhandler as a queued message, so
+                // the handler runs only after FreshView and onCreate return. Rows 2 and 3 get
+                // their values there.
+                new Thread() {
+                    public void run() {
+                        GetAllotProfitsInfoExtend();
+                    }
+                }.start();
 
                 mTvName1.setText("来源伙伴");
                 mTvValue1.setText(PublicFunction.GetMapValue(mInfo, "awardSource").replace("---", ""));
@@ -368,7 +372,8 @@ public class IncomeInfoActivity extends BaseActivity{
             pDic.put(dic.getKey().toString(), dic.getValue().toString());
         }
 
-        // The reply is used right away, so this call blocks until the response comes back.
+        // The reply is used right away, so this call blocks its thread until the response comes
+        // back.
         String jHttpResult= HttpUtils.Post(pDic,"wallet/allotProfitsInfoExtend");
         Map<String, String> jResult = PublicFunction.JsonToMap(jHttpResult);
         String strcode=PublicFunction.GetMapValue(jResult, "code");

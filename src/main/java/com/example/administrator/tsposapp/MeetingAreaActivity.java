@@ -1,7 +1,6 @@
 package com.example.administrator.tsposapp;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,32 +138,26 @@ public class MeetingAreaActivity extends BaseActivity{
         }else{
             mIvNoData.setVisibility(View.VISIBLE);
         }
-        Bitmap data;
         mIvA.setVisibility(View.GONE);
         if(listImage.size()>0){
             mIvA.setVisibility(View.VISIBLE);
-            data = PublicFunction.GetUrlBitmap(PublicFunction.GetMapValue(listImage.get(0),"img"));
-            mIvA.setImageBitmap(data);
+            Glide.with(this).load(PublicFunction.GetMapValue(listImage.get(0),"img")).into(mIvA);
         }
         if(listImage.size()>1){
             mIvB.setVisibility(View.VISIBLE);
-            data = PublicFunction.GetUrlBitmap(PublicFunction.GetMapValue(listImage.get(1),"img"));
-            mIvB.setImageBitmap(data);
+            Glide.with(this).load(PublicFunction.GetMapValue(listImage.get(1),"img")).into(mIvB);
         }
         if(listImage.size()>2){
             mIvC.setVisibility(View.VISIBLE);
-            data = PublicFunction.GetUrlBitmap(PublicFunction.GetMapValue(listImage.get(2),"img"));
-            mIvC.setImageBitmap(data);
+            Glide.with(this).load(PublicFunction.GetMapValue(listImage.get(2),"img")).into(mIvC);
         }
         if(listImage.size()>3){
             mIvD.setVisibility(View.VISIBLE);
-            data = PublicFunction.GetUrlBitmap(PublicFunction.GetMapValue(listImage.get(3),"img"));
-            mIvD.setImageBitmap(data);
+            Glide.with(this).load(PublicFunction.GetMapValue(listImage.get(3),"img")).into(mIvD);
         }
         if(listImage.size()>4){
             mIvE.setVisibility(View.VISIBLE);
-            data = PublicFunction.GetUrlBitmap(PublicFunction.GetMapValue(listImage.get(4),"img"));
-            mIvE.setImageBitmap(data);
+            Glide.with(this).load(PublicFunction.GetMapValue(listImage.get(4),"img")).into(mIvE);
         }
     }
 

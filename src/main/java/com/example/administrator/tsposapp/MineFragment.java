@@ -628,6 +628,8 @@ public class MineFragment extends BaseFragement{
                 }
             }
         });
+        // setOnClickListener made it clickable; it starts off until the watchers allow it.
+        butEnter.setClickable(false);
         etName.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

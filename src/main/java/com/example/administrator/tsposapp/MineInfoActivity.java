@@ -1,7 +1,6 @@
 package com.example.administrator.tsposapp;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
 
 /**
  * Profile screen filled from values held in Global; tapping its rows opens sharing or the picture
@@ -66,11 +67,9 @@ public class MineInfoActivity extends BaseActivity {
 
         mIvUserPic = this.findViewById(R.id.userpic);
         // With an empty userHeaderImage the view keeps the picture set in the layout. Otherwise
-        // the bitmap is fetched and cropped to a circle before it is shown.
+        // Picasso fetches the bitmap off the main thread and crops it to a circle before it is shown.
         if(!Global.userHeaderImage.isEmpty()){
-            Bitmap myBitmap = PublicFunction.GetUrlBitmap(Global.userHeaderImage);
-            myBitmap = PublicFunction.getCircleBitmap(myBitmap);
-            mIvUserPic.setImageBitmap(myBitmap);
+            Picasso.with(this).load(Global.userHeaderImage).transform(new CircleTransform()).into(mIvUserPic);
         }
 
         layoutPic = findViewById(R.id.layoutpic);

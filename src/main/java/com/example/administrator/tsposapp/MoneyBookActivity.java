@@ -81,7 +81,12 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
                 return;
             }
 
-            // Any other message code only closes the loading dialog.
+            // Any other message code closes the loading dialog and both indicators, and steps a
+            // failed load-more back, so its page is asked again.
+            if (nPage > 1)
+                nPage--;
+            sRefreshView.finishRefresh();
+            sRefreshView.finishLoadMore();
             LoadingUtil.Dialog_close();
 
         }

@@ -360,16 +360,15 @@ public class MyChildActivity extends BaseActivity implements AdapterView.OnItemC
         for (int i=0;i<listCant.size();i++){
             for (int j=0;j<listCant.size()-1-i;j++){
                 // money and deal are parsed for every compared pair, even in join-time order. A
-                // non-numeric value in either field therefore throws whatever the sort choice.
+                // missing or non-numeric value counts as 0, and a deal such as "3.0" as 3.
                 String smoney1=PublicFunction.GetMapValue(listCant.get(j),"money");
                 String smoney2=PublicFunction.GetMapValue(listCant.get(j+1),"money");
-                double money1=Double.valueOf(smoney1);
-                double money2=Double.valueOf(smoney2);
+                double money1=PublicFunction.GetDouble(smoney1);
+                double money2=PublicFunction.GetDouble(smoney2);
                 String sdeal1=PublicFunction.GetMapValue(listCant.get(j),"deal");
                 String sdeal2=PublicFunction.GetMapValue(listCant.get(j+1),"deal");
-                // Integer.valueOf rejects values with a decimal part such as "3.0".
-                int deal1=Integer.valueOf(sdeal1);
-                int deal2=Integer.valueOf(sdeal2);
+                double deal1=PublicFunction.GetDouble(sdeal1);
+                double deal2=PublicFunction.GetDouble(sdeal2);
 
                 if(nOrderType==1){
                     // Rows swap only on strictly smaller values, so equal values keep their

@@ -236,7 +236,8 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
                     sRefreshView.finishLoadMore();
                     break;
                 // A conversion changes both lists, so both are reset to page 1 with cleared rows
-                // and positions, and the selection is dropped.
+                // and positions, and the selection is dropped. The shown list is rebuilt from the
+                // cleared rows at once, as its adapter holds the same list.
                 case 4373:
                     PublicFunction.showToast(PaperActivity.this, "变现成功", true);
                     listSel.clear();
@@ -250,6 +251,7 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
                     nPageEd = 1;
                     mVoucherInfoEd.clear();
                     GetPaperEdList();
+                    FreshList();
                     break;
                 case 4374:
                     String sErr = (String) msg.obj;

@@ -271,7 +271,7 @@ public class PersonInfoActivity extends BaseActivity {
                 // money, dealCount and tenantCount are summed across the month. For example, 10
                 // and 5.5 become "15.5".
                 double dMoneySum = Double.valueOf(PublicFunction.GetMapValue000(mMapTmpInfo, "money"));
-                float fTmpMoney = Float.valueOf(PublicFunction.GetMapValue000(mMapInfo, "money"));
+                double fTmpMoney = Double.valueOf(PublicFunction.GetMapValue000(mMapInfo, "money"));
                 dMoneySum += fTmpMoney;
                 mMapTmpInfo.put("money", String.valueOf(dMoneySum));
 

@@ -80,6 +80,13 @@ public class PosManageFailActivity extends BaseActivity {
         mTimeCount.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left with the back key, the screen it goes back to stays open.
+        mTimeCount.cancel();
+    }
+
     class TimeCount  extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

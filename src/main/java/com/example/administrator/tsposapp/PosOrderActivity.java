@@ -314,7 +314,7 @@ public class PosOrderActivity extends BaseActivity {
                 // Only acts when the field holds text; the result goes through the watcher above.
                 if (strCount.length() > 0) {
                     int nCount = Integer.valueOf(etCount.getText().toString().trim());
-                    nCount = nCount - 1;
+                    nCount = Math.max(nCount - 1, 1);   // counts stay at least 1
                     strCount = String.valueOf(nCount);
                     etCount.setText(strCount);
                 }
@@ -327,7 +327,7 @@ public class PosOrderActivity extends BaseActivity {
                 String strCount = etCount.getText().toString().trim();
                 if (strCount.length() > 0) {
                     int nCount = Integer.valueOf(etCount.getText().toString().trim());
-                    nCount = nCount + 1;
+                    nCount = Math.min(nCount + 1, 1000);    // and at most 1000
                     strCount = String.valueOf(nCount);
                     etCount.setText(strCount);
                 }

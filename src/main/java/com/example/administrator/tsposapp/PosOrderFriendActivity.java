@@ -35,12 +35,12 @@ public class PosOrderFriendActivity extends BaseActivity {
      */
     public static PosOrderFriendActivity posOrderFriendActivity = null;
     /**
-     * Static and not reset in onCreate, so a pick made on an earlier opening still counts and is
-     * still checked when the screen reopens.
+     * Static and not reset in onCreate, so a pick made on an earlier opening still counts, with
+     * its name and tcode, and is still checked when the screen reopens.
      */
     public static String sFriendSel = "";
-    public String sFriendName = "";
-    public String sFriendTcode = "";
+    public static String sFriendName = "";
+    public static String sFriendTcode = "";
     private DBUtil dbUtil;
 
     private TextView mTvCount; //总数

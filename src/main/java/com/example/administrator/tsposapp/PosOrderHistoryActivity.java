@@ -40,6 +40,7 @@ public class PosOrderHistoryActivity extends BaseActivity {
     private ListView listView;
     private int nHistoryType = 0;
     private List<Map<String, String>> mListHistory = null;
+    private int nQuery = 0;     // GetHistoryList calls so far
     private SimpleAdapter simpleAdapter = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -306,9 +307,9 @@ public class PosOrderHistoryActivity extends BaseActivity {
 
     public List<String> GetDay(int nYear,int nMonth){
         int nDay=0;
-        // February gets 29 days when the year is divisible by 4 and not by 100: 2024 gives 29,
-        // 2023 and 1900 give 28.
-        if ((nYear % 4 == 0) && (nYear % 100 != 0)){
+        // February gets 29 days when the year is divisible by 4 and not by 100, or by 400: 2024
+        // and 2000 give 29, 2023 and 1900 give 28.
+        if ((nYear % 4 == 0) && (nYear % 100 != 0) || nYear % 400 == 0){
             nDay = 1;
         }
         int nMonthDay = 30;
@@ -368,19 +369,29 @@ public class PosOrderHistoryActivity extends BaseActivity {
         mListHistory.clear();
         final String sStart = mTvDateStart.getText().toString().trim();
         final String sEnd = mTvDateEnd.getText().toString().trim();
+        // Replies reach myhandler only while this is the latest load, so those of an earlier tab
+        // or range, still under way, are dropped.
+        final int nQueryNow = ++nQuery;
+        final Handler handler = new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                if (nQueryNow == nQuery)
+                    myhandler.handleMessage(msg);
+            }
+        };
         // Shown here and closed in myhandler when a reply arrives.
         LoadingUtil.Loading_show(PosOrderHistoryActivity.this);
         new Thread(){
             @Override
             public void run() {
                 // Each tab runs two queries on the worker thread. Each query posts its own result
-                // to myhandler, where the results are appended to the same list.
+                // through handler to myhandler, where the results are appended to the same list.
                 if (nHistoryType==1){
-                    dbUtil.GetOrderHistory(Global.Agent,"1","1",sStart,sEnd,myhandler);
-                    dbUtil.GetOrderHistory(Global.Agent,"2","2",sStart,sEnd,myhandler);
+                    dbUtil.GetOrderHistory(Global.Agent,"1","1",sStart,sEnd,handler);
+                    dbUtil.GetOrderHistory(Global.Agent,"2","2",sStart,sEnd,handler);
                 }else{
-                    dbUtil.GetOrderHistory(Global.Agent,"1","2",sStart,sEnd,myhandler);
-                    dbUtil.GetOrderHistory(Global.Agent,"2","1",sStart,sEnd,myhandler);
+                    dbUtil.GetOrderHistory(Global.Agent,"1","2",sStart,sEnd,handler);
+                    dbUtil.GetOrderHistory(Global.Agent,"2","1",sStart,sEnd,handler);
                 }
             }
         }.start();

@@ -200,9 +200,9 @@ public class PosRemarksActivity extends BaseActivity {
 				case 4401:   //保存备注信息成功
 					LoadingUtil.Dialog_close();
 					PublicFunction.showToast(PosRemarksActivity.this,"保存成功！",true);
-					// This reloads after a save, so mData holds the stored values used by the next
-					// unchanged check.
-					dbUtil.GetPosRemarks(m_sPosId,myhandler);
+					// This reloads after a save, off the main thread, so mData holds the stored
+					// values used by the next unchanged check.
+					GetData();
 					break;
 				case 4402:     //失败，显示返回的提示信息
 					String strMsg = (String)msg.obj;

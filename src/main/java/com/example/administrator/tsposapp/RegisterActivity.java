@@ -150,6 +150,12 @@ public class RegisterActivity extends BaseActivity {
         StrictMode.setThreadPolicy(policy);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTime.cancel();     // the countdown stops with the screen
+    }
+
     //获取验证码
     public void register_GetCode()
     {

@@ -70,6 +70,11 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
     private View mLineShop;
     private View mLineCircle;
     private int nFindType;//1商城订单，2兑换订单
+    /**
+     * Counts GetData calls; a reply carries the count of its call in arg1, and only the latest
+     * call's reply is shown.
+     */
+    private int nQuery = 0;
     private TextView mFilterText; //筛选
     private View mViewCover; //遮罩
     private List<Map<String,String>> listShop; //商城订单列表
@@ -761,6 +766,7 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         // Every fetch resets the saved position, so the rebuilt list starts at the top.
         nCurItem = 0;
         nTop = 0;
+        final int nQueryNow = ++nQuery;
         // The request is synchronous, so it runs off the main thread, and the result comes back
         // through myhandler.
         new Thread() {
@@ -780,11 +786,11 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
 
                 if (nFindType == 1)
                 {
-                    GetShopOrder(sStart, sEnd, listStatus);
+                    GetShopOrder(sStart, sEnd, listStatus, nQueryNow);
                 }
                 else if (nFindType == 2)
                 {
-                    GetExchangeOrder(sStart, sEnd, listStatus);
+                    GetExchangeOrder(sStart, sEnd, listStatus, nQueryNow);
                 }
             }
         }.start();
@@ -792,7 +798,7 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
 
     ///////////////////////////////////////////////////////////////////////////////
     //获取商城订单数据
-    private void GetShopOrder(String sStartTime, String sEndTime, List<String> listStatus)
+    private void GetShopOrder(String sStartTime, String sEndTime, List<String> listStatus, int nQueryNow)
     {
         Map<String,Object> sendData = new HashMap<>();
         sendData.put("agentNum", Global.Agent);
@@ -816,6 +822,7 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         String retCode = PublicFunction.GetMapValue(resultMap, "code");
         String retMsg = PublicFunction.GetMapValue(resultMap, "msg");
         Message msg = new Message();
+        msg.arg1 = nQueryNow;
         // Only code "0" counts as success. Any other code forwards msg, which the handler shows
         // when it is not empty.
         if (retCode.equals("0")) {
@@ -831,7 +838,7 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
     }
 
     //通过接口获取兑换订单数据
-    private void GetExchangeOrder(String sStartTime, String sEndTime, List<String> listStatus)
+    private void GetExchangeOrder(String sStartTime, String sEndTime, List<String> listStatus, int nQueryNow)
     {
         Map<String,Object> sendData = new HashMap<>();
         sendData.put("agentNum", Global.Agent);
@@ -852,6 +859,7 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         String retCode = PublicFunction.GetMapValue(resultMap, "code");
         String retMsg = PublicFunction.GetMapValue(resultMap, "msg");
         Message msg = new Message();
+        msg.arg1 = nQueryNow;
         if (retCode.equals("0")) {
             msg.what = 0x213;
             msg.obj = resultMap;
@@ -871,6 +879,8 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != nQuery)     // an earlier tab, range or filter
+                return;
             List<Map<String,String>> list;
             switch (msg.what) {
                 case 0x211: //获取商城订单，成功

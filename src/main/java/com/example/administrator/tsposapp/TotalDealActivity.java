@@ -78,10 +78,10 @@ public class TotalDealActivity extends BaseActivity {
 
             public void run () {
                 // Types 1 to 3 query by sAgentId and types 4 to 6 by sTenantId. When the id equals
-                // Global.Agent, the scope passed is "parent" in every branch except type 1.
+                // Global.Agent, the scope passed is "parent", else "agent".
                 if(nType==1) {
                     if (sAgentId.equals(Global.Agent)) {
-                        dbUtil.GetTotalDealMoney(sAgentId,sDate,"agent", myhandler);
+                        dbUtil.GetTotalDealMoney(sAgentId,sDate,"parent", myhandler);
                     } else {
                         dbUtil.GetTotalDealMoney(sAgentId,sDate,"agent", myhandler);
                     }

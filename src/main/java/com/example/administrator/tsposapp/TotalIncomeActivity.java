@@ -169,7 +169,7 @@ public class TotalIncomeActivity extends BaseActivity {
     }
 
     /**
-     * Clears the old rows on the main thread before the request. The handler appends the new rows
+     * Clears the old rows on the main thread before the request. The handler puts in the new rows
      * when the result arrives.
      */
     public void GetData() {
@@ -215,9 +215,11 @@ public class TotalIncomeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Appends to listIncome, which GetData cleared before the request.
+                // Replaces listIncome's rows, so two reloads under way at once don't show them
+                // twice.
                 case 529:
                     Map<String, String> map = (Map<String, String>) msg.obj;
+                    listIncome.clear();
                     mTvCount.setText("共" + PublicFunction.GetMapValue0(map,"totalCount") +"笔");
                     mTvMoney.setText("总计：￥" + PublicFunction.GetMapValue000(map,"totalSum"));
                     List<Map<String, String>> listUse = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map, "awardMonthListInfo"));

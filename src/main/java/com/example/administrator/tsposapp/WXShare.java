@@ -113,9 +113,8 @@ public class WXShare {
      * @return
      */
     public ShareContent getShareContentText(String text){
-        if(null == mShareContentText){
-            mShareContentText = new ShareContentText(text);
-        }
+        // Built fresh on every call, as getShareContentWebpag is, so each share carries its own text.
+        mShareContentText = new ShareContentText(text);
       return (ShareContentText)mShareContentText;
     }
 
@@ -125,9 +124,7 @@ public class WXShare {
      * @return
      */
     public ShareContent getShareContentPicture(int resId){
-        if(null == mShareContentPicture){
-            mShareContentPicture = new ShareContentPicture(resId);
-        }
+        mShareContentPicture = new ShareContentPicture(resId);
         return (ShareContentPicture)mShareContentPicture;
     }
 
@@ -146,9 +143,7 @@ public class WXShare {
     }
 
     public ShareContent getShareContentVideo(String url){
-        if(null == mShareContentVideo){
-            mShareContentVideo = new ShareContentVideo(url);
-        }
+        mShareContentVideo = new ShareContentVideo(url);
         return (ShareContentVideo)mShareContentVideo;
     }
 

@@ -62,10 +62,10 @@ public class WalletActivity extends BaseActivity {
                 case 530:
                     mTvTotalIncome.setText("0.00");
                     mTvTotalBalance.setText("0.00");
-                    mTvActMoney.setText("收益：￥0.00");
-                    mTvDealMoney.setText("收益：￥0.00");
-                    mTvRichMoney.setText("收益：￥0.00");
-                    mTvOtherMoney.setText("收益：￥0.00");
+                    mTvActMoney.setText("可提现金额：￥0.00");
+                    mTvDealMoney.setText("可提现金额：￥0.00");
+                    mTvRichMoney.setText("可提现金额：￥0.00");
+                    mTvOtherMoney.setText("可提现金额：￥0.00");
                     mAwardInfo.clear();
                     mCachBolInfo.clear();
                     break;

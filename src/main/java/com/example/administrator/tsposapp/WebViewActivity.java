@@ -1,6 +1,5 @@
 package com.example.administrator.tsposapp;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one document chosen by the static nType. The caller sets nType before starting this
@@ -71,11 +72,11 @@ public class WebViewActivity extends BaseActivity {
             picView.setVisibility(View.INVISIBLE);
             webView.setVisibility(View.VISIBLE);
         } else if (nType == 3) {
-            // Type 3 shows a picture in the scroll view and hides the web view.
+            // Type 3 shows a picture, which Glide loads off the main thread, in the scroll view and
+            // hides the web view.
             mTvTitle.setText("市场政策");
             picView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = PublicFunction.GetUrlBitmap("http://docs.example/doc/policy.png");
-            ivPic.setImageBitmap(bitmap);
+            Glide.with(this).load("http://docs.example/doc/policy.png").into(ivPic);
             webView.setVisibility(View.INVISIBLE);
         } else if (nType == 4) {
             webView.loadUrl("http://docs.example/doc/销售协议.htm");

@@ -83,6 +83,7 @@ public class BusinessTabTest extends ServerTest {
         Dialog dialog = prove();
         EditText name = dialog.findViewById(R.id.etname), id = dialog.findViewById(R.id.etcardid);
         Button enter = dialog.findViewById(R.id.enter);
+        assertFalse(enter.isClickable());
         name.setText("刘洋");
         id.setText("33010619900214452");
         assertFalse(enter.isClickable());

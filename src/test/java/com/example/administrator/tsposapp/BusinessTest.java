@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import server.ApiServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -87,6 +89,19 @@ public class BusinessTest extends ServerTest {
     }
 
     @Test
+    public void ownMoneyBreakdownAsksTheParentScope() throws Exception {
+        server.on("totalDealMoney", r -> ApiServer.ok(new JSONArray().put(Store.obj("method", r.s("level"), "money", "1.00"))));
+        TeamBusinessActivity team = tile(R.id.layoutfriend, TeamBusinessActivity.class);
+        final ListView rows = team.findViewById(R.id.listbusiness);
+        waitFor(() -> rows.getAdapter() != null);
+        row(rows, 0).findViewById(R.id.layouttotaldeal).performClick();
+        TotalDealActivity deal = next(team, TotalDealActivity.class);
+        final ListView methods = deal.findViewById(R.id.listdeal);
+        waitFor(() -> methods.getAdapter() != null);
+        assertEquals("parent", text(row(methods, 0), R.id.name));
+    }
+
+    @Test
     public void personalPerformanceListsMerchantsAndTheirBreakdown() throws Exception {
         PersonBusinessActivity person = tile(R.id.layoutperson, PersonBusinessActivity.class);
         final ListView names = person.findViewById(R.id.listname), rows = person.findViewById(R.id.listbusiness);
@@ -120,7 +135,7 @@ public class BusinessTest extends ServerTest {
         final MeetingAreaActivity area = next(main, MeetingAreaActivity.class);
         waitFor(() -> area.findViewById(R.id.meetinga).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, area.findViewById(R.id.ivnodata).getVisibility());
-        assertTrue(((ImageView) area.findViewById(R.id.meetingb)).getDrawable() != null);
+        waitFor(() -> ((ImageView) area.findViewById(R.id.meetingb)).getDrawable() != null);
 
         click(area, R.id.meetingb);
         PictureActivity picture = next(area, PictureActivity.class);

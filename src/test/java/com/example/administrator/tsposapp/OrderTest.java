@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import server.ApiServer;
 import server.Store;
 
 import static com.example.administrator.tsposapp.AddressTest.count;
@@ -234,6 +236,22 @@ public class OrderTest extends ServerTest {
         assertEquals("发货机具：XY0004", text(info, R.id.tvpos));
         click(info, R.id.btnconfirm);
         waitFor(() -> text(info, R.id.tvstatus).equals("已收货"));
+    }
+
+    @Test
+    public void lateShopReplyLeavesTheExchangeTab() throws Exception {
+        MainActivity main = login("13800000001", "123456");
+        server.on("findShopOrder", r -> {
+            r.db.wait(200);
+            return ApiServer.ok(new JSONArray().put(Store.obj("id", "O1")).put(Store.obj("id", "O2")));
+        });
+        final ShopOrderActivity orders = entry(main, R.id.entryshoporder, ShopOrderActivity.class);
+        click(orders, R.id.textcircle);
+        waitFor(() -> text(orders, R.id.count).equals("共1单"));
+        settle();
+        settle();
+        assertEquals("共1单", text(orders, R.id.count));
+        assertEquals(1, count(orders.findViewById(R.id.listorder)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.itheima.wheelpicker.WheelPicker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+
+import server.ApiServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -109,6 +114,18 @@ public class PartnersTest extends ServerTest {
         Intent dial = shadowOf(friends).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
+    }
+
+    @Test
+    public void partnersWithoutMoneyOrWithDecimalDealsAreSortedAsZeroAndWhole() throws Exception {
+        server.on("getChildList", r -> ApiServer.ok(new JSONArray().put(Store.obj("agentName", "李明", "money", "", "deal", "2.0"))
+                .put(Store.obj("agentName", "陈静", "money", "5.00", "deal", "1"))));
+        MyFriendActivity friends = partners("13800000001");
+        Spinner order = (Spinner) friends.findViewById(R.id.ordertype);
+        order.getOnItemSelectedListener().onItemSelected(order, null, 1, 1);
+        assertEquals("陈静", row(friends, R.id.listchild, 0, "agentName"));
+        order.getOnItemSelectedListener().onItemSelected(order, null, 2, 2);
+        assertEquals("李明", row(friends, R.id.listchild, 0, "agentName"));
     }
 
     @Test
@@ -202,6 +219,7 @@ public class PartnersTest extends ServerTest {
 
     @Test
     public void anposRateChangeWithWheelAndConfirmRefreshesDetailAndList() throws Exception {
+        price("A1000", "1").put("shareProfitPercent", "60");   // below the partner's 70: no share to offer
         MainActivity main = login("13800000001", "123456");
         product(main, "1");
         MyFriendActivity friends = partners(main);
@@ -215,6 +233,9 @@ public class PartnersTest extends ServerTest {
 
         click(change, R.id.enter);
         assertEquals("未做任何修改！", ShadowToast.getTextOfLatestToast());
+        click(change, R.id.layoutpersent);
+        ShadowDialog.getLatestDialog().findViewById(R.id.enter).performClick();
+        assertEquals("70", text(change, R.id.persent));
 
         click(change, R.id.layoutprice1);   // parent's 0.500 up to 0.55 in steps of 0.005; 0.520 preselected
         Dialog wheel = ShadowDialog.getLatestDialog();
@@ -226,6 +247,10 @@ public class PartnersTest extends ServerTest {
 
         Object list = ((ListView) friends.findViewById(R.id.listchild)).getAdapter();
         click(change, R.id.enter);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(change, R.id.enter);   // still a change after a cancel
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         confirm();
         waitFor(() -> change.isFinishing() && text(detail, R.id.price1).equals("0.530%"));
         assertEquals("变更已受理", ShadowToast.getTextOfLatestToast());
@@ -264,6 +289,19 @@ public class PartnersTest extends ServerTest {
         Global.CurCompanyType = "10";
         MyFriendActivity other = open(main, R.id.tabbusiness, R.id.layoutmyfriend, MyFriendActivity.class);
         assertEquals(View.GONE, other.findViewById(R.id.layoutnewagent).getVisibility());
+    }
+
+    @Test
+    public void monthRowSumsItsDaysExactly() throws Exception {
+        server.on("agentResultList", r -> ApiServer.ok(new JSONArray().put(Store.obj("date", "20240302", "money", "16777217.00"))
+                .put(Store.obj("date", "20240301", "money", "16777217.00"))));
+        MainActivity main = login("13800000001", "123456");
+        HomeFragment.homefragment.getView().findViewById(R.id.entrypersoninfo).performClick();
+        PersonInfoActivity info = next(main, PersonInfoActivity.class);
+        ListView days = (ListView) info.findViewById(R.id.listdata);
+        waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 2);
+        click(info, R.id.ordermonth);
+        assertEquals("￥33554434.00", ((TextView) days.getAdapter().getView(0, null, null).findViewById(R.id.texttotaldeal)).getText().toString());
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.example.administrator.tsposapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.itheima.wheelpicker.widgets.WheelYearPicker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +20,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
+
+import server.ApiServer;
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,6 +179,7 @@ public class PosTest extends ServerTest {
         click(r, R.id.tvsave);
         waitToast("保存成功！");
         assertEquals("挂在门口", pos(this, "XY0001").getJSONObject("remarks").getString("remarks"));
+        settle();   // the stored remarks are loaded again behind the waiting dialog
 
         click(r, R.id.layoutedit);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -201,6 +210,12 @@ public class PosTest extends ServerTest {
         row(f, R.id.listfriend, 0).findViewById(R.id.layoutinfo).performClick();
         click(f, R.id.enter);
         assertTrue(f.isFinishing());
+        assertEquals("陈静 (TS1002)", text(o, R.id.tvfriend));
+
+        click(o, R.id.layoutfriend);   // the pick is kept: Enter again passes it on as it was
+        PosOrderFriendActivity again = next(o, PosOrderFriendActivity.class);
+        waitFor(() -> text(again, R.id.tvcount).equals("总共2个"));
+        click(again, R.id.enter);
         assertEquals("陈静 (TS1002)", text(o, R.id.tvfriend));
     }
 
@@ -251,6 +266,8 @@ public class PosTest extends ServerTest {
         assertEquals("100", text(o, R.id.editcount));
         click(o, R.id.tvthousand);
         assertEquals("1000", text(o, R.id.editcount));
+        click(o, R.id.tvadd);
+        assertEquals("1000", text(o, R.id.editcount));
         o.findViewById(R.id.editcount).requestFocus();
         type(o, R.id.editcount, "");
         o.findViewById(R.id.etfind).requestFocus();
@@ -276,6 +293,13 @@ public class PosTest extends ServerTest {
         assertTrue(f.isFinishing());
         assertFalse(o.isFinishing());
         assertEquals("A1000", pos(this, "XY0004").getString("agent"));
+
+        click(o, R.id.enter);   // refused again, and this time left with the back key
+        PosManageFailActivity back = next(o, PosManageFailActivity.class);
+        back.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(o.isFinishing());
     }
 
     // D6, D9 (success opens the record)
@@ -333,6 +357,23 @@ public class PosTest extends ServerTest {
         assertEquals("共2台", text(info, R.id.textcount));
         assertEquals(2, rows(info, R.id.listpos));
         assertEquals("XY0022", text(row(info, R.id.listpos, 1), R.id.textsn));
+    }
+
+    @Test
+    public void historyShowsOnlyTheTabLastChosen() throws Exception {
+        server.on("issueList", r -> {
+            if (r.s("type").equals(r.s("t")))   // the first tab's queries answer late
+                r.db.wait(200);
+            return ApiServer.ok(new JSONArray().put(Store.obj("date", "2024-03-0" + r.s("t") + " 10:00:00")));
+        });
+        PosManageActivity m = manage("13800000002", "3");
+        click(m, R.id.tvhistory);
+        PosOrderHistoryActivity h = next(m, PosOrderHistoryActivity.class);
+        click(h, R.id.textdown);
+        waitFor(() -> rows(h, R.id.listhistory) == 2);
+        settle();
+        settle();
+        assertEquals(2, rows(h, R.id.listhistory));
     }
 
     @Test

@@ -105,6 +105,15 @@ public class TenantTest extends ServerTest {
     }
 
     @Test
+    public void pullOnAnEmptyPageStopsItsIndicator() throws Exception {
+        openReport();
+        reload(() -> click(report, R.id.textmuchdeal));
+        assertEquals("总共0个", text(report, R.id.count));
+        pull(report.findViewById(R.id.xrefreshview), true);
+        waitFor(() -> list.getTranslationY() == 0);
+    }
+
+    @Test
     public void merchantDetailSavesRemarksAndCalls() throws Exception {
         openReport();
         TenantReportActivity tenant = openTenant(2);

@@ -9,6 +9,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 
+import server.ApiServer;
 import server.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,24 @@ public class VoucherTest extends ServerTest {
         click(paper, R.id.layout2);
         assertEquals(4, count(list));
         assertEquals("已兑换变现", ((TextView) row(list, 2).findViewById(R.id.textshape)).getText().toString());
+    }
+
+    @Test
+    public void cashedOutListIsRebuiltBeforeTheReload() throws Exception {
+        HardPointActivity hard = openHardPoint("13800000001");
+        click(hard, R.id.tvpaper);
+        final PaperActivity paper = next(hard, PaperActivity.class);
+        final ListView list = paper.findViewById(R.id.listpaper);
+        waitFor(() -> count(list) == 2);
+        row(list, 0).findViewById(R.id.layoutinfo).performClick();
+        row(list, 1).findViewById(R.id.layoutinfo).performClick();
+        server.on("getVoucherList", r -> {   // the reload is still under way
+            r.db.wait(1000);
+            return ApiServer.fail("超时");
+        });
+        click(paper, R.id.enter);
+        waitFor(() -> "变现成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     @Test

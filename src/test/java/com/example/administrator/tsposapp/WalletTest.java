@@ -18,14 +18,17 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import server.ApiServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -325,6 +328,19 @@ public class WalletTest extends ServerTest {
     }
 
     @Test
+    public void amountTypedWithoutAFeeRuleHasNoFee() throws Exception {
+        server.on("wallet/appPayAuth", r -> ApiServer.fail("维护中"));
+        WalletActivity w = wallet();
+        click(w, R.id.layoutact);
+        ActRewardActivity act = next(w, ActRewardActivity.class);
+        click(act, R.id.tvstandgetmoney);
+        final GetMoneyActivity g = next(act, GetMoneyActivity.class);
+        waitFor(() -> "可提余额获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        type(g, R.id.getmoney, "100");
+        assertEquals("￥0.00", text(g, R.id.fee));
+    }
+
+    @Test
     public void withdrawRefusedByServerOpensFailure() throws Exception {
         final GetMoneyActivity g = withdrawForm();
         // meanwhile the balance was drawn elsewhere
@@ -367,6 +383,9 @@ public class WalletTest extends ServerTest {
         BillInfoActivity info = next(b, BillInfoActivity.class);
         assertEquals("622202*********4567", text(info, R.id.tvbank));
         assertEquals("￥20.00", text(info, R.id.tvmoney));
+
+        BillInfoActivity.mBill = null;   // as when the app comes back after its process was killed
+        assertTrue(Robolectric.buildActivity(BillInfoActivity.class).setup().get().isFinishing());
     }
 
     // ---- F11 ----
@@ -396,6 +415,19 @@ public class WalletTest extends ServerTest {
         ((TextView) m.findViewById(R.id.datestart)).setText(text(m, R.id.datestart));   // a date picked again: page 1 anew
         settle();
         assertEquals(10, rows(m, R.id.listmoneybook));
+
+        final List<String> pages = new ArrayList<>();   // the server fails: the page is asked again, the pull ends
+        server.on("getPaidListInfo", r -> {
+            pages.add(r.s("page"));
+            return ApiServer.fail("网络错误");
+        });
+        m.onLoadMore((RefreshLayout) m.findViewById(R.id.xrefreshview));
+        settle();
+        m.onLoadMore((RefreshLayout) m.findViewById(R.id.xrefreshview));
+        settle();
+        assertEquals("[2, 2]", pages.toString());
+        pull(m.findViewById(R.id.xrefreshview), true);
+        waitFor(() -> m.findViewById(R.id.listmoneybook).getTranslationY() == 0);
     }
 
     // ---- F12 ----
@@ -417,5 +449,13 @@ public class WalletTest extends ServerTest {
         waitFor(() -> text(ret, R.id.totalmoney).equals("共250.00元") && rows(ret, R.id.listincome) == 2);
         ((TextView) ret.findViewById(R.id.datestart)).setText(new SimpleDateFormat("yyyy-MM-dd").format(daysAgo(5).getTime()));
         waitFor(() -> text(ret, R.id.totalmoney).equals("共150.00元") && rows(ret, R.id.listincome) == 1);
+
+        for (int[] entry : new int[][]{{R.id.entryrich2, 2}, {R.id.entryrich4, 1}}) {   // their rows are asked twice, shown once
+            click(main, entry[0]);
+            final InComeRichActivity twice = next(main, InComeRichActivity.class);
+            waitFor(() -> rows(twice, R.id.listincome) == entry[1]);
+            settle();
+            assertEquals(entry[1], rows(twice, R.id.listincome));
+        }
     }
 }

@@ -17,7 +17,8 @@ import com.example.administrator.tsposapp.R;
 public class BillInfoActivity extends BaseActivity {
 
     /**
-     * Must be set before this screen starts; the list adapter sets it when a row is clicked.
+     * Must be set before this screen starts; the list adapter sets it when a row is clicked. It is
+     * null when the app comes back after its process was killed, and the screen then closes.
      */
     public static BillInfo mBill = null;
     private TextView tvTime,tvBankId,tvMoney,tvType;
@@ -27,6 +28,10 @@ public class BillInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_info);
         InitToolbar();
+        if (mBill == null) {
+            finish();
+            return;
+        }
         tvMoney = (TextView)findViewById(R.id.tvmoney);
         tvType = (TextView)findViewById(R.id.tvtype);
         tvFee = (TextView)findViewById(R.id.tvfee);

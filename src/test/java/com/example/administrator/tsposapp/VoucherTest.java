@@ -133,13 +133,19 @@ public class VoucherTest extends ServerTest {
         assertEquals("A1001", order.optString("agentNum"));
     }
 
+    /** The voucher screen opened from the exchange screen, both of its lists loaded. */
+    private PaperActivity openPaper(HardPointActivity hard) throws Exception {
+        click(hard, R.id.tvpaper);
+        final PaperActivity paper = next(hard, PaperActivity.class);
+        waitFor(() -> text(paper, R.id.tvcount).equals("未兑换2张，已兑换2张"));
+        return paper;
+    }
+
     @Test
     public void vouchersAreSelectedAndCashedOut() throws Exception {
         HardPointActivity hard = openHardPoint("13800000001");
-        click(hard, R.id.tvpaper);
-        final PaperActivity paper = next(hard, PaperActivity.class);
+        final PaperActivity paper = openPaper(hard);
         final ListView list = paper.findViewById(R.id.listpaper);
-        waitFor(() -> text(paper, R.id.tvcount).equals("未兑换2张，已兑换2张"));
         assertEquals("共4张", text(paper, R.id.tvcounttotal));
         assertEquals(2, count(list));
 
@@ -165,11 +171,8 @@ public class VoucherTest extends ServerTest {
 
     @Test
     public void cashedOutListIsRebuiltBeforeTheReload() throws Exception {
-        HardPointActivity hard = openHardPoint("13800000001");
-        click(hard, R.id.tvpaper);
-        final PaperActivity paper = next(hard, PaperActivity.class);
+        final PaperActivity paper = openPaper(openHardPoint("13800000001"));
         final ListView list = paper.findViewById(R.id.listpaper);
-        waitFor(() -> count(list) == 2);
         row(list, 0).findViewById(R.id.layoutinfo).performClick();
         row(list, 1).findViewById(R.id.layoutinfo).performClick();
         server.on("getVoucherList", r -> {   // the reload is still under way
@@ -183,11 +186,8 @@ public class VoucherTest extends ServerTest {
 
     @Test
     public void exchangedVoucherRowOpensItsDetail() throws Exception {
-        HardPointActivity hard = openHardPoint("13800000001");
-        click(hard, R.id.tvpaper);
-        final PaperActivity paper = next(hard, PaperActivity.class);
+        final PaperActivity paper = openPaper(openHardPoint("13800000001"));
         final ListView list = paper.findViewById(R.id.listpaper);
-        waitFor(() -> text(paper, R.id.tvcount).equals("未兑换2张，已兑换2张"));
         click(paper, R.id.layout2);
         row(list, 0).findViewById(R.id.layoutinfo).performClick();
         VoucherInfoActivity info = next(paper, VoucherInfoActivity.class);

@@ -110,9 +110,9 @@ public class CityPicker {
             listener.getCity(columns.get(0).current() + "-" + columns.get(1).current() + "-" + columns.get(2).current());
         });
         LinearLayout bar = new LinearLayout(activity);
-        bar.addView(cancel, new LinearLayout.LayoutParams((int) (64 * dp), -1));
-        bar.addView(text("选择地区", Color.BLACK), new LinearLayout.LayoutParams(0, -1, 1));
-        bar.addView(ok, new LinearLayout.LayoutParams((int) (64 * dp), -1));
+        bar.addView(cancel, new LinearLayout.LayoutParams((int) (64 * dp), ViewGroup.LayoutParams.MATCH_PARENT));
+        bar.addView(text("选择地区", Color.BLACK), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        bar.addView(ok, new LinearLayout.LayoutParams((int) (64 * dp), ViewGroup.LayoutParams.MATCH_PARENT));
 
         LinearLayout lists = new LinearLayout(activity);
         int[] ids = {R.id.province, R.id.city, R.id.district};
@@ -123,13 +123,13 @@ public class CityPicker {
             columns.add(new Column());
             list.setAdapter(columns.get(i));
             list.setOnItemClickListener((parent, v, position, id) -> select(column, position));
-            lists.addView(list, new LinearLayout.LayoutParams(0, -1, 1));
+            lists.addView(list, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
 
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(bar, new LinearLayout.LayoutParams(-1, (int) (48 * dp)));
-        root.addView(lists, new LinearLayout.LayoutParams(-1, (int) (240 * dp)));
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * dp)));
+        root.addView(lists, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (240 * dp)));
 
         Dialog d = new Dialog(activity);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);

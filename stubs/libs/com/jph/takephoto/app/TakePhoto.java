@@ -145,8 +145,8 @@ public class TakePhoto {
 
     private int rotationOf(Uri uri) {
         try (InputStream in = open(uri)) {
-            ExifInterface exif = Build.VERSION.SDK_INT >= 24 ? new ExifInterface(in) : new ExifInterface(uri.getPath());
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+            ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(uri.getPath());
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:

@@ -1,6 +1,7 @@
 package com.example.administrator.tsposapp;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -1131,22 +1132,22 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
             tv.setText(getItem(position).toString());
             if(position==0&&position==nOrderType-1)
             {
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
                 tv.setBackgroundResource(R.drawable.shapecorner20);
             }
             else if(position==0&&position!=nOrderType-1)
             {
-                tv.setTextColor(0xFF000000);
+                tv.setTextColor(Color.BLACK);
                 tv.setBackgroundResource(R.drawable.shapecorner23);
             }
             else if(position!=0&&position==nOrderType-1)
             {
-                tv.setTextColor(0xFFFFFFFF);
+                tv.setTextColor(Color.WHITE);
                 tv.setBackgroundResource(R.drawable.shapecorner22);
             }
             else
             {
-                tv.setTextColor(0xFF000000);
+                tv.setTextColor(Color.BLACK);
                 tv.setBackgroundResource(R.drawable.shapecorner21);
             }
             return convertView;

@@ -135,7 +135,7 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
         GetProveInfo();
         // Runtime permissions exist only from API 23. Below that, the manifest grants them at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         }
 	}
@@ -464,9 +464,9 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
             TextView tvTitle = (TextView) findViewById(R.id.tvtitle);
             tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
 
-	        // When AppStatusManager reports -1, the app restarts from LogoActivity and this screen
-	        // closes.
-	        if (AppStatusManager.getInstance().getAppStatus()==-1) {
+	        // When AppStatusManager reports STATUS_RECYVLE, the app restarts from LogoActivity and
+	        // this screen closes.
+	        if (AppStatusManager.getInstance().getAppStatus()==AppStatus.STATUS_RECYVLE) {
 	        	Intent intent=new Intent(this, LogoActivity.class);  //logo
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK); 
 	        	startActivity(intent);

@@ -222,7 +222,7 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
         cardactivity = this;
 
         // android 6.0及以上动态申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         }
     }
@@ -254,7 +254,7 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 
                 }
             }
@@ -570,7 +570,7 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
         TextView tv = (TextView) findViewById(R.id.tvtitle);
         tv.setTypeface(Typeface.DEFAULT_BOLD); // 设置标题字体加粗
         //判断APP当前状态，-1表示APP被异常杀死
-        if (AppStatusManager.getInstance().getAppStatus() == -1) {
+        if (AppStatusManager.getInstance().getAppStatus() == AppStatus.STATUS_RECYVLE) {
             //APP非正常情况下杀死进程，先跳转到启动页
             Intent intent = new Intent(CardActivity.this, LogoActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
         mLoginButton = (Button) findViewById(R.id.btnlogin);
         mTvRegister = (TextView) findViewById(R.id.tvregister);
 
-        mAccount.setText(getSharedPreferences("userInfo", 0).getString("PHONE", ""));
+        mAccount.setText(getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("PHONE", ""));
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 login();
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity {
         Global.CurCompanyType = PublicFunction.GetMapValue(mapProduct, "type");
         Global.CurCompany = PublicFunction.GetMapValue(mapProduct, "name");
 
-        SharedPreferences.Editor ed = context.getSharedPreferences("userInfo", 0).edit();
+        SharedPreferences.Editor ed = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
         ed.putString("PHONE", sPhone);
         ed.putString("PASSWORD", sPwd);
         ed.commit();

@@ -41,7 +41,7 @@ public class LogoActivity extends BaseActivity {
         AppStatusManager.getInstance().setAppStatus(AppStatus.STATUS_NORMAL);
 
         dbUtil = new DBUtil();
-        SharedPreferences settings = getSharedPreferences("userInfo", 0);
+        SharedPreferences settings = getSharedPreferences("userInfo", MODE_PRIVATE);
         sPhone = settings.getString("PHONE", "");
         sPwd = settings.getString("PASSWORD", "");
         if (sPhone.isEmpty() || sPwd.isEmpty()) {

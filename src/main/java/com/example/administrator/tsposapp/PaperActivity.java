@@ -343,7 +343,7 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
                 switch (state) { //state共有三种状态
                     // Position is saved only when scrolling stops, into the fields of the tab that
                     // is showing.
-                    case 0:  //SCROLL_STATE_IDLE:空闲状态
+                    case SCROLL_STATE_IDLE:  //空闲状态
                         if (nSelType == 1) {
                             nCurItemLeft = listView.getFirstVisiblePosition();
                             View view = listView.getChildAt(0);
@@ -354,9 +354,9 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
                             nTopRight = (view == null) ? 0 : view.getTop();
                         }
                         break;
-                    case 1:  //SCROLL_STATE_TOUCH_SCROLL:滑动状态,即手指触着屏幕
+                    case SCROLL_STATE_TOUCH_SCROLL:  //滑动状态,即手指触着屏幕
                         break;
-                    case 2:  //SCROLL_STATE_FLING:当用户由于之前划动屏幕并抬起手指，屏幕产生惯性滑动时
+                    case SCROLL_STATE_FLING:  //当用户由于之前划动屏幕并抬起手指，屏幕产生惯性滑动时
                         break;
                     default:
                         break;

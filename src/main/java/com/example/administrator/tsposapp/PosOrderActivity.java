@@ -127,10 +127,9 @@ public class PosOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int arg1) {
-                if (arg1 == SCROLL_STATE_IDLE) {
-                    int position = listView.getFirstVisiblePosition();
-                    nCurItem = position;
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    nCurItem = listView.getFirstVisiblePosition();
                     View v = listView.getChildAt(0);
                     nTop = (v == null) ? 0 : v.getTop();
                 }

@@ -71,9 +71,9 @@ public class PosOrderFriendActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is the idle state. Position is saved only once scrolling stops, so InitList
-                // can restore it after replacing the adapter.
-                if(scrollState == 0) {
+                // Position is saved only once scrolling stops, so InitList can restore it after
+                // replacing the adapter.
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     nCurItem = listView.getFirstVisiblePosition();
 
                     View v = listView.getChildAt(0);

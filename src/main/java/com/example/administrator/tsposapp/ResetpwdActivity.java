@@ -29,7 +29,7 @@ public class ResetpwdActivity extends BaseActivity {
                 case 295:   //重置成功
                     finish();
                     Global.UserPwd = mPwd_new.getText().toString().trim();
-                    SharedPreferences settings_Global = getSharedPreferences("userInfo", 0);
+                    SharedPreferences settings_Global = getSharedPreferences("userInfo", MODE_PRIVATE);
                     SharedPreferences.Editor ed = settings_Global.edit();
                     ed.putString("PASSWORD", Global.UserPwd);    //密码保存
                     ed.commit();

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -319,10 +320,10 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         // the list.
         mLayoutFront.bringToFront();
         //设置筛选布局的显示、隐藏动画
-        mShowAnim = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, -1.0F, 1, 0.0F);
+        mShowAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
         mShowAnim.setDuration(500);
         // Reverse of the show animation: Y 0 to -1.0, sliding up out of view.
-        mHiddenAnim = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+        mHiddenAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
         mHiddenAnim.setDuration(500);
 
         //初始化筛选条件
@@ -590,9 +591,8 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         tvTitle.setText("请选择" + sTitle);
         //宽度铺满，高度自适应
         window.setContentView(view);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height taken from the
-        // content.
-        window.setLayout(-1, -2);
+        // Full width, with the height taken from the content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     //根据年月取对应的天
@@ -1020,11 +1020,11 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         sRefreshView.finishRefresh();
         sRefreshView.finishLoadMore();
 
-        // Scroll state 0 is SCROLL_STATE_IDLE, so the position is saved only when scrolling stops.
+        // The position is saved only when scrolling stops.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     nCurItem = listView.getFirstVisiblePosition();
                     View v = listView.getChildAt(0);
                     nTop = (v == null) ? 0 : v.getTop();

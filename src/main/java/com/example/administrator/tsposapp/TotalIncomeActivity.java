@@ -324,8 +324,7 @@ public class TotalIncomeActivity extends BaseActivity {
         TextView tvTitile = view.findViewById(R.id.title);
         tvTitile.setText("请选择"+sTitle);
         window.setContentView(view);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, which give a full-width dialog sized to its
-        // content.
-        window.setLayout(-1, -2);
+        // A full-width dialog sized to its content.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

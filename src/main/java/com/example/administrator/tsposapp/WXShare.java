@@ -22,11 +22,10 @@ import java.io.ByteArrayOutputStream;
  */
 public class WXShare {
     /**
-     * These values go straight into req.scene, so they must match the SDK scene values: 0 is a
-     * chat session and 1 is the timeline.
+     * These values go straight into req.scene.
      */
-    public static final int WECHAT_SHARE_TYPE_TALK = 0;// 微信聊天
-    public static final int WECHAT_SHARE_TYPE_FRENDS = 1;// 微信朋友圈
+    public static final int WECHAT_SHARE_TYPE_TALK = SendMessageToWX.Req.WXSceneSession;// 微信聊天
+    public static final int WECHAT_SHARE_TYPE_FRENDS = SendMessageToWX.Req.WXSceneTimeline;// 微信朋友圈
     public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
     /**

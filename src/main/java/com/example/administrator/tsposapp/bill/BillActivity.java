@@ -663,7 +663,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         textView.setText("请选择"+mTitle);
         window.setContentView(inflate);
         // Full width and wrap-content height, shown at the bottom of the window.
-        window.setLayout(-1, -2);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -83,7 +83,7 @@ public class CardInfoActivity extends BaseActivity
         Toolbar toolbar = (Toolbar)findViewById(R.id.layouttoolbar);
         int statusBarHeight = PublicFunction.getStatusBarHeight(this);
         toolbar.setPadding(0, statusBarHeight, 0, 0);
-        ViewGroup.LayoutParams toolbarPrams = (ViewGroup.LayoutParams) toolbar.getLayoutParams();
+        ViewGroup.LayoutParams toolbarPrams = toolbar.getLayoutParams();
         toolbarPrams.height = toolbarPrams.height + statusBarHeight;
         toolbar.setLayoutParams(toolbarPrams);
         setSupportActionBar(toolbar);

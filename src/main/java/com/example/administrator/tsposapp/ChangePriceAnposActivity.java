@@ -484,7 +484,7 @@ public class ChangePriceAnposActivity extends BaseActivity {
         // The padding and extra height both equal the status bar height, so the toolbar content
         // sits below the bar. The layout must give the toolbar a fixed height for this to work.
         toolbar.setPadding(0, statusBarHeight, 0, 0);
-        ViewGroup.LayoutParams toolbarPrams = (ViewGroup.LayoutParams) toolbar.getLayoutParams();
+        ViewGroup.LayoutParams toolbarPrams = toolbar.getLayoutParams();
         toolbarPrams.height = toolbarPrams.height + statusBarHeight;
         toolbar.setLayoutParams(toolbarPrams);
         setSupportActionBar(toolbar);

@@ -80,7 +80,7 @@ public class IncomeAdapter extends BaseAdapter {
             holder= (ViewHolder) view.getTag();
         }
         // This always adds exactly one element, so itemlist.get(0) is this row's record.
-        itemlist.add((Map<String, String>) list.get(position));
+        itemlist.add(list.get(position));
         if (itemlist.size()>0) {
 
             // Any type outside 1 to 8 writes nothing, so a recycled row keeps the text and click

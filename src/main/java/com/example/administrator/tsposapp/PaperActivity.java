@@ -330,7 +330,7 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
         }
         PaperAdapter adapter = new PaperAdapter(
                 this, R.layout.layoutpaper,
-                (List<VoucherInfo>) list, listSel, nSelType);
+                list, listSel, nSelType);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -182,7 +182,7 @@ public class PosOrderActivity extends BaseActivity {
         });
         mTvEnter.setBackgroundColor(ContextCompat.getColor(this, R.color.colorhint));
         mTvSingle = (TextView) findViewById(R.id.text1);
-        mLineSingle = (View) findViewById(R.id.line1);
+        mLineSingle = findViewById(R.id.line1);
         layoutSingle = (RelativeLayout) findViewById(R.id.layout1);
         // The selection is cleared before InitList so picks from the other mode do not carry over.
         layoutSingle.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class PosOrderActivity extends BaseActivity {
             }
         });
         mTvMore = (TextView) findViewById(R.id.text2);
-        mLineMore = (View) findViewById(R.id.line2);
+        mLineMore = findViewById(R.id.line2);
         layoutMore = (RelativeLayout) findViewById(R.id.layout2);
         layoutMore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -161,7 +161,7 @@ public class PosReturnActivity extends BaseActivity {
         mTvEnter.setBackgroundColor(ContextCompat.getColor(PosReturnActivity.this, R.color.colorhint));
 
         mTvSingle = (TextView)findViewById(R.id.text1);
-        mLineSingle = (View)findViewById(R.id.line1);
+        mLineSingle = findViewById(R.id.line1);
         layoutSingle = (RelativeLayout) findViewById(R.id.layout1);
         layoutSingle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -175,7 +175,7 @@ public class PosReturnActivity extends BaseActivity {
             }
         });
         mTvMore = (TextView)findViewById(R.id.text2);
-        mLineMore = (View)findViewById(R.id.line2);
+        mLineMore = findViewById(R.id.line2);
         layoutMore = (RelativeLayout) findViewById(R.id.layout2);
         layoutMore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

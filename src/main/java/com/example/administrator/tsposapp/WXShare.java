@@ -114,7 +114,7 @@ public class WXShare {
     public ShareContent getShareContentText(String text){
         // Built fresh on every call, as getShareContentWebpag is, so each share carries its own text.
         mShareContentText = new ShareContentText(text);
-      return (ShareContentText)mShareContentText;
+      return mShareContentText;
     }
 
     /**
@@ -124,7 +124,7 @@ public class WXShare {
      */
     public ShareContent getShareContentPicture(int resId){
         mShareContentPicture = new ShareContentPicture(resId);
-        return (ShareContentPicture)mShareContentPicture;
+        return mShareContentPicture;
     }
 
     /**
@@ -138,12 +138,12 @@ public class WXShare {
     public ShareContent getShareContentWebpag(String title,String description, String url, int resId){
         // Built fresh on every call so each share carries its own title, link and thumbnail.
         mShareContentWebpag = new ShareContentWebpage(title,description,url,resId);
-        return (ShareContentWebpage)mShareContentWebpag;
+        return mShareContentWebpag;
     }
 
     public ShareContent getShareContentVideo(String url){
         mShareContentVideo = new ShareContentVideo(url);
-        return (ShareContentVideo)mShareContentVideo;
+        return mShareContentVideo;
     }
 
     /**

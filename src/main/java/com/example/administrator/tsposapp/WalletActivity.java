@@ -184,10 +184,10 @@ public class WalletActivity extends BaseActivity {
         // Only the string "0" counts as success; every other code takes the reset path.
         if (strCode.equals("0")) {
             message.what = 529;
-            message.obj = (Object) mapRet529;
+            message.obj = mapRet529;
         } else {
             message.what = 530;
-            message.obj = (Object) strMsg;
+            message.obj = strMsg;
         }
         myhandler.sendMessage(message);
     }

@@ -108,7 +108,6 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
 
 
 
-    private long m_startTime;
 
     List<TenantInfo> listTenant;
 
@@ -774,7 +773,6 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
 
     public void GetData()
     {
-        m_startTime= System.currentTimeMillis();
         // Page 1 is a new list, shown from its top.
         if(nPage==1) {
             nCurItem=0;
@@ -940,7 +938,6 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
      * otherwise old rows would stay ahead of the new ones.
      */
     private void GetDetail(List<Map<String, String>> list) {
-        long tt0 = System.currentTimeMillis();
         for(int i=0;i<list.size();i++)
         {
             Map<String, String> map1=list.get(i);

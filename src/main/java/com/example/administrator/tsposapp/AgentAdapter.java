@@ -87,8 +87,6 @@ public class AgentAdapter extends BaseAdapter
         {
             if (nType==1){
                 holder.name.setText(PublicFunction.GetMapValue(itemList.get(0),"agentName"));
-                if (PublicFunction.GetMapValue(itemList.get(0),"agentName").equals("团队业绩"))
-                    ;
                 holder.num.setText(PublicFunction.GetMapValue(itemList.get(0),"agent"));
                 // The length check means nothing is highlighted while no agent is selected.
                 if (PublicFunction.GetMapValue(itemList.get(0),"agent").equals(TeamBusinessActivity.sAgentId)&&TeamBusinessActivity.sAgentId.length()>0){

@@ -160,9 +160,6 @@ public class AuditingActivity extends BaseActivity {
                     break;
                 case 529:
                     //成功
-                    Object dataAudi = msg.obj;
-                    Map<String, String> mapDataAudi = (Map<String, String>) dataAudi;
-                    PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapDataAudi, "data"));
                     // Closes only after the server accepts the decision. On failure the screen
                     // stays open for another try.
                     finish();

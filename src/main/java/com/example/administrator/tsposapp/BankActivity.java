@@ -588,8 +588,6 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
 
                 break;
             case 4231: // 认证成功
-                Map<String, String> mSuc = (Map<String, String>)msg.obj;
-
                 Toast.makeText(BankActivity.this, "认证成功！", Toast.LENGTH_SHORT).show();
 
                 finish();

@@ -372,7 +372,6 @@ public class BusinessFragment extends BaseFragement implements OnRefreshListener
 					break;
 				case 4417:
 					//需要重新登陆
-					String sMessage = (String) msg.obj;
 					MainActivity.mainActivity.login();
 					LoadingUtil.Dialog_close();
 					layoutRefresh.finishRefresh();

@@ -529,7 +529,6 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
         Global.sRealName = m_sName;
         Global.sCardId = m_sCardId;
 
-        mEditBankId.getText().toString().trim();
         dbUtil.SendBankCode(map, myhandler);
     }
 
@@ -711,7 +710,6 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("type", type);
-        dbUtil.MapToJson(map);
         HttpUtils.PostFile("uploadImage", map, file, handler, nOK, nError);
 
     }
@@ -911,7 +909,6 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
                 // once bCheckOut is set both submit paths only call finish.
                 case 785://实名认证资料
                     map = (Map<String, String>) msg.obj;
-                    PublicFunction.GetMapValue(map, "msg");
                     String cardName = PublicFunction.GetMapValue(map, "cardName");
                     String cardId = PublicFunction.GetMapValue(map, "cardId");
                     String bankFront = PublicFunction.GetMapValue(map, "bankFront");

@@ -129,17 +129,8 @@ public class CardInfoActivity extends BaseActivity
                 case 0x311:
                     Map<String, String> map = (Map<String, String>)msg.obj;
                     mProve = map;
-                    String sMsg = PublicFunction.GetMapValue(map, "msg");
                     String sRealName = PublicFunction.GetMapValue(map, "cardName");     //实名
                     String sCardId = PublicFunction.GetMapValue(map, "cardId");     //身份证号
-                    String sFrontUrl = PublicFunction.GetMapValue(map, "bankFront");
-                    String sBackUrl = PublicFunction.GetMapValue(map, "cardBack");
-                    String sBankAdress = PublicFunction.GetMapValue(map, "bankAddress");    //开户行地址
-
-                    String sBankName = PublicFunction.GetMapValue(map, "bankName");    //开户行名称
-                    String sType = PublicFunction.GetMapValue(map, "type");    //开户类型
-                    String sBankCardId = PublicFunction.GetMapValue(map, "cardFront");
-                    String sBankHand = PublicFunction.GetMapValue(map, "cardHand");
                     String sBankId = PublicFunction.GetMapValue(map, "bankId");
 
                     try

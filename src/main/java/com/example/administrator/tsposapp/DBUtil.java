@@ -41,10 +41,7 @@ public class DBUtil {
                 // mobile, password and creditid, sent without a token to unapp/login.
                 String retStr = HttpUtils.PostNoToken(json,"unapp/login");
                 Map<String, String> ret = JsonToMap(retStr);
-                String data = PublicFunction.GetMapValue(ret, "data");
                 String code = PublicFunction.GetMapValue(ret, "code");
-                String products = PublicFunction.GetMapValue(ret, "product");
-                List<Map<String, String>> nodelist = PublicFunction.JsonDataToListMap(products);
                 Message msg = new Message();
                 // Both outcomes put the whole parsed reply in obj, so the handler can read "msg"
                 // or "data" on failure as well as on success.
@@ -1328,7 +1325,6 @@ public class DBUtil {
     //保存商家信息
     public void SaveProveInfo(Map<String, String> data,Handler myhandler){
 
-        Map<String, String> map=new HashMap<>();
         final String json = this.ObjectMapToJson(new HashMap<String, Object>(){
             {
                 // The caller's map is sent unchanged as "data". Its keys must match what the prove
@@ -3433,11 +3429,6 @@ public class DBUtil {
 	public void VoucherMoney(String agent, List<String> voucher, Handler handler){
 		Map<String, Object> data = new HashMap<>();
 		data.put("agent", agent);
-		String vocs = "";
-		for(int i = 0; i < voucher.size(); i ++)
-		{
-			vocs = (i == 0) ? voucher.get(i) : (vocs + "," + voucher.get(i));
-		}
 		// The voucher list is sent as a JSON array under "voucher". On success obj is left null;
 		// on failure it is the server's "msg".
 		data.put("voucher", voucher);

@@ -274,8 +274,6 @@ public class GetMoneyActivity extends BaseActivity {
 
                 case 531:
                 {
-                    String sProve = (String) msg.obj;
-
                     // These fields are static, so they are set on the class even before any
                     // success screen exists. InitView reads them when the new screen starts.
                     GetMoneySuccessActivity.getMoneySuccessActivity.mProve = mProve;

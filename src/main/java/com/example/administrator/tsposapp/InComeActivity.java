@@ -131,9 +131,6 @@ public class InComeActivity extends BaseActivity implements OnRefreshListener, O
         Calendar c = Calendar.getInstance();
         Date dateEnd = c.getTime();
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy");// 设置日期格式
-        SimpleDateFormat df3 = new SimpleDateFormat("MM");// 设置日期格式
-        SimpleDateFormat df4 = new SimpleDateFormat("dd");// 设置日期格式
         String strStart = "",strEnd = "";
         try{
             strStart = df1.format(dateStart);
@@ -157,7 +154,6 @@ public class InComeActivity extends BaseActivity implements OnRefreshListener, O
 
             @Override
             public void afterTextChanged(Editable s) {
-                String strText = s.toString();
                 listIncome.clear();
                 // A new date range starts again at page 1 and scrolls back to the top.
                 nCurItem = 0;nTop = 0;nCurPage = 1;

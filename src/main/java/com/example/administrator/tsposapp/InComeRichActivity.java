@@ -176,7 +176,6 @@ public class InComeRichActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String sText = s.toString();
                 GetData();
                 GetTotal();
             }
@@ -195,7 +194,6 @@ public class InComeRichActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String sText = s.toString();
                 GetData();
                 GetTotal();
             }

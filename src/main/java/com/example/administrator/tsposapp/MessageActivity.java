@@ -295,14 +295,10 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener, 
                     mListMessageRight =tmpmList1;
                     break;
                 case 4407:
-                    String strReturn = (String)msg.obj;
-
                     GetMessage();
                     LoadingUtil.Dialog_close();
                     break;
                 case 4409://修改消息状态
-                    String strReturn1 = (String)msg.obj;
-
                     GetMessage();
                     if (MineFragment.minefragment != null) {//刷新个人中心的未读数量
                         MineFragment.minefragment.GetMessage();

@@ -77,8 +77,6 @@ public class MessageInfoActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 4407://修改消息状态
-                    String strReturn = (String)msg.obj;
-
                     if (MessageActivity.messageActivity != null) {
                         MessageActivity.messageActivity.GetMessage();
                     }

@@ -426,7 +426,6 @@ public class MineFragment extends BaseFragement{
                     mListMessageRight = listRight;
                     break;
                 case 4417:
-                    String sGet = (String) msg.obj;
                     MainActivity.mainActivity.login();
                     LoadingUtil.Dialog_close();
                     break;

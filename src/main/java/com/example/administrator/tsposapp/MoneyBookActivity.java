@@ -178,9 +178,6 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
         Date date = calendar.getTime();
         Date dateEnd = Calendar.getInstance().getTime();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat formatY = new SimpleDateFormat("yyyy");
-        SimpleDateFormat formatM = new SimpleDateFormat("MM");
-        SimpleDateFormat formatD = new SimpleDateFormat("dd");
         String sDateTimeStart = "";
         String sDateTimeEnd = "";
         try {

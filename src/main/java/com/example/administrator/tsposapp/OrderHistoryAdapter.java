@@ -81,7 +81,6 @@ public class OrderHistoryAdapter extends BaseAdapter {
         final List<Map<String, String>> itemList = new ArrayList<>();
         itemList.add(list.get(position));
         if (itemList.size() > 0) {
-            String sName = PublicFunction.GetMapValue(itemList.get(0), "name");
             String sType = PublicFunction.GetMapValue(itemList.get(0), "type");
             // History type 1 shows "name" for type "1" and "childName" for type "2". Any other
             // history type swaps the two. The detail screen uses the same pairing.

@@ -322,7 +322,6 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
      */
     private void FreshList() {
         List<VoucherInfo> list;
-        list = new ArrayList<>();
         if (nSelType == 1) {
             list = mVoucherInfoAble;
         } else {

@@ -92,12 +92,9 @@ public class PosManageAdapter extends BaseAdapter {
                 holder.name.setVisibility(View.VISIBLE);
             }
 
-            PublicFunction.GetMapValue(listPos.get(0), "sn");
-
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PublicFunction.GetMapValue(listPos.get(0), "sn");
                 }
             });
         }

@@ -289,7 +289,6 @@ public class PosOrderActivity extends BaseActivity {
                 if (editable == null)
                     return;
 
-                String strCount = etCount.getText().toString().trim();
                 int nCount = 0;
                 if (editable.toString().trim().length() > 0)
                     nCount = Integer.valueOf(editable.toString().trim());
@@ -440,8 +439,6 @@ public class PosOrderActivity extends BaseActivity {
     private void FindPosNum() {
         listPos.clear();
 
-        editStart.getText().toString().trim();
-
         LoadingUtil.Loading_show(PosOrderActivity.this);
         new Thread() {
             public void run() {
@@ -512,8 +509,6 @@ public class PosOrderActivity extends BaseActivity {
      * adapter, restore scroll, update the counters and buttons.
      */
     public void InitList() {
-        int nSelSize = listPosSel.size();
-
         String strFind = editStart.getText().toString().trim();
 
         listPosShow.clear();

@@ -138,9 +138,6 @@ public class PosOrderHistoryActivity extends BaseActivity {
         Date dDateEnd = Calendar.getInstance().getTime();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdfYear = new SimpleDateFormat("yyyy");
-        SimpleDateFormat sdfMonth = new SimpleDateFormat("MM");
-        SimpleDateFormat sdfDay = new SimpleDateFormat("dd");
         String sDateStart = "",sDateEnd = "";
         try {
             sDateStart = sdf.format(dDateStart);
@@ -162,7 +159,6 @@ public class PosOrderHistoryActivity extends BaseActivity {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                String sPage = editable.toString();
                 // Any change to the date text reloads the list, including the change made by the
                 // picker's confirm button.
                 GetHistoryList();
@@ -177,7 +173,6 @@ public class PosOrderHistoryActivity extends BaseActivity {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                String sPage = editable.toString();
                 GetHistoryList();
             }
         });

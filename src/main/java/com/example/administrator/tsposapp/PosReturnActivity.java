@@ -248,7 +248,6 @@ public class PosReturnActivity extends BaseActivity {
                 if (s == null) { //s就是改变后的文本，也就是EditText里的文本
                     return;
                 }
-                String sCount = etCount.getText().toString().trim();
                 int nCount = 0;
                 if(s.toString().trim().length() > 0)
                 {
@@ -418,7 +417,6 @@ public class PosReturnActivity extends BaseActivity {
     }
 
     public void InitList(){
-        int nNum = listPosSel.size();
         String sStart = editStart.getText().toString().trim();
 
         listPosShow.clear();;

@@ -71,7 +71,6 @@ public class RichRewardActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        PublicFunction.GetMapValue000(mInfo, "promoteAwardAllot");
         mTvAwardMoneyDay.setText(PublicFunction.GetMapValue000(mInfo, "promoteAwardAllot"));
 
         mTvAwardGetMoneyDay = (TextView) findViewById(R.id.tvawardgetmoneyday);

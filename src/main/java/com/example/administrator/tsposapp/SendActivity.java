@@ -186,7 +186,6 @@ public class SendActivity extends BaseActivity implements OnRefreshListener, OnL
                 break;
                 case 531:
                 {
-                    Map<String, String> res= (Map<String, String>) msg.obj;
                     // Success closes the screen; the response map is not used.
                     finish();
                 }

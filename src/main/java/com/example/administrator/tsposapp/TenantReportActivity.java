@@ -89,8 +89,6 @@ public class TenantReportActivity extends BaseActivity {
 				case 4377:
 				{
 					// 备注保存成功
-					Map<String, String> mapData = (Map<String, String>) msg.obj;
-
 					LoadingUtil.Dialog_close();
 
 					PublicFunction.showToast(TenantReportActivity.this, "保存成功！", true);

@@ -136,7 +136,6 @@ public class TotalIncomeActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String result = editable.toString();
                 GetData();
             }
         });
@@ -153,7 +152,6 @@ public class TotalIncomeActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String result = editable.toString();
                 GetData();
             }
         });

@@ -796,26 +796,26 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
                 // Joins the applied filter flags into a comma list. If the first and third buttons
                 // are chosen, this builds "0,2," and the trailing comma is cut to give "0,2". If
                 // nothing is chosen, the string stays empty and is sent empty.
-                String rechStatusCode="";
+                String reachStatusCode="";
 
                 if(m_bReachNo)
-                    rechStatusCode+="0,";
+                    reachStatusCode+="0,";
                 if(m_bReachOne)
-                    rechStatusCode+="1,";
+                    reachStatusCode+="1,";
                 if(m_bReachTwo)
-                    rechStatusCode+="2,";
+                    reachStatusCode+="2,";
                 if(m_bReachThree)
-                    rechStatusCode+="3,";
+                    reachStatusCode+="3,";
                 if(m_bReachFour)
-                    rechStatusCode+="4,";
-                if(rechStatusCode.length()>0)
-                    rechStatusCode=rechStatusCode.substring(0,rechStatusCode.length()-1);
+                    reachStatusCode+="4,";
+                if(reachStatusCode.length()>0)
+                    reachStatusCode=reachStatusCode.substring(0,reachStatusCode.length()-1);
 
                 // Only tab 1 sends the search text and the filter codes; tabs 2 and 3 ignore both.
                 // The page size is always 20.
                 if(nFindType==1)
                 {
-                    dbUtil.GetStandTenants(Global.Agent,queryStr,order,rechStatusCode,String.valueOf(nPage),"20",myhandler);
+                    dbUtil.GetStandTenants(Global.Agent,queryStr,order,reachStatusCode,String.valueOf(nPage),"20",myhandler);
                 }
                 else if(nFindType==2)
                 {
@@ -853,7 +853,7 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
      */
     public Handler myhandler = new Handler() {
         public void handleMessage(Message msg) {
-            Map<String, String> map1;
+            Map<String, String> map;
             super.handleMessage(msg);
             switch (msg.what)
             {
@@ -861,14 +861,14 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
                 // rows to listTenant and rebuild the list. An empty totalPage keeps the previous
                 // page count. A non-numeric one makes parseInt throw.
                 case 641:
-                    map1=(Map)msg.obj;
-                    String totalCount=PublicFunction.GetMapValue(map1,"totalCount");
-                    String pages=PublicFunction.GetMapValue(map1,"totalPage");
+                    map=(Map)msg.obj;
+                    String totalCount=PublicFunction.GetMapValue(map,"totalCount");
+                    String pages=PublicFunction.GetMapValue(map,"totalPage");
                     if(pages.length()>0)
                         m_nTotalPage=Integer.parseInt(pages);
                     mTvCount.setText("总共" + totalCount + "个");
 
-                    List<Map<String, String>> listValue= PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map1,"list"));
+                    List<Map<String, String>> listValue= PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map,"list"));
                     if(!listValue.isEmpty()) {
                         GetDetail(listValue);
                         InitList();
@@ -881,14 +881,14 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
                     Toast.makeText(ActivateReportActivity.this, "查询完成！", Toast.LENGTH_SHORT).show();
                     break;
                 case 643:
-                    map1=(Map)msg.obj;
-                    String totalCount4=PublicFunction.GetMapValue(map1,"totalCount");
-                    String pages4=PublicFunction.GetMapValue(map1,"totalPage");
+                    map=(Map)msg.obj;
+                    String totalCount4=PublicFunction.GetMapValue(map,"totalCount");
+                    String pages4=PublicFunction.GetMapValue(map,"totalPage");
                     if(pages4.length()>0)
                         m_nTotalPage=Integer.parseInt(pages4);
                     mTvCount.setText("总共" + totalCount4 + "个");
 
-                    List<Map<String, String>> listValue4= PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map1,"list"));
+                    List<Map<String, String>> listValue4= PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map,"list"));
                     if(!listValue4.isEmpty()) {
                         GetDetail(listValue4);
                         InitList();
@@ -900,14 +900,14 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
                     Toast.makeText(ActivateReportActivity.this, "查询完成！", Toast.LENGTH_SHORT).show();
                     break;
                 case 645:
-                    map1=(Map)msg.obj;
-                    String totalCount2=PublicFunction.GetMapValue(map1,"totalCount");
-                    String pages2=PublicFunction.GetMapValue(map1,"totalPage");
+                    map=(Map)msg.obj;
+                    String totalCount2=PublicFunction.GetMapValue(map,"totalCount");
+                    String pages2=PublicFunction.GetMapValue(map,"totalPage");
                     if(pages2.length()>0)
                         m_nTotalPage=Integer.parseInt(pages2);
                     mTvCount.setText("总共" + totalCount2 + "个");
 
-                    List<Map<String, String>> listValue2= PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map1,"list"));
+                    List<Map<String, String>> listValue2= PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(map,"list"));
                     if(!listValue2.isEmpty()) {
                         GetDetail(listValue2);
                         InitList();
@@ -940,19 +940,19 @@ public class ActivateReportActivity extends BaseActivity implements OnRefreshLis
     private void GetDetail(List<Map<String, String>> list) {
         for(int i=0;i<list.size();i++)
         {
-            Map<String, String> map1=list.get(i);
+            Map<String, String> map=list.get(i);
 
             TenantInfo tenantInfo=new TenantInfo();
-            tenantInfo.tenantName=PublicFunction.GetMapValue(map1,"tenantName");
-            tenantInfo.tenantPhone=PublicFunction.GetMapValue(map1,"phone");
-            tenantInfo.totalDeal=PublicFunction.GetMapValue000(map1,"money");
-            tenantInfo.tenantNum=PublicFunction.GetMapValue(map1,"tenantNum");
-            tenantInfo.clientDays=PublicFunction.GetMapValue(map1,"date");
-            tenantInfo.tenantIndate=PublicFunction.GetMapValue(map1,"operationDate");
+            tenantInfo.tenantName=PublicFunction.GetMapValue(map,"tenantName");
+            tenantInfo.tenantPhone=PublicFunction.GetMapValue(map,"phone");
+            tenantInfo.totalDeal=PublicFunction.GetMapValue000(map,"money");
+            tenantInfo.tenantNum=PublicFunction.GetMapValue(map,"tenantNum");
+            tenantInfo.clientDays=PublicFunction.GetMapValue(map,"date");
+            tenantInfo.tenantIndate=PublicFunction.GetMapValue(map,"operationDate");
 
-            tenantInfo.reachStatus=PublicFunction.GetMapValue(map1,"standStage");
-            tenantInfo.reachStatusText=PublicFunction.GetMapValue(map1,"standStatus");
-            tenantInfo.reachNotice=PublicFunction.GetMapValue(map1,"text");
+            tenantInfo.reachStatus=PublicFunction.GetMapValue(map,"standStage");
+            tenantInfo.reachStatusText=PublicFunction.GetMapValue(map,"standStatus");
+            tenantInfo.reachNotice=PublicFunction.GetMapValue(map,"text");
 
             listTenant.add(tenantInfo);
         }

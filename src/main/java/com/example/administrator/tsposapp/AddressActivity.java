@@ -186,17 +186,17 @@ public class AddressActivity extends BaseActivity {
 
         for (int i=0;i<list.size();i++){
             Map<String,String> map = list.get(i);
-            AddressInfo pi = new AddressInfo();
+            AddressInfo info = new AddressInfo();
 
-            pi.address = PublicFunction.GetMapValue(map,"address");
-            pi.createphone = PublicFunction.GetMapValue(map,"mobile");
-            pi.no = PublicFunction.GetMapValue(map,"id");
-            pi.username = PublicFunction.GetMapValue(map,"username");
-            pi.isf = PublicFunction.GetMapValue(map,"isf");
-            pi.city = PublicFunction.GetMapValue(map,"area");
-            pi.name = PublicFunction.GetMapValue(map,"name");
-            pi.phone = PublicFunction.GetMapValue(map,"phone");
-            mAddressInfos.add(pi);
+            info.address = PublicFunction.GetMapValue(map,"address");
+            info.createphone = PublicFunction.GetMapValue(map,"mobile");
+            info.no = PublicFunction.GetMapValue(map,"id");
+            info.username = PublicFunction.GetMapValue(map,"username");
+            info.isf = PublicFunction.GetMapValue(map,"isf");
+            info.city = PublicFunction.GetMapValue(map,"area");
+            info.name = PublicFunction.GetMapValue(map,"name");
+            info.phone = PublicFunction.GetMapValue(map,"phone");
+            mAddressInfos.add(info);
         }
     }
     /**

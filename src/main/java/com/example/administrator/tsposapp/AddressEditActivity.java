@@ -166,8 +166,8 @@ public class AddressEditActivity extends BaseActivity implements CityPickerListe
         }
     }
     @Override
-    public void getCity(String string) {
-        mSelector.setText(string);
+    public void getCity(String sCity) {
+        mSelector.setText(sCity);
     }
     @Override
     public void onBackPressed() {

@@ -223,8 +223,8 @@ public class AgentInfoXzfActivity extends BaseActivity {
                 ChangeReturnXzfActivity.sAgentId = sAgent;
                 ChangeReturnXzfActivity.mMapPrice = mMapPrice;
 
-                Intent intentToChangePriceActivity = new Intent(AgentInfoXzfActivity.this, ChangeReturnXzfActivity.class);
-                startActivity(intentToChangePriceActivity);
+                Intent intentToChangeReturnActivity = new Intent(AgentInfoXzfActivity.this, ChangeReturnXzfActivity.class);
+                startActivity(intentToChangeReturnActivity);
             }
         });
 
@@ -240,8 +240,8 @@ public class AgentInfoXzfActivity extends BaseActivity {
                 ChangeReturnXzfActivity.sAgentId = sAgent;
                 ChangeReturnXzfActivity.mMapPrice = mMapPrice;
 
-                Intent intentToChangePriceActivity = new Intent(AgentInfoXzfActivity.this, ChangeReturnXzfActivity.class);
-                startActivity(intentToChangePriceActivity);
+                Intent intentToChangeReturnActivity = new Intent(AgentInfoXzfActivity.this, ChangeReturnXzfActivity.class);
+                startActivity(intentToChangeReturnActivity);
             }
         });
 
@@ -257,8 +257,8 @@ public class AgentInfoXzfActivity extends BaseActivity {
                 ChangeReturnXzfActivity.sAgentId = sAgent;
                 ChangeReturnXzfActivity.mMapPrice = mMapPrice;
 
-                Intent intentToChangePriceActivity = new Intent(AgentInfoXzfActivity.this, ChangeReturnXzfActivity.class);
-                startActivity(intentToChangePriceActivity);
+                Intent intentToChangeReturnActivity = new Intent(AgentInfoXzfActivity.this, ChangeReturnXzfActivity.class);
+                startActivity(intentToChangeReturnActivity);
             }
         });
 
@@ -279,8 +279,7 @@ public class AgentInfoXzfActivity extends BaseActivity {
             switch (msg.what) {
                 case 775:
                     //成功
-                    Object data = msg.obj;
-                    Map<String, String> mapData = (Map<String, String>) data;
+                    Map<String, String> mapData = (Map<String, String>) msg.obj;
                     // The price block is JSON nested inside the agent data, so it is parsed a
                     // second time.
                     Map<String, String> mapPrice = PublicFunction.JsonToMap(PublicFunction.GetMapValue(mapData, "price"));

@@ -144,8 +144,7 @@ public class AuditingActivity extends BaseActivity {
             switch (msg.what) {
                 case 531:
                     //成功
-                    Object data = msg.obj;
-                    Map<String, String> mapDataAudiPic = (Map<String, String>) data;
+                    Map<String, String> mapDataAudiPic = (Map<String, String>) msg.obj;
                     // "data" holds the image address, which Glide loads straight into the view.
                     String sPic = PublicFunction.GetMapValue(mapDataAudiPic, "data");
                     //展示图片

@@ -315,9 +315,9 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
             // stay in mCode but have no box.
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
-                mCode = temp;
-                StringBuffer buffer = new StringBuffer(temp);
+                String sCode = s.toString();
+                mCode = sCode;
+                StringBuffer buffer = new StringBuffer(sCode);
                 String s1="";
                 String s2="";
                 String s3="";
@@ -562,11 +562,9 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
 
 				break;
 			case 785: // 认证信息获取成功
-                Map<String, String> mStr = (Map<String, String>) msg.obj;
-
                 // The whole map is replaced, so later submits carry every field of the stored
                 // record.
-                mProve = mStr;
+                mProve = (Map<String, String>) msg.obj;
                 GetBankInfo();
                 break;
             case 4232: // 审核拒绝
@@ -595,18 +593,18 @@ public class BankActivity extends TakePhotoActivity implements CityPickerListene
 
                 break;
             case 4229: // 验证码已发送，保存 ref 并弹出验证码输入框
-                Map<String, String> mRes1 = (Map<String, String>)msg.obj;
-                mRef = PublicFunction.GetMapValue(mRes1,"ref");
+                Map<String, String> mCodeData = (Map<String, String>)msg.obj;
+                mRef = PublicFunction.GetMapValue(mCodeData,"ref");
                 InitCodeDialog();
                 break;
             case 4230:
-                String sFailCode = (String)msg.obj;
-                Toast.makeText(BankActivity.this, sFailCode, Toast.LENGTH_SHORT).show();
+                String sFailMsg = (String)msg.obj;
+                Toast.makeText(BankActivity.this, sFailMsg, Toast.LENGTH_SHORT).show();
                 break;
             case 789:
-                Map<String, String> mRes3 = (Map<String, String>)msg.obj;
-                if (mRes3.size()>0){
-                    String sCode = (String)mRes3.get("code");
+                Map<String, String> mResult = (Map<String, String>)msg.obj;
+                if (mResult.size()>0){
+                    String sCode = mResult.get("code");
                     // Closes CardActivity and this screen only when the reply code is "0".
                     if (sCode.equals("0")){
                         CardActivity.cardactivity.finish();

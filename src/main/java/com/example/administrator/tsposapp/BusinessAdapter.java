@@ -90,19 +90,19 @@ public class BusinessAdapter extends BaseAdapter {
 
 		itemList.add(list.get(position));
 		if (itemList.size() > 0) {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM");
+			SimpleDateFormat dfDay = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat dfMonth = new SimpleDateFormat("yyyy-MM");
 			// The "date" value is expected as yyyyMMdd; nDayType 1 shows it as yyyy-MM-dd, any
 			// other value as yyyy-MM.
-			SimpleDateFormat tempDate = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat dfParse = new SimpleDateFormat("yyyyMMdd");
 			String sDate = PublicFunction.GetMapValue(itemList.get(0), "date");
 			try {
 				// If parsing fails, the raw date string is shown unchanged.
-				Date date = tempDate.parse(sDate);
+				Date date = dfParse.parse(sDate);
 				if (nDayType == 1) {
-					sDate = df.format(date);
+					sDate = dfDay.format(date);
 				} else {
-					sDate = df2.format(date);
+					sDate = dfMonth.format(date);
 				}
 			} catch (Exception ex) {
 			}

@@ -878,8 +878,8 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
             switch (msg.what) {
                 // The ref is kept for SaveCardInfo, then the code dialog opens.
                 case 4229:
-                    Map<String, String> map4 = (Map<String, String>) msg.obj;
-                    mRef = PublicFunction.GetMapValue(map4, "ref");
+                    Map<String, String> mapData = (Map<String, String>) msg.obj;
+                    mRef = PublicFunction.GetMapValue(mapData, "ref");
                     Toast.makeText(CardActivity.this, "验证码发送成功！验证码10分钟内有效，不会重复发送。", Toast.LENGTH_SHORT).show();
                     InitCodeDialog();
                     break;
@@ -996,12 +996,12 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
                     map = PublicFunction.JsonToMap(str);
                     String data = PublicFunction.GetMapValue(map, "data");
                     Map<String, String> map1 = PublicFunction.JsonToMap(data);
-                    String pathUrl1 = PublicFunction.GetMapValue(map1, "name");
-                    String pathUrl2 = PublicFunction.GetMapValue(map1, "path");
-                    String pathUrl3 = PublicFunction.GetMapValue(map1, "card");
-                    mEditName.setText(pathUrl1);
-                    mEditCardId.setText(pathUrl3);
-                    m_sCardFront = pathUrl2;
+                    String sFrontName = PublicFunction.GetMapValue(map1, "name");
+                    String pathUrl = PublicFunction.GetMapValue(map1, "path");
+                    String sFrontCardId = PublicFunction.GetMapValue(map1, "card");
+                    mEditName.setText(sFrontName);
+                    mEditCardId.setText(sFrontCardId);
+                    m_sCardFront = pathUrl;
                     GetFrontBitmapByUrl(m_sCardFront);
                     break;
                 case 788://上传身份证正面失败
@@ -1015,8 +1015,8 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
                     map = PublicFunction.JsonToMap(str);
                     data = PublicFunction.GetMapValue(map, "data");
                     map1 = PublicFunction.JsonToMap(data);
-                    pathUrl1 = PublicFunction.GetMapValue(map1, "path");
-                    m_sCardBack = pathUrl1;
+                    pathUrl = PublicFunction.GetMapValue(map1, "path");
+                    m_sCardBack = pathUrl;
                     GetBackBitmapByUrl(m_sCardBack);
                     break;
                 case 790://上传身份证反面失败
@@ -1029,8 +1029,8 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
                     map = PublicFunction.JsonToMap(str);
                     data = PublicFunction.GetMapValue(map, "data");
                     map1 = PublicFunction.JsonToMap(data);
-                    pathUrl1 = PublicFunction.GetMapValue(map1, "path");
-                    m_sCardHand = pathUrl1;
+                    pathUrl = PublicFunction.GetMapValue(map1, "path");
+                    m_sCardHand = pathUrl;
                     GetHandBitmapByUrl(m_sCardHand);
                     break;
                 case 792://上传手持身份证失败
@@ -1045,13 +1045,13 @@ public class CardActivity extends TakePhotoActivity implements CityPickerListene
                     map = PublicFunction.JsonToMap(str);
                     data = PublicFunction.GetMapValue(map, "data");
                     map1 = PublicFunction.JsonToMap(data);
-                    pathUrl1 = PublicFunction.GetMapValue(map1, "path");
+                    pathUrl = PublicFunction.GetMapValue(map1, "path");
                     String sCard = PublicFunction.GetMapValue(map1, "card");
                     String sName = PublicFunction.GetMapValue(map1, "name");
 
                     mEditBank.setText(sName);
                     mEditBankId.setText(sCard);
-                    m_sBankFront = pathUrl1;
+                    m_sBankFront = pathUrl;
                     GetBankBitmapByUrl(m_sBankFront);
                     break;
                 case 800://上传银行卡失败

@@ -230,9 +230,7 @@ public class ChangePriceAnposActivity extends BaseActivity {
                     //取上级商户费率数据
                     Map<String, String> mapPrice = (Map<String, String>) msg.obj;
                     String sPrice = PublicFunction.GetMapValue(mapPrice, "price");
-                    Map<String, String> map = PublicFunction.JsonToMap(sPrice);
-
-                    mMapParentPrice = map;
+                    mMapParentPrice = PublicFunction.JsonToMap(sPrice);
                     LoadingUtil.Dialog_close();
                     break;
 
@@ -388,11 +386,11 @@ public class ChangePriceAnposActivity extends BaseActivity {
     }
 
     /**
-     * dMin and dMax are inclusive bounds and dCur is the step size. Each call builds a new dialog,
+     * dMin and dMax are inclusive bounds and dStep is the step size. Each call builds a new dialog,
      * replacing mScrollDialog. When bInt is true, choices are whole numbers; otherwise they have
      * three decimals.
      */
-    public void initScrollDialog(double dMin, double dMax, double dCur, final TextView m_TvValue, String sTitle, boolean bInt)
+    public void initScrollDialog(double dMin, double dMax, double dStep, final TextView m_TvValue, String sTitle, boolean bInt)
     {
         mScrollDialog = new Dialog(this, R.style.dialog_bottom_full);
         mScrollDialog.setCanceledOnTouchOutside(true);
@@ -418,7 +416,7 @@ public class ChangePriceAnposActivity extends BaseActivity {
         int nCur = 0;
         // Repeatedly adding a step like 0.005 can land just past dMax. The 0.0001 tolerance keeps
         // dMax itself in the list.
-        for(double d = dMin;d <= dMax + 0.0001;d+= dCur)
+        for(double d = dMin;d <= dMax + 0.0001;d+= dStep)
         {
             String temp = String.format("%.3f", d);
 

@@ -1100,8 +1100,7 @@ public class DBUtil {
         // orders must already be the complete request body, envelope included. It is posted as
         // given, with nothing added. Both outcomes carry the full reply, so the handler can show
         // the server's message on failure.
-        final String json=orders;
-        String retStr=HttpUtils.Post(json,"app/entrance/");
+        String retStr=HttpUtils.Post(orders,"app/entrance/");
         Map<String, String> resp = JsonToMap(retStr);
         String code = PublicFunction.GetMapValue(resp, "code");
         Message msg = new Message();
@@ -1117,14 +1116,12 @@ public class DBUtil {
     }
 
     //    选择支付方式
-    public void PayExtra(String ordersno,String price,String type,String types,Handler myhandler){
+    public void PayExtra(String ordersno,String price,String phone,String type,Handler myhandler){
         Map<String, String> map=new HashMap<>();
-        // Field mapping is positional and not by parameter name. The parameter type is sent under
-        // "phone", and types is sent under "type". Callers must pass arguments in that order.
         map.put("ordersno",ordersno);
         map.put("money",price);
-        map.put("phone",type);
-        map.put("type",types);
+        map.put("phone",phone);
+        map.put("type",type);
         final String json=this.MapToJson(map);
         Thread thread = new Thread(){
             public void run(){
@@ -1650,18 +1647,18 @@ public class DBUtil {
 		// The server's "msg" is read before branching. On failure obj holds that text; on success
 		// obj holds the parsed "data" map. PosReturn uses the same 4105/4112 pair, so one handler
 		// can serve both.
-		String msg = PublicFunction.GetMapValue(resp, "msg");
+		String msgstr = PublicFunction.GetMapValue(resp, "msg");
 		Map<String, String> ret = JsonToMap(PublicFunction.GetMapValue(resp, "data"));
 
-		Message msg1 = new Message();
+		Message msg = new Message();
 		if (code.equals("0")) { //OK
-			msg1.what = 4105;
-			msg1.obj = ret;
+			msg.what = 4105;
+			msg.obj = ret;
 		} else {
-			msg1.what = 4112;
-			msg1.obj = msg;
+			msg.what = 4112;
+			msg.obj = msgstr;
 		}
-		handler.sendMessage(msg1);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -1688,18 +1685,18 @@ public class DBUtil {
 		Map<String, String> resp = JsonToMap(retStr);
 		String code = PublicFunction.GetMapValue(resp, "code");
 		// As in PosOrder, obj is the "msg" string on failure and the data map on success.
-		String msg = PublicFunction.GetMapValue(resp, "msg");
+		String msgstr = PublicFunction.GetMapValue(resp, "msg");
 		Map<String, String> ret = JsonToMap(PublicFunction.GetMapValue(resp, "data"));
 
-		Message msg1 = new Message();
+		Message msg = new Message();
 		if (code.equals("0")) { //OK
-			msg1.what = 4105;
-			msg1.obj = ret;
+			msg.what = 4105;
+			msg.obj = ret;
 		} else {
-			msg1.what = 4112;
-			msg1.obj = msg;
+			msg.what = 4112;
+			msg.obj = msgstr;
 		}
-		handler.sendMessage(msg1);
+		handler.sendMessage(msg);
 	}
 
 	/**
@@ -1842,13 +1839,12 @@ public class DBUtil {
 		// Only the id is sent, so address.no must already identify a saved address.
 		Map<String, String> data = new HashMap<>();
 		data.put("id", address.no);
-		String method = "deleteAddress";
 
 		final String json = this.ObjectMapToJson(new HashMap<String, Object>(){
 			{
 				this.put("data", data);
 				this.put("type", Global.CurCompanyType);
-				this.put("method", method);
+				this.put("method", "deleteAddress");
 				this.put("flag","android");
 			}});
 		String retStr=HttpUtils.Post(json,"app/entrance");
@@ -4289,18 +4285,18 @@ public  void getBillList(String startTime,String endTime,String order,String pag
 	 */
 	public List<String> JsonDataToList(String jsonstr)
 	{
-		List<String> mapret = new ArrayList<>();
+		List<String> listRet = new ArrayList<>();
 		try
 		{
 			JSONArray list = new JSONArray(jsonstr);
 			for (int i = 0; i < list.length(); i++)
 			{
-				mapret.add((String)list.get(i));
+				listRet.add((String)list.get(i));
 			}
 		}
 		catch(Exception ee)
 		{
 		}
-		return mapret;
+		return listRet;
 	}
 }

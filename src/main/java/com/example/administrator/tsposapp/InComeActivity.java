@@ -173,8 +173,7 @@ public class InComeActivity extends BaseActivity implements OnRefreshListener, O
 
             @Override
             public void afterTextChanged(Editable s) {
-                // strText is not used; only the fact that the text changed matters.
-                String strText = s.toString();
+                // Only the fact that the text changed matters.
                 listIncome.clear();
                 nCurItem = 0;nTop = 0;nCurPage = 1;
                 GetDataThread();
@@ -412,8 +411,7 @@ public class InComeActivity extends BaseActivity implements OnRefreshListener, O
         // only when nType is 4. The other types ask for queryType "all".
         map.put("limit",String.valueOf(nLimit));
         map.put("page",String.valueOf(nCurPage));
-        String strJson = PublicFunction.ObjectMapToJson(map);
-        strJson = HttpUtils.Post(map,"wallet/allotProfitsInfo");
+        String strJson = HttpUtils.Post(map,"wallet/allotProfitsInfo");
         Map<String,String> mapRet = PublicFunction.JsonToMap(strJson);
         String strCode = PublicFunction.GetMapValue(mapRet,"code");
         String strMsg = PublicFunction.GetMapValue(mapRet,"msg");
@@ -724,29 +722,29 @@ public class InComeActivity extends BaseActivity implements OnRefreshListener, O
         // The default of 30 covers April, June, September and November, and also any month outside
         // 1..12, including 0.
         int nDay = 30;
-        boolean flag = false;
+        boolean bLeapYear = false;
         // This is the Gregorian leap rule: divisible by 4, except centuries, unless divisible by
         // 400. 1900 gives 28 days in February and 2000 gives 29.
         switch (nYear % 4) {
             case 0:
-                flag = true;
+                bLeapYear = true;
                 break;
             default:
-                flag = false;
+                bLeapYear = false;
                 break;
         }
         switch (nYear % 100) {
             case 0:
-                flag = false;
+                bLeapYear = false;
                 break;
         }
         if (nYear % 400 == 0) {
-            flag = true;
+            bLeapYear = true;
         }
         switch (nMonth){
             case 1:nDay = 31;break;
             case 2:
-                if (flag) {
+                if (bLeapYear) {
                     nDay = 29;
                 }else
                     nDay = 28;

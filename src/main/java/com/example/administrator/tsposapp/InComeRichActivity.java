@@ -137,27 +137,24 @@ public class InComeRichActivity extends BaseActivity {
         // Moves the start date back three calendar months. Calendar.add clamps the day when the
         // target month is shorter, so day 31 becomes that month's last day.
         calendar.add(Calendar.MONTH,-3);
-        Date date0 = calendar.getTime();
-        Date date1 = Calendar.getInstance().getTime();  //当前时间
+        Date dateStart = calendar.getTime();
+        Date dateEnd = Calendar.getInstance().getTime();  //当前时间
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormatY     = new SimpleDateFormat("yyyy");
-        SimpleDateFormat simpleDateFormatM     = new SimpleDateFormat("MM");
-        SimpleDateFormat simpleDateFormatD     = new SimpleDateFormat("dd");
-        String sDate0 = "";
-        String sDate1 = "";
+        String sDateStart = "";
+        String sDateEnd = "";
 
         try
         {
-            sDate0 = simpleDateFormat.format(date0);
-            sDate1 = simpleDateFormat.format(date1);
+            sDateStart = simpleDateFormat.format(dateStart);
+            sDateEnd = simpleDateFormat.format(dateEnd);
         }
         catch (Exception ex)
         {
 
         }
-        mTvDateStart.setText(sDate0);
-        mTvDateEnd.setText(sDate1);
+        mTvDateStart.setText(sDateStart);
+        mTvDateEnd.setText(sDateEnd);
 
         // Listeners are attached only after the default dates are set above, so that setText does
         // not start a query. The first load comes from the explicit calls at the end of onCreate.
@@ -414,10 +411,10 @@ public class InComeRichActivity extends BaseActivity {
                 // 4432 only close the loading dialog. GetTotal asks types 2 and 4 for their rows a
                 // second time, so 4199 and 4375 replace the rows instead of adding them twice.
                 case 4199:
-                    List<Map<String, String>> lList0 = (List<Map<String, String>>) msg.obj;
+                    List<Map<String, String>> lListMoney = (List<Map<String, String>>) msg.obj;
                     listIncome.clear();
-                    for (int i = 0; i < lList0.size(); i++) {
-                        listIncome.add(lList0.get(i));
+                    for (int i = 0; i < lListMoney.size(); i++) {
+                        listIncome.add(lListMoney.get(i));
                     }
                     InitList();
                     LoadingUtil.Dialog_close();
@@ -426,10 +423,10 @@ public class InComeRichActivity extends BaseActivity {
                     LoadingUtil.Dialog_close();
                     break;
                 case 4375:  //奖惠金查询明细
-                    List<Map<String, String>> lList1 = (List<Map<String, String>>) msg.obj;
+                    List<Map<String, String>> lListTeam = (List<Map<String, String>>) msg.obj;
                     listIncome.clear();
-                    for (int i = 0; i < lList1.size(); i++) {
-                        listIncome.add(lList1.get(i));
+                    for (int i = 0; i < lListTeam.size(); i++) {
+                        listIncome.add(lListTeam.get(i));
                     }
                     InitList();
                     LoadingUtil.Dialog_close();
@@ -586,22 +583,22 @@ public class InComeRichActivity extends BaseActivity {
                 // day 1.
                 int nCurrentDayInt   = pickerD.getCurrentItemPosition() + 1;
 
-                String nCurrentYear = String.valueOf(nCurrentYearInt);
-                String nCurrentMonth   = String.valueOf(nCurrentMonthInt);
+                String sCurrentYear = String.valueOf(nCurrentYearInt);
+                String sCurrentMonth   = String.valueOf(nCurrentMonthInt);
                 // Month and day are padded to two digits, which keeps the text in the yyyy-MM-dd
                 // form that the click handlers parse.
                 if(nCurrentMonthInt < 10)
                 {
-                    nCurrentMonth = "0" + String.valueOf(nCurrentMonthInt);
+                    sCurrentMonth = "0" + String.valueOf(nCurrentMonthInt);
                 }
-                String nCurrentDay   = String.valueOf(nCurrentDayInt);
+                String sCurrentDay   = String.valueOf(nCurrentDayInt);
                 if(nCurrentDayInt < 10)
                 {
-                    nCurrentDay = "0" + String.valueOf(nCurrentDayInt);
+                    sCurrentDay = "0" + String.valueOf(nCurrentDayInt);
                 }
                 // This setText fires the TextWatcher on whichever field opened the dialog and
                 // reloads the data.
-                m_TvValue.setText(nCurrentYear + "-" + nCurrentMonth + "-" + nCurrentDay);
+                m_TvValue.setText(sCurrentYear + "-" + sCurrentMonth + "-" + sCurrentDay);
 
                 mScrollDialog.dismiss();
             }

@@ -89,18 +89,18 @@ public class IncomeAdapter extends BaseAdapter {
                 holder.tvTitle.setText( PublicFunction.GetMapValue(itemlist.get(0), "awardName"));
                 holder.tvDate.setText( PublicFunction.GetMapValue(itemlist.get(0), "awardDateTime"));
                 holder.tvMoney.setText("￥" + PublicFunction.GetMapValue000(itemlist.get(0), "sumMoney"));
-                String szTemp=PublicFunction.GetMapValue(itemlist.get(0),"awardSourceType");
+                String szSourceType=PublicFunction.GetMapValue(itemlist.get(0),"awardSourceType");
                 // The text stays empty when the source type is neither "0" nor "1". This clears
                 // stale text on a recycled row instead of leaving it.
-                String szType="";
-                if(szTemp.equals("0"))
+                String szExtra="";
+                if(szSourceType.equals("0"))
                 {
-                    szType="来源商户：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource");
-                }else if(szTemp.equals("1"))
+                    szExtra="来源商户：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource");
+                }else if(szSourceType.equals("1"))
                 {
-                    szType="来源代理：" + PublicFunction.GetMapValue(itemlist.get(0), "awardAgentName").replace("---","");
+                    szExtra="来源代理：" + PublicFunction.GetMapValue(itemlist.get(0), "awardAgentName").replace("---","");
                 }
-                holder.tvExtra.setText(szType);
+                holder.tvExtra.setText(szExtra);
                 // The listener is replaced on every bind, so a recycled row never opens the record
                 // it showed before.
                 holder.layoutInfo.setOnClickListener(new View.OnClickListener() {
@@ -132,18 +132,18 @@ public class IncomeAdapter extends BaseAdapter {
                 holder.tvTitle.setText( PublicFunction.GetMapValue(itemlist.get(0), "awardName"));
                 holder.tvDate.setText( PublicFunction.GetMapValue(itemlist.get(0), "awardDateTime"));
                 holder.tvMoney.setText("￥" + PublicFunction.GetMapValue000(itemlist.get(0), "sumMoney"));
-                String szTemp=PublicFunction.GetMapValue(itemlist.get(0),"awardSourceType");
-                String szType="";
-                if(szTemp.equals("0"))
+                String szSourceType=PublicFunction.GetMapValue(itemlist.get(0),"awardSourceType");
+                String szExtra="";
+                if(szSourceType.equals("0"))
                 {
                     // replaceAll takes a regex, but "---" has no metacharacters, so it strips the
                     // same text as replace does. For example, "A---B" becomes "AB".
-                    szType="来源商户：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
-                }else if(szTemp.equals("1"))
+                    szExtra="来源商户：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
+                }else if(szSourceType.equals("1"))
                 {
-                    szType="来源伙伴：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
+                    szExtra="来源伙伴：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
                 }
-                holder.tvExtra.setText(szType);
+                holder.tvExtra.setText(szExtra);
                 holder.layoutInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -157,16 +157,16 @@ public class IncomeAdapter extends BaseAdapter {
                 holder.tvTitle.setText( PublicFunction.GetMapValue(itemlist.get(0), "awardName"));
                 holder.tvDate.setText( PublicFunction.GetMapValue(itemlist.get(0), "awardDateTime"));
                 holder.tvMoney.setText("￥" + PublicFunction.GetMapValue000(itemlist.get(0), "sumMoney"));
-                String szTemp=PublicFunction.GetMapValue(itemlist.get(0),"awardSourceType");
-                String szType="";
-                if(szTemp.equals("0"))
+                String szSourceType=PublicFunction.GetMapValue(itemlist.get(0),"awardSourceType");
+                String szExtra="";
+                if(szSourceType.equals("0"))
                 {
-                    szType="来源商户：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
-                }else if(szTemp.equals("1"))
+                    szExtra="来源商户：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
+                }else if(szSourceType.equals("1"))
                 {
-                    szType="来源伙伴：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
+                    szExtra="来源伙伴：" + PublicFunction.GetMapValue(itemlist.get(0), "awardSource").replaceAll("---","");
                 }
-                holder.tvExtra.setText(szType);
+                holder.tvExtra.setText(szExtra);
                 holder.layoutInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

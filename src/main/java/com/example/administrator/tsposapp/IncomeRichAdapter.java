@@ -22,11 +22,11 @@ public class IncomeRichAdapter extends BaseAdapter {
     protected int resource;
     protected int  m_nType=0;
 
-    public IncomeRichAdapter(Context context, int resource, List<Map<String, String>> list,int sType) {
+    public IncomeRichAdapter(Context context, int resource, List<Map<String, String>> list,int nType) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.resource = resource;
-        this.m_nType=sType;
+        this.m_nType=nType;
         // A null list becomes an empty one, so getCount returns 0. A given list is kept, not
         // copied, so later changes to it show after notifyDataSetChanged.
         if(list == null)

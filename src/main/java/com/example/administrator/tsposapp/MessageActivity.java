@@ -156,15 +156,15 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener, 
         //统计未读数量
         int totalLeftUnCheck=0;
         for (int i = 0; i < mListMessageLeft.size(); i++) {
-            String strDate = PublicFunction.GetMapValue(mListMessageLeft.get(i), "status");
-            if(strDate.equals("0")){
+            String strStatus = PublicFunction.GetMapValue(mListMessageLeft.get(i), "status");
+            if(strStatus.equals("0")){
                 totalLeftUnCheck++;
             }
         }
         int totalRightUnCheck=0;
         for (int i = 0; i < mListMessageRight.size(); i++) {
-            String strDate = PublicFunction.GetMapValue(mListMessageRight.get(i), "status");
-            if(strDate.equals("0")){
+            String strStatus = PublicFunction.GetMapValue(mListMessageRight.get(i), "status");
+            if(strStatus.equals("0")){
                 totalRightUnCheck++;
             }
         }
@@ -282,17 +282,13 @@ public class MessageActivity extends BaseActivity implements OnRefreshListener, 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 4403:
-                    List<Map<String, String>> tmpmList = (List<Map<String, String>>) msg.obj;
-
-                    mListMessageLeft =tmpmList;
+                    mListMessageLeft = (List<Map<String, String>>) msg.obj;
                     FreshList();
                     LoadingUtil.Dialog_close();
                     Toast.makeText(MessageActivity.this, "查询完成！", Toast.LENGTH_SHORT).show();
                     break;
                 case 4405:
-                    List<Map<String, String>> tmpmList1 = (List<Map<String, String>>) msg.obj;
-
-                    mListMessageRight =tmpmList1;
+                    mListMessageRight = (List<Map<String, String>>) msg.obj;
                     break;
                 case 4407:
                     GetMessage();

@@ -338,25 +338,25 @@ public class MineFragment extends BaseFragement{
      * cleared and gets one entry that has only a "title" key. The home tab shows it at once.
      */
     private void FreshMessageSwitch(){
-        List<Map<String, String>> listTemp = new ArrayList<>();
+        List<Map<String, String>> listUnread = new ArrayList<>();
         for (int i=0; i<mListMessageLeft.size(); i++){
             Map<String, String> mapMessage = mListMessageLeft.get(i);
             String status = PublicFunction.GetMapValue(mapMessage, "status");
             if(status.equals("0"))
-                listTemp.add(mapMessage);
+                listUnread.add(mapMessage);
         }
 
         for (int i=0; i<mListMessageRight.size(); i++){
             Map<String, String> mapMessage = mListMessageRight.get(i);
             String status = PublicFunction.GetMapValue(mapMessage, "status");
             if(status.equals("0"))
-                listTemp.add(mapMessage);
+                listUnread.add(mapMessage);
         }
 
-        if(listTemp.size() > 0){
+        if(listUnread.size() > 0){
             // Depends on HomeFragment.homefragment already being set, and assigns this new list
             // object rather than copying into the old one.
-            HomeFragment.homefragment.messageText = listTemp;
+            HomeFragment.homefragment.messageText = listUnread;
         }else {
             HomeFragment.homefragment.messageText.clear();
             Map<String, String> mapMessage = new HashMap<>();
@@ -415,15 +415,13 @@ public class MineFragment extends BaseFragement{
                 // Only 4403 refreshes the red point and the home message switch. A list stored
                 // under 4405 is reflected only when a later 4403 arrives.
                 case 4403:
-                    List<Map<String, String>> listLeft = (List<Map<String,String>>) msg.obj;
-                    mListMessageLeft = listLeft;
+                    mListMessageLeft = (List<Map<String,String>>) msg.obj;
                     FreshRedPoint();
                     FreshMessageSwitch();
                     LoadingUtil.Dialog_close();
                     break;
                 case 4405:
-                    List<Map<String, String>> listRight = (List<Map<String,String>>) msg.obj;
-                    mListMessageRight = listRight;
+                    mListMessageRight = (List<Map<String,String>>) msg.obj;
                     break;
                 case 4417:
                     MainActivity.mainActivity.login();

@@ -99,9 +99,9 @@ public class MineInfoActivity extends BaseActivity {
         Toolbar toolbar = this.findViewById(R.id.layouttoolbar);
         int statusheight = PublicFunction.getStatusBarHeight(this);
         toolbar.setPadding(0, statusheight, 0, 0);
-        ViewGroup.LayoutParams pl = toolbar.getLayoutParams();
-        pl.height = pl.height + statusheight;
-        toolbar.setLayoutParams(pl);
+        ViewGroup.LayoutParams params = toolbar.getLayoutParams();
+        params.height = params.height + statusheight;
+        toolbar.setLayoutParams(params);
         this.setSupportActionBar(toolbar);
         mTvBack = this.findViewById(R.id.tvback);
         mTvBack.setOnClickListener(new View.OnClickListener() {

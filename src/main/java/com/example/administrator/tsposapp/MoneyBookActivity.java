@@ -67,12 +67,12 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
             // must therefore clear mListData first, as onRefresh does. Both the refresh and
             // load-more indicators are finished whichever one started.
             if (msg.what == 4249) {
-                List<Map<String, String>> popList;
+                List<Map<String, String>> listPage;
                 Map<String, String> mapResp = (Map<String, String>) msg.obj;
                 String sJsonList = PublicFunction.GetMapValue(mapResp, "list");
-                popList = PublicFunction.JsonDataToListMap(sJsonList);
-                for (int i = 0; i < popList.size(); i++) {
-                    mListData.add(popList.get(i));
+                listPage = PublicFunction.JsonDataToListMap(sJsonList);
+                for (int i = 0; i < listPage.size(); i++) {
+                    mListData.add(listPage.get(i));
                 }
                 FreshList();
                 sRefreshView.finishRefresh();
@@ -192,8 +192,7 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
         mTvDateEnd.setText(sDateTimeEnd);
         // Any text change, including a picker confirmation, reloads the list from page 1 for the new range.
         mTvDateStart.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg0) {
-                String contString = arg0.toString();
+            public void afterTextChanged(Editable s) {
                 onRefresh(sRefreshView);
             }
 
@@ -205,8 +204,7 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
 
         });
         mTvDateEnd.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable arg0) {
-                String contString = arg0.toString();
+            public void afterTextChanged(Editable s) {
                 onRefresh(sRefreshView);
             }
 
@@ -324,8 +322,7 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
             }
         });
         TextView tvtitle = view.findViewById(R.id.title);
-        String sSet = "请选择" + sTitle;
-        tvtitle.setText(sSet);
+        tvtitle.setText("请选择" + sTitle);
         window.setContentView(view);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
@@ -337,16 +334,16 @@ public class MoneyBookActivity extends BaseActivity implements OnRefreshListener
     public List<String> GetDay(int nyear, int nmonth) {
         int j;
         int nDays = 0;
-        boolean k;
+        boolean bLeapYear;
         if ((nyear % 4 == 0 && nyear % 100 != 0) || nyear % 400 == 0)
-            k = true;
+            bLeapYear = true;
         else
-            k = false;
+            bLeapYear = false;
         if (nmonth == 1 || nmonth == 3 || nmonth == 5 ||
                 nmonth == 7 || nmonth == 8 || nmonth == 10 || nmonth == 12)
             nDays = 31;
         else if (nmonth == 2) {
-            if (k)
+            if (bLeapYear)
                 nDays = 29;
             else
                 nDays = 28;

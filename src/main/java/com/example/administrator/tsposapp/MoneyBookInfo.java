@@ -10,5 +10,5 @@ public class MoneyBookInfo {
     public String sMonth;
     public String sBankNum;
     public String sReason;
-    public String sTatus;
+    public String sStatus;
 }

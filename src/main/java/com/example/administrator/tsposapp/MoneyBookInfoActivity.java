@@ -67,10 +67,10 @@ public class MoneyBookInfoActivity extends BaseActivity {
         mTvMoney.setText("￥"+ Global.gformat.format(money));
 
         String account=PublicFunction.GetMapValue(mapInfo,"account");
-        Double money1=Double.parseDouble(account);
+        Double accountMoney=Double.parseDouble(account);
         // The fee is whatever bill exceeds account; for example, bill 100.00 and account 98.50
         // give a fee of 1.50.
-        Double fee=money-money1;
+        Double fee=money-accountMoney;
         mTvFee.setText("￥"+ Global.gformat.format(fee));
 
         String date=PublicFunction.GetMapValue(mapInfo,"date");

@@ -306,8 +306,7 @@ public class MyChildActivity extends BaseActivity implements AdapterView.OnItemC
             switch(msg.what){
                 // parent info loaded
                 case 4387:
-                    Map<String,String> map=(Map<String,String>)msg.obj;
-                    mParentInfo=map;
+                    mParentInfo=(Map<String,String>)msg.obj;
                     FreshParentView();
                     break;
                 // no parent info
@@ -316,8 +315,7 @@ public class MyChildActivity extends BaseActivity implements AdapterView.OnItemC
                     break;
                 // child list loaded
                 case 4137:
-                    List<Map<String,String>> list=(List<Map<String,String>>)msg.obj;
-                    listAgent=list;
+                    listAgent=(List<Map<String,String>>)msg.obj;
                     InitList();
                     LoadingUtil.Dialog_close();
                     break;
@@ -341,32 +339,32 @@ public class MyChildActivity extends BaseActivity implements AdapterView.OnItemC
         // The search text is trimmed. An empty search keeps every agent. Otherwise a
         // case-sensitive substring match on phone or agentName decides.
         String sfind=mEtFind.getText().toString().trim();
-        List<Map<String, String>> listCant = new ArrayList<>();
+        List<Map<String, String>> listFiltered = new ArrayList<>();
         for (int i = 0; i < listAgent.size(); i++) {
             if(sfind.isEmpty()){
-                listCant.add(listAgent.get(i));
+                listFiltered.add(listAgent.get(i));
             }
             else{
                 String phone=PublicFunction.GetMapValue(listAgent.get(i),"phone");
                 String name=PublicFunction.GetMapValue(listAgent.get(i),"agentName");
                 if(phone.contains(sfind)||name.contains(sfind)){
-                    listCant.add(listAgent.get(i));
+                    listFiltered.add(listAgent.get(i));
                 }
             }
         }
         // The count shows the filtered size, not the total number of children.
-        mTvCount.setText("共"+listCant.size()+"个");
+        mTvCount.setText("共"+listFiltered.size()+"个");
         // bubble sort, descending by monthly amount (1) or deal count (2)
-        for (int i=0;i<listCant.size();i++){
-            for (int j=0;j<listCant.size()-1-i;j++){
+        for (int i=0;i<listFiltered.size();i++){
+            for (int j=0;j<listFiltered.size()-1-i;j++){
                 // money and deal are parsed for every compared pair, even in join-time order. A
                 // missing or non-numeric value counts as 0, and a deal such as "3.0" as 3.
-                String smoney1=PublicFunction.GetMapValue(listCant.get(j),"money");
-                String smoney2=PublicFunction.GetMapValue(listCant.get(j+1),"money");
+                String smoney1=PublicFunction.GetMapValue(listFiltered.get(j),"money");
+                String smoney2=PublicFunction.GetMapValue(listFiltered.get(j+1),"money");
                 double money1=PublicFunction.GetDouble(smoney1);
                 double money2=PublicFunction.GetDouble(smoney2);
-                String sdeal1=PublicFunction.GetMapValue(listCant.get(j),"deal");
-                String sdeal2=PublicFunction.GetMapValue(listCant.get(j+1),"deal");
+                String sdeal1=PublicFunction.GetMapValue(listFiltered.get(j),"deal");
+                String sdeal2=PublicFunction.GetMapValue(listFiltered.get(j+1),"deal");
                 double deal1=PublicFunction.GetDouble(sdeal1);
                 double deal2=PublicFunction.GetDouble(sdeal2);
 
@@ -374,23 +372,23 @@ public class MyChildActivity extends BaseActivity implements AdapterView.OnItemC
                     // Rows swap only on strictly smaller values, so equal values keep their
                     // relative order. For example, money 5, 9, 7 ends up as 9, 7, 5.
                     if(money1<money2){
-                        Map<String,String> map=listCant.get(j);
-                        listCant.set(j,listCant.get(j+1));
-                        listCant.set(j+1,map);
+                        Map<String,String> map=listFiltered.get(j);
+                        listFiltered.set(j,listFiltered.get(j+1));
+                        listFiltered.set(j+1,map);
                     }
                 }
                 else if(nOrderType==2){
                     if(deal1<deal2){
-                        Map<String,String> map=listCant.get(j);
-                        listCant.set(j,listCant.get(j+1));
-                        listCant.set(j+1,map);
+                        Map<String,String> map=listFiltered.get(j);
+                        listFiltered.set(j,listFiltered.get(j+1));
+                        listFiltered.set(j+1,map);
                     }
                 }
             }
         }
         // Replaced together with the adapter so that taps always map to the shown rows.
-        listAgentCur=listCant;
-        MyChildAdapter adapter=new MyChildAdapter(this,R.layout.layoutmychild,listCant);
+        listAgentCur=listFiltered;
+        MyChildAdapter adapter=new MyChildAdapter(this,R.layout.layoutmychild,listFiltered);
         listView.setAdapter(adapter);
     }
 

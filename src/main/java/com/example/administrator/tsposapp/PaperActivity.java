@@ -333,8 +333,8 @@ public class PaperActivity extends BaseActivity implements OnRefreshListener, On
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2,
-                                 int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
             }
 
             @Override

@@ -271,8 +271,8 @@ public class PersonInfoActivity extends BaseActivity {
                 // money, dealCount and tenantCount are summed across the month. For example, 10
                 // and 5.5 become "15.5".
                 double dMoneySum = Double.valueOf(PublicFunction.GetMapValue000(mMapTmpInfo, "money"));
-                double fTmpMoney = Double.valueOf(PublicFunction.GetMapValue000(mMapInfo, "money"));
-                dMoneySum += fTmpMoney;
+                double dTmpMoney = Double.valueOf(PublicFunction.GetMapValue000(mMapInfo, "money"));
+                dMoneySum += dTmpMoney;
                 mMapTmpInfo.put("money", String.valueOf(dMoneySum));
 
                 int nDealCount = Integer.valueOf(PublicFunction.GetMapValue0(mMapTmpInfo, "dealCount"));
@@ -312,8 +312,8 @@ public class PersonInfoActivity extends BaseActivity {
         // TreeMap orders months ascending by their yyyyMM integer; the reverse below puts the
         // newest month first.
         TreeMap<Object, Object> treeMap = new TreeMap<Object, Object>();
-        for (Map.Entry<Integer, Map<String, String>> careEntry : mTmpPerson.entrySet()) {
-            treeMap.put(careEntry.getKey(), careEntry.getValue());
+        for (Map.Entry<Integer, Map<String, String>> entry : mTmpPerson.entrySet()) {
+            treeMap.put(entry.getKey(), entry.getValue());
         }
 
         for (Map.Entry<Object, Object> entry : treeMap.entrySet()) {
@@ -389,8 +389,7 @@ public class PersonInfoActivity extends BaseActivity {
                 // Agent details. Stored in mFriendInfo so the dial button can read the phone
                 // number later.
                 case 4135:
-                    Map<String, String> mMapInfo = (Map<String, String>) msg.obj;
-                    mFriendInfo = mMapInfo;
+                    mFriendInfo = (Map<String, String>) msg.obj;
 
                     mTvName.setText(PublicFunction.GetMapValue(mFriendInfo, "agentName"));
                     mTvTcode.setText("推荐码：" + PublicFunction.GetMapValue(mFriendInfo, "tcode"));
@@ -425,8 +424,7 @@ public class PersonInfoActivity extends BaseActivity {
                 // The day list replaces listPerson. The month list must be rebuilt before InitList
                 // so both views match the new data.
                 case 4145:
-                    List<Map<String, String>> mMapList = (List<Map<String, String>>) msg.obj;
-                    listPerson = mMapList;
+                    listPerson = (List<Map<String, String>>) msg.obj;
                     InitMonthdata();
                     InitList();
                     LoadingUtil.Dialog_close();

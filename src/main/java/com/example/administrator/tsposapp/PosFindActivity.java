@@ -119,8 +119,7 @@ public class PosFindActivity extends BaseActivity {
                 case 4099:
                     // msg.obj must be a List<Map<String, String>>. The cast is unchecked, so any
                     // other type fails later, when the list is read.
-                    List<Map<String, String>> list = (List<Map<String, String>>) msg.obj;
-                    listPosInfo = list;
+                    listPosInfo = (List<Map<String, String>>) msg.obj;
                     InitList();
                     LoadingUtil.Dialog_close();
                     break;

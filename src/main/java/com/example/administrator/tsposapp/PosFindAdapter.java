@@ -83,17 +83,17 @@ public class PosFindAdapter extends BaseAdapter {
 
         // The row's map is held in a final list so the click listener can capture this row. The
         // listener is replaced on every bind, so a recycled view opens the row it now shows.
-        final List<Map<String, String>> listPos0 = new ArrayList<Map<String, String>>();
-        listPos0.add(list.get(position));
+        final List<Map<String, String>> listPos = new ArrayList<Map<String, String>>();
+        listPos.add(list.get(position));
 
-        if (listPos0.size()>0){
-            holder.name.setText(PublicFunction.GetMapValue(listPos0.get(0), "tenantName"));
-            holder.sn.setText(PublicFunction.GetMapValue(listPos0.get(0), "sn"));
+        if (listPos.size()>0){
+            holder.name.setText(PublicFunction.GetMapValue(listPos.get(0), "tenantName"));
+            holder.sn.setText(PublicFunction.GetMapValue(listPos.get(0), "sn"));
             // The not-reached background is reset on every bind because a recycled view may still
             // carry the reached background.
             holder.reach.setBackgroundResource(R.drawable.shapecorner45);
             //达标阶段（1-4为对应阶段达标，其余为未达标）
-            String sStandStage=PublicFunction.GetMapValue(listPos0.get(0), "standStage");
+            String sStandStage=PublicFunction.GetMapValue(listPos.get(0), "standStage");
             String sReach="未达标";
             // Only the exact strings "1" to "4" count as reached. Any other value keeps the
             // not-reached text and background.
@@ -112,7 +112,7 @@ public class PosFindAdapter extends BaseAdapter {
             }
             holder.reach.setText(sReach);
 
-            String status=PublicFunction.GetMapValue(listPos0.get(0), "status");
+            String status=PublicFunction.GetMapValue(listPos.get(0), "status");
             holder.actstatus.setText(status);
             // Only "未使用" shows as not activated, in red. Every other status, including unexpected
             // ones, shows as activated.
@@ -129,7 +129,7 @@ public class PosFindAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // The serial number is handed over through a static field, so it must be set
                     // before the activity starts.
-                    PosRemarksActivity.m_sPosId = PublicFunction.GetMapValue(listPos0.get(0), "sn");
+                    PosRemarksActivity.m_sPosId = PublicFunction.GetMapValue(listPos.get(0), "sn");
                     PublicFunction.StartActivity(context, PosRemarksActivity.class);
                 }
             });

@@ -155,22 +155,22 @@ public class PosManageActivity extends BaseActivity {
                 // used and 3 unused show 10, 7 and 3.
                 case 4097://加载Pos机数量
                     List<Map<String, String>> listPos = (List<Map<String, String>>) msg.obj;
-                    int nPos0=0;
-                    int nPos1=0;
+                    int nPosAct=0;
+                    int nPosUnAct=0;
                     for (int i = 0; i < listPos.size(); i++) {
                         Map<String, String> map = listPos.get(i);
                         if (PublicFunction.GetMapValue(map,"status").equals("已使用")) {
                             // A later row with the same status overwrites the earlier count rather
                             // than adding to it. Integer.valueOf throws on a non-numeric count.
-                            nPos0 = Integer.valueOf(PublicFunction.GetMapValue0(map,"count"));
+                            nPosAct = Integer.valueOf(PublicFunction.GetMapValue0(map,"count"));
                         }else if (PublicFunction.GetMapValue(map,"status").equals("未使用")) {
-                            nPos1 = Integer.valueOf(PublicFunction.GetMapValue0(map,"count"));
+                            nPosUnAct = Integer.valueOf(PublicFunction.GetMapValue0(map,"count"));
                         }
                     }
-                    String sHoldPos=String.valueOf(nPos0+nPos1);
+                    String sHoldPos=String.valueOf(nPosAct+nPosUnAct);
                     mTvPosHold.setText(sHoldPos);
-                    mTvPosUnAct.setText(String.valueOf(nPos1));
-                    mTvPosAct.setText(String.valueOf(nPos0));
+                    mTvPosUnAct.setText(String.valueOf(nPosUnAct));
+                    mTvPosAct.setText(String.valueOf(nPosAct));
                     // The dialog is closed on both success and failure so the one opened in
                     // GetPosCount does not stay up.
                     LoadingUtil.Dialog_close();

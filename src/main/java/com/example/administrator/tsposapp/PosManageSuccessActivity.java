@@ -137,12 +137,12 @@ public class PosManageSuccessActivity extends BaseActivity {
 
     public void InitToolbar(){
         Toolbar toolbar=(Toolbar)findViewById(R.id.layouttoolbar);
-        int nstartbar=PublicFunction.getStatusBarHeight(PosManageSuccessActivity.this);
-        toolbar.setPadding(0,nstartbar,0,0);
+        int statusBarHeight=PublicFunction.getStatusBarHeight(PosManageSuccessActivity.this);
+        toolbar.setPadding(0,statusBarHeight,0,0);
         ViewGroup.LayoutParams params = toolbar.getLayoutParams();
         // The height grows by the same amount as the top padding, so the toolbar's content area
         // keeps its original height below the status bar.
-        params.height += nstartbar;
+        params.height += statusBarHeight;
         toolbar.setLayoutParams(params);
         setSupportActionBar(toolbar);
 

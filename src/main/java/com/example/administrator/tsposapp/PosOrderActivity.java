@@ -106,7 +106,7 @@ public class PosOrderActivity extends BaseActivity {
         // SetFriendSel is the public entry that stores a new choice.
         layoutFriend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PosOrderFriendActivity.nType = 1;
 
                 PosOrderFriendActivity.sFriendSel = m_sFriendSel;
@@ -122,7 +122,7 @@ public class PosOrderActivity extends BaseActivity {
         // them after it replaces the adapter.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView view, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
@@ -162,7 +162,7 @@ public class PosOrderActivity extends BaseActivity {
         mTvEnter = (TextView) findViewById(R.id.enter);
         mTvEnter.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The partner is checked before the serials, so that toast wins when both are
                 // missing.
                 if (m_sFriendSel.isEmpty()) {
@@ -187,7 +187,7 @@ public class PosOrderActivity extends BaseActivity {
         // The selection is cleared before InitList so picks from the other mode do not carry over.
         layoutSingle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 nType = 1;
 
                 FreshTypeView();
@@ -202,7 +202,7 @@ public class PosOrderActivity extends BaseActivity {
         layoutMore = (RelativeLayout) findViewById(R.id.layout2);
         layoutMore.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 nType = 2;
 
                 FreshTypeView();
@@ -243,7 +243,7 @@ public class PosOrderActivity extends BaseActivity {
         mIvScanStart = (ImageView) findViewById(R.id.findscan);
         mIvScanStart.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 IntentIntegrator integrator = new IntentIntegrator(PosOrderActivity.this);
                 integrator.setCaptureActivity(ScanActivity.class);
                 // Only 1D barcode formats are accepted; the result arrives in onActivityResult.
@@ -259,7 +259,7 @@ public class PosOrderActivity extends BaseActivity {
         // Runs on focus gain and on focus loss; an empty field or a value below 1 becomes "1".
         etCount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 String strCount = etCount.getText().toString().trim();
                 int nCount = 0;
                 if (strCount.length() > 0)
@@ -307,7 +307,7 @@ public class PosOrderActivity extends BaseActivity {
         tvCut = (TextView) findViewById(R.id.tvcut);
         tvCut.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String strCount = etCount.getText().toString().trim();
                 // Only acts when the field holds text; the result goes through the watcher above.
                 if (strCount.length() > 0) {
@@ -321,7 +321,7 @@ public class PosOrderActivity extends BaseActivity {
         tvAdd = (TextView) findViewById(R.id.tvadd);
         tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String strCount = etCount.getText().toString().trim();
                 if (strCount.length() > 0) {
                     int nCount = Integer.valueOf(etCount.getText().toString().trim());
@@ -334,21 +334,21 @@ public class PosOrderActivity extends BaseActivity {
         tvHundred = (TextView) findViewById(R.id.tvhundred);
         tvHundred.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 etCount.setText("100");
             }
         });
         tvFiveHundred = (TextView) findViewById(R.id.tvfivehundred);
         tvFiveHundred.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 etCount.setText("500");
             }
         });
         tvThousand = (TextView) findViewById(R.id.tvthousand);
         tvThousand.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 etCount.setText("1000");
             }
         });

@@ -46,18 +46,18 @@ public class PosOrderFriendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is the position, so the same agent gets a different id when the filter changes.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup parame) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final ViewHolder vh;
 		if (view == null) {
 			view = inflater.inflate(resource, null);

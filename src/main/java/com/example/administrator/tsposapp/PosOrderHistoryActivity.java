@@ -187,7 +187,7 @@ public class PosOrderHistoryActivity extends BaseActivity {
     }
 
     //滚动界面初始化
-    public void initScrollDialog(int nyear, int nmonth, int nday,final TextView m_TvValue,String value){
+    public void initScrollDialog(int nyear, int nmonth, int nday,final TextView m_TvValue,String sTitle){
         // A new dialog is built on every call and replaces mScrollDialog; the caller shows it
         // afterwards.
         mScrollDialog = new Dialog(PosOrderHistoryActivity.this, R.style.dialog_bottom_full);
@@ -294,25 +294,25 @@ public class PosOrderHistoryActivity extends BaseActivity {
         });
 
         TextView mTvtitle = (TextView) dialogview.findViewById(R.id.title);
-        mTvtitle.setText("请选择"+value);
+        mTvtitle.setText("请选择"+sTitle);
 
         window.setContentView(dialogview);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public List<String> GetDay(int nYear,int nMonth){
-        int nDay=0;
+        int nLeapYear=0;
         // February gets 29 days when the year is divisible by 4 and not by 100, or by 400: 2024
         // and 2000 give 29, 2023 and 1900 give 28.
         if ((nYear % 4 == 0) && (nYear % 100 != 0) || nYear % 400 == 0){
-            nDay = 1;
+            nLeapYear = 1;
         }
         int nMonthDay = 30;
         if (nMonth==1||nMonth==3||nMonth==5||nMonth==7||nMonth==8||nMonth==10||nMonth==12){
             nMonthDay = 31;
         }else if (nMonth == 2){
             nMonthDay = 28;
-            if (nDay!=0){
+            if (nLeapYear!=0){
                 nMonthDay = 29;
             }
         }
@@ -453,10 +453,10 @@ public class PosOrderHistoryActivity extends BaseActivity {
     private void InitList(){
         // A new adapter is set on every refresh. It is given nHistoryType so rows can render per
         // tab.
-        OrderHistoryAdapter simpleAdapter = new OrderHistoryAdapter(PosOrderHistoryActivity.this,
+        OrderHistoryAdapter adapter = new OrderHistoryAdapter(PosOrderHistoryActivity.this,
                 R.layout.layoutorderhistory,
                 mListHistory,
                 nHistoryType);
-        listView.setAdapter(simpleAdapter);
+        listView.setAdapter(adapter);
     }
 }

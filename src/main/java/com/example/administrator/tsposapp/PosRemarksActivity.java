@@ -117,8 +117,8 @@ public class PosRemarksActivity extends BaseActivity {
 		final EditText editPhone = (EditText)v.findViewById(R.id.editphone);
 		editName.setText(PublicFunction.GetMapValue(mData, "name"));
 		editPhone.setText(PublicFunction.GetMapValue(mData, "phone"));
-		TextView f = (TextView) v.findViewById(R.id.enter);  //确认修改按钮
-		f.setOnClickListener(new View.OnClickListener() {
+		TextView tvEnter = (TextView) v.findViewById(R.id.enter);  //确认修改按钮
+		tvEnter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (mEditDialog != null) {
 					mEditDialog.dismiss();
@@ -143,7 +143,7 @@ public class PosRemarksActivity extends BaseActivity {
 	//获取销单备注信息
 	public void GetData(){
 		LoadingUtil.Loading_show(this);
-		Thread welcomeThread = new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				// The database call runs off the main thread. Its result comes back through
@@ -151,7 +151,7 @@ public class PosRemarksActivity extends BaseActivity {
 				dbUtil.GetPosRemarks(m_sPosId,myhandler);
 			}
 		};
-		welcomeThread.start();
+		thread.start();
 	}
 	//从数据库保存相关信息
 	public void SaveRemarks(final String strName,final String strPhone,final String strRemarks){
@@ -165,13 +165,13 @@ public class PosRemarksActivity extends BaseActivity {
 			return;
 		}
 		LoadingUtil.Loading_show(this);
-		Thread welcomeThread = new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				dbUtil.SavePosRemarks(m_sPosId, strName,strPhone, strRemarks,myhandler);
 			}
 		};
-		welcomeThread.start();
+		thread.start();
 	}
 	//用获取的备注信息更新显示界面
 	public void FreshView(){

@@ -419,7 +419,7 @@ public class PosReturnActivity extends BaseActivity {
     public void InitList(){
         String sStart = editStart.getText().toString().trim();
 
-        listPosShow.clear();;
+        listPosShow.clear();
         // When the search text is as long as the first serial number, it is treated as a start SN:
         // every item from the first match to the end of the list is shown, matching or not. E.g.
         // list A001, A002, A003 with "A002" shows A002 and A003; "02" instead filters by substring
@@ -528,9 +528,9 @@ public class PosReturnActivity extends BaseActivity {
      * Choosing a partner refreshes the partner text and fetches the devices that can be returned
      * from that partner.
      */
-    public void SetFriendSel(String sAgentID, String sAgentNam, String sAgentTCode){
+    public void SetFriendSel(String sAgentID, String sAgentName, String sAgentTCode){
         m_sFriendSel = sAgentID;
-        m_sFriendName = sAgentNam;
+        m_sFriendName = sAgentName;
         m_sFriendTcode = sAgentTCode;
         FreshFriendView();
 
@@ -583,23 +583,22 @@ public class PosReturnActivity extends BaseActivity {
             super.handleMessage(msg);
             switch(msg.what){
                 case 4103:
-                    List<String> schoolInfo = (List<String>)msg.obj;
                     // The result list replaces listPos as a whole, so the clear() done before the
                     // request only empties the old list.
-                    listPos = schoolInfo;
+                    listPos = (List<String>)msg.obj;
                     InitList();   //初始化List控件
 
                     LoadingUtil.Dialog_close();
                     break;
                 case 4105:
                     @SuppressWarnings("unchecked")
-                    Map<String, String> requestMap = (Map<String, String>)msg.obj;
+                    Map<String, String> mapInfo = (Map<String, String>)msg.obj;
                     LoadingUtil.Dialog_close();
 
                     // The outcome screen reads its mode and data from static fields, so they are
                     // set before it starts.
                     PosManageSuccessActivity.nType = 2;
-                    PosManageSuccessActivity.mapInfo = requestMap;
+                    PosManageSuccessActivity.mapInfo = mapInfo;
                     Intent intentPosManageSuccess = new Intent(PosReturnActivity.this, PosManageSuccessActivity.class);
                     startActivity(intentPosManageSuccess);
                     break;

@@ -117,11 +117,11 @@ public class ResetpwdActivity extends BaseActivity {
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
 
-        int sbhpx = PublicFunction.getStatusBarHeight(this);
+        int statusBarHeight = PublicFunction.getStatusBarHeight(this);
 
-        toolbar.setPadding(0, sbhpx, 0, 0);
+        toolbar.setPadding(0, statusBarHeight, 0, 0);
         ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-        layoutParams.height = layoutParams.height + sbhpx;
+        layoutParams.height = layoutParams.height + statusBarHeight;
         toolbar.setLayoutParams(layoutParams);
         this.setSupportActionBar(toolbar);
 

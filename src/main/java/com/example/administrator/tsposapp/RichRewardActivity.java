@@ -154,7 +154,7 @@ public class RichRewardActivity extends BaseActivity {
                         }
                     }).show();
 
-            mDialog.setCanceledOnTouchOutside(false);;//设置点击屏幕Dialog不消失
+            mDialog.setCanceledOnTouchOutside(false);//设置点击屏幕Dialog不消失
             mDialog.setCancelable(false);
         }else  {
 
@@ -187,11 +187,11 @@ public class RichRewardActivity extends BaseActivity {
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.layouttoolbar);
 
-        int sbhpx = PublicFunction.getStatusBarHeight(this);
+        int statusBarHeight = PublicFunction.getStatusBarHeight(this);
 
-        toolbar.setPadding(0, sbhpx, 0, 0);
+        toolbar.setPadding(0, statusBarHeight, 0, 0);
         ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
-        layoutParams.height = layoutParams.height + sbhpx;
+        layoutParams.height = layoutParams.height + statusBarHeight;
         toolbar.setLayoutParams(layoutParams);
         this.setSupportActionBar(toolbar);
 

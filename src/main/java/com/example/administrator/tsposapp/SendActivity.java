@@ -165,10 +165,9 @@ public class SendActivity extends BaseActivity implements OnRefreshListener, OnL
                 {
                     Map<String, String> res= (Map<String, String>) msg.obj;
                     String sData = PublicFunction.GetMapValue(res, "list");
-                    List<String> list = PublicFunction.JsonDataToList(sData);
                     // The list is replaced, not filled in place, so InitList builds a new adapter
                     // over it.
-                    listPos = list;
+                    listPos = PublicFunction.JsonDataToList(sData);
                     InitList();
                 }
                 break;
@@ -544,8 +543,7 @@ public class SendActivity extends BaseActivity implements OnRefreshListener, OnL
                 finish();
             }
         });
-        TextView tvTtile = (TextView)findViewById(R.id.tvtitle);
-        Typeface typeface= Typeface.DEFAULT_BOLD;
-        tvTtile.setTypeface(typeface);
+        TextView tvTitle = (TextView)findViewById(R.id.tvtitle);
+        tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
     }
 }

@@ -121,9 +121,9 @@ public class ShopListAdapter extends BaseAdapter
         else
             holder=(ViewHolder)convertView.getTag();
 
-        List<Map<String,String> > mapMap=new ArrayList<>();
-        mapMap.add(list.get(position));
-        if(mapMap.size()>0)
+        List<Map<String,String> > itemList=new ArrayList<>();
+        itemList.add(list.get(position));
+        if(itemList.size()>0)
         {
             // Only 1 means a goods order; every other type falls through to the vending-machine
             // branch.
@@ -131,22 +131,22 @@ public class ShopListAdapter extends BaseAdapter
             {
                 holder.pic.setImageResource(R.mipmap.shoppic);
 
-                holder.goodName.setText("商品名称："+PublicFunction.GetMapValue(mapMap.get(0),"goodsName"));
+                holder.goodName.setText("商品名称："+PublicFunction.GetMapValue(itemList.get(0),"goodsName"));
 
                 // Final so the click listener below can capture this row's order number, not a
                 // later one.
-                final String sOrderNo = PublicFunction.GetMapValue(mapMap.get(0),"id");
+                final String sOrderNo = PublicFunction.GetMapValue(itemList.get(0),"id");
                 holder.orderNum.setText("订单编号："+sOrderNo);
 
-                holder.agentName.setText("代理名称："+PublicFunction.GetMapValue(mapMap.get(0),"agentName"));
+                holder.agentName.setText("代理名称："+PublicFunction.GetMapValue(itemList.get(0),"agentName"));
 
-                holder.price.setText("商品价格：￥"+PublicFunction.GetMapValue(mapMap.get(0),"price"));
+                holder.price.setText("商品价格：￥"+PublicFunction.GetMapValue(itemList.get(0),"price"));
 
-                holder.goodCount.setText("商品数量："+PublicFunction.GetMapValue(mapMap.get(0),"num"));
+                holder.goodCount.setText("商品数量："+PublicFunction.GetMapValue(itemList.get(0),"num"));
 
-                holder.orderTime.setText("采购时间："+PublicFunction.GetMapValue(mapMap.get(0),"createTime"));
+                holder.orderTime.setText("采购时间："+PublicFunction.GetMapValue(itemList.get(0),"createTime"));
 
-                String sTemp = PublicFunction.GetMapValue(mapMap.get(0),"payType");
+                String sTemp = PublicFunction.GetMapValue(itemList.get(0),"payType");
                 // payType codes 1 to 5 have labels; an unrecognised code is shown as "未支付".
                 if(sTemp.equals("1"))
                     sTemp = "支付宝";
@@ -165,7 +165,7 @@ public class ShopListAdapter extends BaseAdapter
 
                 // The status string is displayed as-is and then matched against exact texts. Any
                 // other text gets the default branch, which is black and shows no button.
-                sTemp = PublicFunction.GetMapValue(mapMap.get(0),"payStatus");
+                sTemp = PublicFunction.GetMapValue(itemList.get(0),"payStatus");
                 holder.payStatus.setText(sTemp);
 
                 // Reset to visible first so the status branches only need to hide views. A row
@@ -228,21 +228,21 @@ public class ShopListAdapter extends BaseAdapter
             {
                 holder.pic.setImageResource(R.mipmap.circlepic);
 
-                holder.goodName.setText("商品名称："+PublicFunction.GetMapValue(mapMap.get(0),"goodsName"));
+                holder.goodName.setText("商品名称："+PublicFunction.GetMapValue(itemList.get(0),"goodsName"));
 
-                final String sOrderNo = PublicFunction.GetMapValue(mapMap.get(0),"id");
+                final String sOrderNo = PublicFunction.GetMapValue(itemList.get(0),"id");
                 holder.orderNum.setText("订单编号："+sOrderNo);
 
-                holder.agentName.setText("代理名称："+PublicFunction.GetMapValue(mapMap.get(0),"agentName"));
+                holder.agentName.setText("代理名称："+PublicFunction.GetMapValue(itemList.get(0),"agentName"));
 
                 // The voucher count and the machine count are both read from the "num" key.
-                holder.price.setText("兑换券数量："+PublicFunction.GetMapValue(mapMap.get(0),"num")+"张");
+                holder.price.setText("兑换券数量："+PublicFunction.GetMapValue(itemList.get(0),"num")+"张");
 
-                holder.goodCount.setText("机具数量："+PublicFunction.GetMapValue(mapMap.get(0),"num")+"台");
+                holder.goodCount.setText("机具数量："+PublicFunction.GetMapValue(itemList.get(0),"num")+"台");
 
-                holder.orderTime.setText("兑换时间："+PublicFunction.GetMapValue(mapMap.get(0),"createTime"));
+                holder.orderTime.setText("兑换时间："+PublicFunction.GetMapValue(itemList.get(0),"createTime"));
 
-                String sTemp = PublicFunction.GetMapValue(mapMap.get(0),"payType");
+                String sTemp = PublicFunction.GetMapValue(itemList.get(0),"payType");
                 if(sTemp.equals("1"))
                     sTemp = "支付宝";
                 else if(sTemp.equals("2"))
@@ -258,7 +258,7 @@ public class ShopListAdapter extends BaseAdapter
 
                 holder.payPipe.setText("支付方式："+sTemp);
 
-                sTemp = PublicFunction.GetMapValue(mapMap.get(0),"payStatus");
+                sTemp = PublicFunction.GetMapValue(itemList.get(0),"payStatus");
                 holder.payStatus.setText(sTemp);
 
                 // The payment method is always hidden for this order type, whatever the status.

@@ -809,13 +809,13 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         sendData.put("status", new JSONArray(listStatus).toString());
 
         // Envelope shared by both order queries; only the method name and the result codes differ.
-        Map<String,Object> senddata = new HashMap<>();
-        senddata.put("type", Global.CurCompanyType);
-        senddata.put("method", "findShopOrder");
-        senddata.put("flag", "android");
-        senddata.put("data", sendData);
+        Map<String,Object> envelope = new HashMap<>();
+        envelope.put("type", Global.CurCompanyType);
+        envelope.put("method", "findShopOrder");
+        envelope.put("flag", "android");
+        envelope.put("data", sendData);
 
-        String sJson = PublicFunction.ObjectMapToJson(senddata);
+        String sJson = PublicFunction.ObjectMapToJson(envelope);
         String url = "app/entrance";
         String sResponse = HttpUtils.Post(sJson, url); //同步请求，耗时操作，在子线程执行
         Map<String,String> resultMap = PublicFunction.JsonToMap(sResponse);
@@ -846,13 +846,13 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
         sendData.put("endDate", mTvDateEnd.getText().toString());
         sendData.put("status", new JSONArray(listStatus).toString());
 
-        Map<String,Object> senddata = new HashMap<>();
-        senddata.put("type", Global.CurCompanyType);
-        senddata.put("method", "findExchangeInfo");
-        senddata.put("flag", "android");
-        senddata.put("data", sendData);
+        Map<String,Object> envelope = new HashMap<>();
+        envelope.put("type", Global.CurCompanyType);
+        envelope.put("method", "findExchangeInfo");
+        envelope.put("flag", "android");
+        envelope.put("data", sendData);
 
-        String sJson = PublicFunction.ObjectMapToJson(senddata);
+        String sJson = PublicFunction.ObjectMapToJson(envelope);
         String url = "app/entrance";
         String sResponse = HttpUtils.Post(sJson, url); //同步请求，耗时操作，在子线程执行
         Map<String,String> resultMap = PublicFunction.JsonToMap(sResponse);
@@ -881,15 +881,13 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
             super.handleMessage(msg);
             if (msg.arg1 != nQuery)     // an earlier tab, range or filter
                 return;
-            List<Map<String,String>> list;
             switch (msg.what) {
                 case 0x211: //获取商城订单，成功
                     Map<String,String> mapShop = (Map<String,String>)msg.obj;
                     sRefreshView.finishRefresh();
                     sRefreshView.finishLoadMore();
-                    list = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapShop, "data"));
                     // Each success replaces the whole list; there is no paging.
-                    listShop = list;
+                    listShop = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapShop, "data"));
                     mTvCount.setText("共" + String.valueOf(listShop.size()) + "单");
                     InitList();
                     break;
@@ -908,8 +906,7 @@ public class ShopOrderActivity extends BaseActivity implements OnRefreshListener
                     Map<String,String> mapCircle = (Map<String,String>)msg.obj;
                     sRefreshView.finishRefresh();
                     sRefreshView.finishLoadMore();
-                    list = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapCircle, "data"));
-                    listCircle = list;
+                    listCircle = PublicFunction.JsonDataToListMap(PublicFunction.GetMapValue(mapCircle, "data"));
                     mTvCount.setText("共" + String.valueOf(listCircle.size()) + "单");
                     InitList();
                     break;

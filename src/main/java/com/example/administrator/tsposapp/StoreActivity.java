@@ -269,8 +269,8 @@ public class StoreActivity extends BaseActivity
             public void onClick(View v) {
                 // Picker positions are offset by one from listProvinceCode because of the leading
                 // "全部". The lookup is therefore done by name, not by index.
-                int indexCope = picker.getCurrentItemPosition();
-                String sName = data.get(indexCope);
+                int nIndex = picker.getCurrentItemPosition();
+                String sName = data.get(nIndex);
 
                 sProvinceCode = "";
                 for(int i=0;i<listProvinceCode.size();i++)

@@ -28,17 +28,17 @@ public class TenantListAdapter extends BaseAdapter {
 
 	protected int m_nType;
 
-	public TenantListAdapter(Context context, int resource, List<TenantInfo> List, int nType) {
+	public TenantListAdapter(Context context, int resource, List<TenantInfo> list, int nType) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.resource = resource;
         this.m_nType = nType;
 		// A null list becomes an empty one, so getCount returns 0 instead of throwing.
-		if (List == null) {
+		if (list == null) {
 			this.list = new ArrayList<>();
 		}
 		else{
-			this.list = List;
+			this.list = list;
 		}
 	}
 
@@ -79,8 +79,7 @@ public class TenantListAdapter extends BaseAdapter {
 		// The row's item goes into a final one-element list so the click listeners below can
 		// capture it. The size check is therefore always true.
 		final List<TenantInfo> itemList = new ArrayList<>();
-		TenantInfo ItemInfo = list.get(position);
-		itemList.add(ItemInfo);
+		itemList.add(list.get(position));
 
 		if (itemList.size() > 0) {
 			holder.name.setText(itemList.get(0).tenantName);

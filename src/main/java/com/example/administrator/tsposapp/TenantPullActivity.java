@@ -143,9 +143,8 @@ public class TenantPullActivity extends BaseActivity {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 得到新的图片
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newBitmap;
 	}
 
 	private void InitShareView()
@@ -199,8 +198,7 @@ public class TenantPullActivity extends BaseActivity {
 		WXMediaMessage.IMediaObject imgObj = new WXImageObject(bitmap);
 		// This 60x60 copy is squared without keeping the aspect ratio. share() scales it again to
 		// 120x120 for the thumbnail.
-		Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 60, 60, true);
-		return share(imgObj, bitmap1, nType);
+		return share(imgObj, Bitmap.createScaledBitmap(bitmap, 60, 60, true), nType);
 	}
 
 	private boolean share(WXMediaMessage.IMediaObject imgObj, Bitmap bitmap, int nType) {

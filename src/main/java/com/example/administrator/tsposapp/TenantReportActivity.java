@@ -73,9 +73,8 @@ public class TenantReportActivity extends BaseActivity {
 				case 4213:
 				{
 					//更改界面
-					Map<String, String> mapData = (Map<String, String>)msg.obj;
 					// The received map replaces mData wholesale, and FreshView reads only from it.
-					mData = mapData;
+					mData = (Map<String, String>)msg.obj;
 					FreshView();
 
 					LoadingUtil.Dialog_close();
@@ -154,11 +153,11 @@ public class TenantReportActivity extends BaseActivity {
 			public void afterTextChanged(Editable editable) {
 				if (editable == null)
 					return;
-				String sLength = editable.toString();
+				String sText = editable.toString();
 				// Only displays the count against 100 and does not limit input. tvTextLength is
 				// assigned later, so etExtra must not be filled before then. FreshView is the only
 				// place that fills it, and it runs after data arrives.
-				tvTextLength.setText(sLength.length() + "/100");
+				tvTextLength.setText(sText.length() + "/100");
 			}
 		});
 

@@ -135,8 +135,7 @@ public class TotalDealActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 4167:
-                    List<Map<String, String>> listColor = (List<Map<String, String>>) msg.obj;
-                    InitList(listColor);
+                    InitList((List<Map<String, String>>) msg.obj);
                     LoadingUtil.Dialog_close();
                     break;
 
@@ -145,8 +144,7 @@ public class TotalDealActivity extends BaseActivity {
                     break;
 
                 case 4169:
-                    List<Map<String, String>> listColor2 = (List<Map<String, String>>) msg.obj;
-                    InitList(listColor2);
+                    InitList((List<Map<String, String>>) msg.obj);
                     LoadingUtil.Dialog_close();
                     break;
 
@@ -155,8 +153,7 @@ public class TotalDealActivity extends BaseActivity {
                     break;
 
                 case 4179:
-                    List<Map<String, String>> listColor3 = (List<Map<String, String>>) msg.obj;
-                    InitList(listColor3);
+                    InitList((List<Map<String, String>>) msg.obj);
                     LoadingUtil.Dialog_close();
                     break;
 
@@ -165,8 +162,7 @@ public class TotalDealActivity extends BaseActivity {
                     break;
 
                 case 4181:
-                    List<Map<String, String>> listColor4 = (List<Map<String, String>>) msg.obj;
-                    InitList(listColor4);
+                    InitList((List<Map<String, String>>) msg.obj);
                     LoadingUtil.Dialog_close();
                     break;
 

@@ -196,8 +196,8 @@ public class TotalIncomeActivity extends BaseActivity {
         String sRet = HttpUtils.Post(map, "wallet/walletMonthSum");
         Map<String, String> mapRet = PublicFunction.JsonToMap(sRet);
         String sCode = PublicFunction.GetMapValue(mapRet, "code");
-        String sMsg = PublicFunction.GetMapValue(mapRet, "data");
-        Map<String, String> mapData = PublicFunction.JsonToMap(sMsg);
+        String sData = PublicFunction.GetMapValue(mapRet, "data");
+        Map<String, String> mapData = PublicFunction.JsonToMap(sData);
         Message message = new Message();
         if (sCode.equals("0")) {
             message.what = 529;

@@ -69,22 +69,22 @@ public class TotalIncomeAdapter extends BaseAdapter {
 
         // This one-item list gives the click listener a final reference to this position's row. It
         // is rebuilt on every bind, so a recycled view always gets a listener for its current row.
-        final List<Map<String, String>> i = new ArrayList<>();
-        i.add(list.get(position));
+        final List<Map<String, String>> itemList = new ArrayList<>();
+        itemList.add(list.get(position));
 
-        if(i.size() > 0) {
+        if(itemList.size() > 0) {
 
             holder.tvTitle.setText("月总收益(元)");
-            String sDate = PublicFunction.GetMapValue(i.get(0), "nowMonth");
+            String sDate = PublicFunction.GetMapValue(itemList.get(0), "nowMonth");
             holder.tvDate.setText(sDate);
-            holder.tvMoney.setText("￥"+PublicFunction.GetMapValue000(i.get(0), "sumMoney"));
+            holder.tvMoney.setText("￥"+PublicFunction.GetMapValue000(itemList.get(0), "sumMoney"));
 
             holder.layoutInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The month is handed over through the static field set before starting the
                     // activity, not through the Intent.
-                    TotalIncomeInfoActivity.sDate = PublicFunction.GetMapValue(i.get(0), "nowMonth");
+                    TotalIncomeInfoActivity.sDate = PublicFunction.GetMapValue(itemList.get(0), "nowMonth");
                     Intent intent = new Intent(context, TotalIncomeInfoActivity.class);
                     context.startActivity(intent);
                 }

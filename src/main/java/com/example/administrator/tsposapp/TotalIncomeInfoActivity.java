@@ -177,8 +177,7 @@ public class TotalIncomeInfoActivity extends BaseActivity {
         });
 
         TextView tvTitle=(TextView)findViewById(R.id.tvtitle);
-        Typeface fontBold = Typeface.DEFAULT_BOLD;
-        tvTitle.setTypeface(fontBold);
+        tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
 }

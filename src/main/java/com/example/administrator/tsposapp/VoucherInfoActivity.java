@@ -88,7 +88,7 @@ public class VoucherInfoActivity extends BaseActivity {
             tvPosCount.setText("共" + listNo.size() + "台");  //设备数量
 
             String[] sIndex = new String[listNo.size()];
-            String[] strName = new String[listNo.size()];
+            String[] strPaperNo = new String[listNo.size()];
             String[] strNo = new String[listNo.size()];
             int i = 0;
             for (int j = 0; j < listNo.size(); j++) {
@@ -96,7 +96,7 @@ public class VoucherInfoActivity extends BaseActivity {
                 // own serial.
                 sIndex[i] = String.valueOf(j + 1);
                 strNo[i] = listNo.get(j);
-                strName[i] = mVoucherInfo.sVoucher;
+                strPaperNo[i] = mVoucherInfo.sVoucher;
                 i++;
             }
 
@@ -106,7 +106,7 @@ public class VoucherInfoActivity extends BaseActivity {
 
                 item.put("textindex", sIndex[i]);
                 item.put("textsn", strNo[i]);
-                item.put("textpaperno", strName[i]);
+                item.put("textpaperno", strPaperNo[i]);
                 listData.add(item);
             }
 

@@ -536,7 +536,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    public void initScrollDialog(int year,int month, int day1, final TextView tvValue,String mTitle) {
+    public void initScrollDialog(int year,int month, int day, final TextView tvValue,String title) {
 
         // A new dialog is built on every open and replaces the previous reference, so close and
         // confirm act on the latest one.
@@ -559,7 +559,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         // Finds the wheel position of the current day, e.g. "5" is at position 4. If it is not
         // found, the first day is selected.
         for (int i=0;i<dayList.size();i++){
-            if (dayList.get(i).equals(String.valueOf(day1))){
+            if (dayList.get(i).equals(String.valueOf(day))){
                 daySelect=i;
                 break;
             }
@@ -640,12 +640,12 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
                  // The trailing "-" on the picked date does no harm, because parse reads only as
                  // far as the pattern needs. Equal start and end dates pass, since before() is
                  // strict.
-                 if (mTitle.equals("起始时间")){//StartTime
+                 if (title.equals("起始时间")){//StartTime
                      if (isBeforeStartTime(mTvDateEnd.getText().toString(),year_S+"-"+month_S+"-"+day_S+"-")){
                          Toast.makeText(BillActivity.this, "不能大于结束时间", Toast.LENGTH_SHORT).show();
                          return;
                      }
-                 }else if (mTitle.equals("结束时间")){
+                 }else if (title.equals("结束时间")){
                      if (isBeforeStartTime(year_S+"-"+month_S+"-"+day_S+"-",mTvDateStart.getText().toString())){
                          Toast.makeText(BillActivity.this, "不能小于起始时间", Toast.LENGTH_SHORT).show();
                          return;
@@ -660,7 +660,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         TextView textView = (TextView) inflate.findViewById(R.id.title);
-        textView.setText("请选择"+mTitle);
+        textView.setText("请选择"+title);
         window.setContentView(inflate);
         // Full width and wrap-content height, shown at the bottom of the window.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -668,16 +668,16 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      *
-     * @param YEAR 年
+     * @param year 年
      * @param month 月
      */
-    public List<String> GetDay( int YEAR,int month) {
+    public List<String> GetDay( int year,int month) {
         //判断大月份
         int dayCount = 0; //月份天数
         boolean runyue;  //是否是闰年
         runyue = false;
         // Gregorian rule: 1900 is not a leap year, 2000 is.
-        if ((YEAR % 4 == 0 && YEAR % 100 != 0) || YEAR % 400 == 0)
+        if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0)
             runyue = true;
         else
             runyue = false;
@@ -706,8 +706,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < dayCount; i++) {
             int day = i + 1;
-            String s = String.valueOf(day);
-            list.add(s);
+            list.add(String.valueOf(day));
         }
         return list;
     }

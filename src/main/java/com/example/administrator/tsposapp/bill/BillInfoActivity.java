@@ -42,8 +42,7 @@ public class BillInfoActivity extends BaseActivity {
         tvFee.setText("￥"+mBill.fee);
         // Only the bank card number goes through GetStarString; the other fields are shown as
         // stored.
-        String str = PublicFunction.GetStarString(mBill.mBankId,6,4);
-        tvBankId.setText(str);
+        tvBankId.setText(PublicFunction.GetStarString(mBill.mBankId,6,4));
         tvTime.setText(mBill.dateTime);
     }
 

@@ -39,15 +39,15 @@ public class BillListAdapter extends BaseAdapter {
      * A null list becomes an empty one so getCount returns 0; a given list is kept by reference,
      * not copied.
      */
-    public BillListAdapter(Context context,int  resource,List<BillInfo> list2) {
+    public BillListAdapter(Context context,int  resource,List<BillInfo> listInfo) {
         this.inflater =LayoutInflater.from(context);
         this.context = context;
         this.resource=resource;
         // 如果没有传入列表，则创建一个新的空列表
-        if(list2==null)
+        if(listInfo==null)
             list = new ArrayList<BillInfo>();
         else
-            list =list2;
+            list =listInfo;
     }
 
     @Override

@@ -57,13 +57,13 @@ public class InComeRichActivity extends BaseActivity {
     /**
      * Holds the most recently created instance. It is overwritten on every onCreate.
      */
-    public static InComeRichActivity inComeActivity;
+    public static InComeRichActivity inComeRichActivity;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_in_come);
         InitToolbar();
-        inComeActivity = this;
+        inComeRichActivity = this;
         dbUtil = new DBUtil();
         mTvDateStart = (TextView) findViewById(R.id.datestart);
         mTvDateStart.setOnClickListener(new View.OnClickListener() {

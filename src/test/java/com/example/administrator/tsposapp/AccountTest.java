@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: registering, the password, logging out, About, customer service and products. */
+/** Registering, the password, logging out, About, customer service and products. */
 public class AccountTest extends ServerTest {
 
     private static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the address book, adding and editing an address, and the stores. */
+/** The address book, adding and editing an address, and the stores. */
 public class AddressTest extends ServerTest {
 
     /** Opens the address book from the Mine tab's address row. */

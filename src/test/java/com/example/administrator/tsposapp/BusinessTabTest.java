@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 10 and 6: the Business tab's figures, its proving gate and the quick name/ID check. */
+/** The Business tab's figures, its proving gate and the quick name/ID check. */
 public class BusinessTabTest extends ServerTest {
 
     private MainActivity tab(String phone) throws Exception {

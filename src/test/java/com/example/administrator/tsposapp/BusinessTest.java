@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: team and personal performance, deal breakdown, venue pictures, info pages. */
+/** Team and personal performance, deal breakdown, venue pictures, info pages. */
 public class BusinessTest extends ServerTest {
 
     /** Opens a Business-tab tile's screen as a proven (proveType 1) user. */

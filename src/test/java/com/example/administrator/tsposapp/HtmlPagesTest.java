@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the server's pages in AgentInfoHtmlActivity and HtmlActivity; the tests call the bridge as the page would. */
+/** The server's pages in AgentInfoHtmlActivity and HtmlActivity; the tests call the bridge as the page would. */
 public class HtmlPagesTest extends ServerTest {
 
     private static ShadowWebView web(Activity a) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the Mine tab, messages, personal info and avatar, invitation, rules pages. */
+/** The Mine tab, messages, personal info and avatar, invitation, rules pages. */
 public class MineTest extends ServerTest {
 
     private ActivityController<MainActivity> main;

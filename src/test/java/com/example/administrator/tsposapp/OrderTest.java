@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: buying terminals, paying, the seller's audit and shipping, receiving. */
+/** Buying terminals, paying, the seller's audit and shipping, receiving. */
 public class OrderTest extends ServerTest {
 
     static <T extends Activity> T entry(MainActivity main, int id, Class<T> cls) throws Exception {

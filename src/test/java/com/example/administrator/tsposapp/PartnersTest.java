@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: partners (MyFriendActivity = MyChildActivity), their rates and details. */
+/** Partners (MyFriendActivity = MyChildActivity), their rates and details. */
 public class PartnersTest extends ServerTest {
 
     /** Opens the partner screen from the Business tab's partner tile (proveType 1 or 4 passes its gate). */

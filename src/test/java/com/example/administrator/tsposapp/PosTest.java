@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: POS terminals — overview, find, remarks, issue, take back, partner picker, history, result screens. */
+/** POS terminals — overview, find, remarks, issue, take back, partner picker, history, result screens. */
 public class PosTest extends ServerTest {
 
     @After

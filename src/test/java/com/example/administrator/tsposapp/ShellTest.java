@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start, logging in, and starting again after a login. */
+/** The start, logging in, and starting again after a login. */
 public class ShellTest extends ServerTest {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: merchant reports, one merchant with remarks and extra info, the recruiting poster. */
+/** Merchant reports, one merchant with remarks and extra info, the recruiting poster. */
 public class TenantTest extends ServerTest {
 
     private ActivateReportActivity report;

@@ -19,7 +19,7 @@ import static com.example.administrator.tsposapp.AddressTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: vouchers, their cash-out and their exchange for terminals. */
+/** Vouchers, their cash-out and their exchange for terminals. */
 public class VoucherTest extends ServerTest {
 
     static String text(Activity a, int id) {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: wallet, income, withdrawal and bills (jobs F1..F12), as agent A1000 (product 4). */
+/** Wallet, income, withdrawal and bills, as agent A1000 (product 4). */
 public class WalletTest extends ServerTest {
 
     static String text(Activity a, int id) {
@@ -104,8 +104,6 @@ public class WalletTest extends ServerTest {
                 "sumMoney", money, "awardDateTime", date, "awardSourceType", "0", "awardSource", "测试商户"));
     }
 
-    // ---- F1 ----
-
     @Test
     public void walletShowsSumsAndOpensEachTile() throws Exception {
         WalletActivity w = wallet();
@@ -123,8 +121,6 @@ public class WalletTest extends ServerTest {
             assertEquals(screens[i].getName(), started(w));
         }
     }
-
-    // ---- F2, F3 ----
 
     @Test
     public void monthlyIncomeAndOneMonth() throws Exception {
@@ -151,7 +147,7 @@ public class WalletTest extends ServerTest {
         waitFor(() -> text(t, R.id.totalCount).equals(count) && rows(t, R.id.listincome) == Math.min(rows, 1));
     }
 
-    // ---- F4, F5, ActReward, DealReward ----
+    // ---- ActReward, DealReward ----
 
     @Test
     public void rewardPagesShowAllotmentsAndLinks() throws Exception {
@@ -195,8 +191,6 @@ public class WalletTest extends ServerTest {
         assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
 
-    // ---- F7 ----
-
     @Test
     public void withdrawGateByProveType() throws Exception {
         WalletActivity w = wallet();
@@ -219,7 +213,7 @@ public class WalletTest extends ServerTest {
         assertEquals(null, shadowOf(rich).getNextStartedActivity());
     }
 
-    // ---- F6, OtherInfoActivity ----
+    // ---- OtherInfoActivity ----
 
     @Test
     public void rewardRecordsByTypeAndTheirDetail() throws Exception {
@@ -271,8 +265,6 @@ public class WalletTest extends ServerTest {
         assertEquals("￥６６．００", text(other, R.id.othermoney));
         assertEquals(View.VISIBLE, other.findViewById(R.id.layoutreason1).getVisibility());
     }
-
-    // ---- F8 ----
 
     private GetMoneyActivity withdrawForm() throws Exception {
         WalletActivity w = wallet();
@@ -355,8 +347,6 @@ public class WalletTest extends ServerTest {
         assertTrue(fail.isFinishing() && g.isFinishing());
     }
 
-    // ---- F9, F10 ----
-
     @Test
     public void billsByDateAndKindWithDetail() throws Exception {
         WalletActivity w = wallet();
@@ -387,8 +377,6 @@ public class WalletTest extends ServerTest {
         BillInfoActivity.mBill = null;   // as when the app comes back after its process was killed
         assertTrue(Robolectric.buildActivity(BillInfoActivity.class).setup().get().isFinishing());
     }
-
-    // ---- F11 ----
 
     @Test
     public void withdrawalRecordsPageAndDetail() throws Exception {
@@ -429,8 +417,6 @@ public class WalletTest extends ServerTest {
         pull(m.findViewById(R.id.xrefreshview), true);
         waitFor(() -> m.findViewById(R.id.listmoneybook).getTranslationY() == 0);
     }
-
-    // ---- F12 ----
 
     @Test
     public void incomeDetailListsAndTotals() throws Exception {

@@ -91,12 +91,6 @@ public class PosManageAdapter extends BaseAdapter {
                 holder.name.setText("所属代理："+PublicFunction.GetMapValue(listPos.get(0), "companyName"));
                 holder.name.setVisibility(View.VISIBLE);
             }
-
-            holder.radio.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                }
-            });
         }
 
         return convertView;
